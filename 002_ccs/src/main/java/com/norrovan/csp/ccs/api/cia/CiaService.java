@@ -1,0 +1,138 @@
+package com.norrovan.csp.ccs.api.cia;
+
+import com.norrovan.csp.ccs.api.common.Result;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Account, token and organization calls. Every outcome comes back wrapped in a Result, never as a
+ * bare value.
+ */
+public interface CiaService {
+	/**
+	 * client认证
+	 * @param clientId 合作伙伴appId
+	 * @param clientSecret 合作伙伴appKey
+	 * @return 认证结果中的参数
+	 */
+	public Result<String> clientAuth(String clientId, String clientSecret);
+
+	/**
+	 * client认证
+	 * @param clientId 合作伙伴appId
+	 * @param clientSecret 合作伙伴appKey
+	 * @return 认证结果中的参数
+	 */
+	public Result<String> clientAuth(String clientId, String clientSecret, String code);
+	
+	/**
+	 * Takes the same inputs as clientAuth, but returns a map of strings rather than a single
+	 * string.
+	 */
+	public Result<Map<String, String>> clientAuth2(String clientId, String clientSecret);
+	
+	/**
+	 * Map-returning form of the three-argument clientAuth, with the extra code.
+	 */
+	public Result<Map<String, String>> clientAuth2(String clientId, String clientSecret, String code);
+
+	/**
+	 * 普通登录调用方法
+	 * @param username 用户名
+	 * @param password 密码
+	 */
+	public Result<String> sigin(String username, String password,String orgId);
+	
+	/**
+	 * Takes the same inputs as sigin, but returns a map of strings rather than a single string.
+	 */
+	public Result<Map<String, String>> sigin2(String username, String password, String orgId);
+
+	/**
+	 * AccessToken获取用户信息，在用户登录调用时，执行Login方法后，再调用本方法可以获取到用户信息
+	 * 
+	 * @param accessToken 登录注册返回的Token
+	 * @return 获取到的用户信息
+	 */
+	public Result<UserInfo> getUserInfoByToken(String accessToken);
+
+	/**
+	 * 校验appId是否已经授权给当前企业
+	 * @param appId 三方应用ID
+	 * @return 当前应用是否已经授权给当前企业
+	 */
+	public Result<Boolean> checkAppAuthorization(String appId);
+
+	/**
+	 * 退出登录方法
+	 * @return 退出结果:成功、失败
+	 */
+	public Result<Boolean> logout();
+    
+	/**
+	 * Overload that adds the realLogin flag. The one-argument form passes no such flag.
+	 */
+	public Result<UserInfo> getUserInfoByToken(String accessToken, boolean realLogin);
+	
+	/**
+	 * authorizetime is a boxed Long, so callers may pass null.
+	 */
+	public Result<TokenInfo> getTokenByCode(String code, Long authorizetime);
+	
+	public Result<OrgUserInfo> getOrgUserInfoById(Long appId, Long userId);
+	
+	public Result<Map<String, String>> extendToken(String tokenAndSecret);
+	
+	public Result<List<OrgSubscription>> getOrgSubscription(String appId);
+	
+	/**
+	 * Looks up by orgId, where getOrgSubscription looks up by appId.
+	 */
+	public Result<List<OrgSubscription>> getOrgSubscriptionById(String orgId);
+	
+	public Result<Map<String, String>> authorizedByJsonp(Map<String, String> form);
+	
+	/**
+	 * Interface methods are public with or without the modifier, so these match the ones above.
+	 */
+	Result<String> changeTokenOrg(Long orgId);
+	
+	Result<Boolean> authUser(String appId, String userCode);
+	
+	Result<Boolean> unAuthUser(String appId, String userCode);
+	
+	Result<Boolean> changePass(String userId, String oldPassword, String newPassword);
+	
+	Result<Organization> getOrganization(String appId);
+	
+	/**
+	 * 添加(设置)某个appID为该企业的大管理员
+	 * @param appId 三方应用ID
+	 * @return 操作结果(成功、失败)
+	 */
+	public Result<Boolean> setOrgManager(Long appId);
+
+	/**
+	 * 取消某个appID为该企业的大管理员
+	 * @param appId 三方应用ID
+	 * @return 操作结果(成功、失败)
+	 */
+	public Result<Boolean> cancelOrgManager(Long appId);
+
+	/**
+	 * 设置指定用户成为指定应用的管理员
+	 * @param userId 用户ID
+	 * @param appId 三方应用ID
+	 * @return 操作结果(成功、失败)
+	 */
+	public Result<Boolean> setAppManager(Long userId, Long appId);
+
+	/**
+	 * 取消指定用户的指定应用的管理员
+	 * @param userId 用户ID
+	 * @param appId 三方应用ID
+	 * @return 操作结果(成功、失败)
+	 */
+	public Result<Boolean> cancelAppManager(Long userId, Long appId);
+}

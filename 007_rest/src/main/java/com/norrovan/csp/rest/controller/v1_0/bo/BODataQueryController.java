@@ -1,0 +1,13 @@
+package com.norrovan.csp.rest.controller.v1_0.bo;
+
+import com.norrovan.csp.common.base.util.ValidateAccess;
+import com.norrovan.csp.rest.controller.bases.bo.BaseBODataQueryController;
+
+import javax.ws.rs.Path;
+
+@ValidateAccess
+@Path("/1.0/bo/query/")
+public class BODataQueryController extends BaseBODataQueryController {
+
+
+}

@@ -1,0 +1,28 @@
+package com.norrovan.csp.rest.controller.v1_0.dataauth;
+
+import com.norrovan.csp.common.base.util.ValidateAccess;
+import com.norrovan.csp.rest.controller.bases.dataauth.BaseSubordinateController;
+
+import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.MediaType;
+
+/**
+ * The path segment is plural, "subordinates", and the endpoints return JSON.
+ */
+@ValidateAccess
+@Path("/1.0/dataauth/subordinates")
+@Produces(MediaType.APPLICATION_JSON)
+public class SubordinateController extends BaseSubordinateController {
+
+
+	/**
+	 * Returns the runtime class, so a subclass reports itself rather than this class.
+	 */
+	@Override
+	protected Class getImplClass() {
+		return this.getClass();
+	}
+    
+    
+}

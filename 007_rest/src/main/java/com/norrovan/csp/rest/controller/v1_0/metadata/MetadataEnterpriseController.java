@@ -1,0 +1,19 @@
+package com.norrovan.csp.rest.controller.v1_0.metadata;
+
+import com.norrovan.csp.common.base.util.ValidateAccess;
+import com.norrovan.csp.rest.controller.bases.metadata.BaseMetadataEnterpriseController;
+
+import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.MediaType;
+
+/**
+ * Csp平台-企业信息
+ *
+ */
+@Path("/1.0/metadata/enterprise/")
+@Produces(MediaType.APPLICATION_JSON)
+@ValidateAccess
+public class MetadataEnterpriseController extends BaseMetadataEnterpriseController{
+
+}

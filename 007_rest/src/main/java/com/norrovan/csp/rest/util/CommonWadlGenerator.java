@@ -1,0 +1,75 @@
+package com.norrovan.csp.rest.util;
+
+import com.norrovan.csp.common.base.util.ValidateAccess;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Method;
+import java.lang.reflect.Type;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.cxf.jaxrs.model.Parameter;
+import org.apache.cxf.jaxrs.model.wadl.WadlGenerator;
+
+@ValidateAccess
+public class CommonWadlGenerator extends WadlGenerator
+{
+  /**
+   * Writes one option per enum constant, using the first public no-arg method found among value,
+   * getName, name and toString. Any error stops silently, possibly after some options were
+   * appended.
+   */
+  protected void setEnumOptions(StringBuilder sb, Class<?> enumClass)
+  {
+    try 
+    {
+      Method m = enumClass.getMethod("values");
+      Object[] values = (Object[]) (Object[])m.invoke(null);
+      List<String> methods = Arrays.asList("value", "getName", "name", "toString"); 
+      m = null;
+      //try to find proper method
+      for (String methodName : methods)
+      {
+        try 
+        {
+          m = enumClass.getMethod(methodName);
+        }
+        catch (Throwable ex) 
+        {
+          continue;
+        }
+        break;
+      }
+      for (Object o : values) 
+      {
+        String str = (String) m.invoke(o);
+        sb.append("<option value=\"" + str + "\"/>");
+      }
+    }
+    catch (Throwable ex) 
+    {
+      //do nothing
+    }
+  }
+
+  @Override
+  protected void doWriteParam(StringBuilder sb, Parameter pm, Class<?> type, Type genericType, String paramName, Annotation[] anns, boolean isJson)
+  {
+    // Marks where this parameter's output starts, so only its own options are searched.
+    int pos = sb.length();
+    super.doWriteParam(sb, pm, type, genericType, paramName, anns, isJson);
+    if (type.isEnum())
+    {
+      // The options written by the superclass are cut off and replaced. If none are found, indexOf
+      // returns -1 and the output is left untouched.
+      pos = sb.indexOf("<option ", pos);
+      if (pos > 0) 
+      {
+        sb.setLength(pos);
+        setEnumOptions(sb, type);
+        // The closing tag was removed by the truncation, so it is re-added.
+        sb.append("</param>");
+      }
+    }
+  }
+}
