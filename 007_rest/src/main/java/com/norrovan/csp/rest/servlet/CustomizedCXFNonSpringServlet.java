@@ -28,6 +28,7 @@ import com.norrovan.csp.rest.controller.v1_0.dataauth.UserUrlRuleController;
 import com.norrovan.csp.rest.controller.v1_0.dataauth.VisibilityController;
 import com.norrovan.csp.rest.controller.v1_0.event.EventController;
 import com.norrovan.csp.rest.controller.v1_0.gql.GqlController;
+import com.norrovan.csp.rest.controller.v1_0.jmx.JMXController;
 import com.norrovan.csp.rest.controller.v1_0.metadata.MetadataApplicationController;
 import com.norrovan.csp.rest.controller.v1_0.metadata.MetadataCascadeEnumController;
 import com.norrovan.csp.rest.controller.v1_0.metadata.MetadataEnterpriseController;
@@ -182,6 +183,9 @@ public final class CustomizedCXFNonSpringServlet extends CXFNonSpringServlet {
             UserRoleController.class,
             SchedulerController.class,
             MetadataCascadeEnumController.class,
+
+            // jmx
+            JMXController.class,
 
             // event
             EventController.class

@@ -8,6 +8,7 @@ import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.cxf.jaxrs.model.OperationResourceInfo;
 import org.apache.cxf.jaxrs.model.Parameter;
 import org.apache.cxf.jaxrs.model.wadl.WadlGenerator;
 
@@ -53,11 +54,11 @@ public class CommonWadlGenerator extends WadlGenerator
   }
 
   @Override
-  protected void doWriteParam(StringBuilder sb, Parameter pm, Class<?> type, Type genericType, String paramName, Annotation[] anns, boolean isJson)
+  protected void doWriteParam(OperationResourceInfo ori, StringBuilder sb, Parameter pm, Class<?> type, Type genericType, String paramName, Annotation[] anns, boolean isJson)
   {
     // Marks where this parameter's output starts, so only its own options are searched.
     int pos = sb.length();
-    super.doWriteParam(sb, pm, type, genericType, paramName, anns, isJson);
+    super.doWriteParam(ori, sb, pm, type, genericType, paramName, anns, isJson);
     if (type.isEnum())
     {
       // The options written by the superclass are cut off and replaced. If none are found, indexOf

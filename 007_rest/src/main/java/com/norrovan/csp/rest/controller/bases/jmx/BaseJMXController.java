@@ -12,6 +12,8 @@ import com.norrovan.csp.rest.controller.BaseController;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
 import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.Response;
 
@@ -26,6 +28,8 @@ public abstract class BaseJMXController extends BaseController {
 	 * A NotFoundException becomes an application error that carries its localized message. Any
 	 * other failure becomes a server error that wraps the cause. Both use the same JMX message id.
 	 */
+	@GET
+	@Path("/query")
 	public Response queryJMXData(@QueryParam("objectName") String objectName,
 			@QueryParam("attribute") String attribute,
 			@QueryParam("queryStr") String queryStr)
@@ -44,6 +48,8 @@ public abstract class BaseJMXController extends BaseController {
 	/**
 	 * Same error mapping as queryJMXData, but the lookup is limited to the given domain.
 	 */
+	@GET
+	@Path("/query/domain")
 	public Response queryJMXDataWithInDomain(@QueryParam("domain") String domainName,
 			@QueryParam("attribute") String attribute,
 			@QueryParam("queryStr") String queryStr)
@@ -63,6 +69,8 @@ public abstract class BaseJMXController extends BaseController {
 	 * The filter is read from the "query" parameter, not "queryStr". This method has no
 	 * NotFoundException branch, so every failure becomes a server error.
 	 */
+	@GET
+	@Path("/objectnames")
 	public Response listAllObjectNames(@QueryParam("domain") String domainName,
 			@QueryParam("attribute") String attribute,
 			@QueryParam("query") String queryStr) throws ServiceAppException,ServiceServerException{
@@ -79,6 +87,8 @@ public abstract class BaseJMXController extends BaseController {
 	 * Returns a one-entry map keyed "DBConnectionStatus". Exceptions from the check are not caught
 	 * here.
 	 */
+	@GET
+	@Path("/status/dbconnection")
 	public Map<String,Boolean> checkAppDBStatus()throws ServiceAppException,ServiceServerException{
 		Boolean jsonResult = Boolean.FALSE;
 		Map<String,Boolean> result = new LinkedHashMap<String,Boolean>();

@@ -1,0 +1,21 @@
+// Stand-in for the platform: an immutable pair of two values.
+package com.norrovan.csp.common.base.util;
+
+public class Pair<A, B> {
+
+	private final A a;
+	private final B b;
+
+	public Pair(A a, B b) {
+		this.a = a;
+		this.b = b;
+	}
+
+	public A getA() {
+		return a;
+	}
+
+	public B getB() {
+		return b;
+	}
+}

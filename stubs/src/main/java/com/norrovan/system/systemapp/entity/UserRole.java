@@ -1,0 +1,37 @@
+// Stand-in for the platform: a role held by a user (system entity).
+package com.norrovan.system.systemapp.entity;
+
+import com.norrovan.csp.common.base.usertype.AppBaseEntity;
+
+import javax.persistence.Entity;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "sys_user_role")
+public class UserRole extends AppBaseEntity {
+
+	private static final long serialVersionUID = 1L;
+
+	@ManyToOne
+	private User user;
+
+	@ManyToOne
+	private Role role;
+
+	public User getUser() {
+		return user;
+	}
+
+	public void setUser(User user) {
+		this.user = user;
+	}
+
+	public Role getRole() {
+		return role;
+	}
+
+	public void setRole(Role role) {
+		this.role = role;
+	}
+}
