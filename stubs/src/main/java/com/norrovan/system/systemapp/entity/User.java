@@ -17,7 +17,17 @@ public class User extends AppBaseEntity {
 
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * The login name.
+	 */
 	private String name;
+
+	/**
+	 * The id of the user's organisation (enterprise).
+	 */
+	private String orgId;
+
+	private Boolean superUser;
 
 	@OneToMany(mappedBy = "user", fetch = FetchType.EAGER)
 	private Set<UserRole> userRoles = new HashSet<UserRole>();
@@ -31,6 +41,14 @@ public class User extends AppBaseEntity {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getOrgId() {
+		return orgId;
+	}
+
+	public Boolean getSuperUser() {
+		return superUser;
 	}
 
 	public Set<UserRole> getUserRoles() {

@@ -19,6 +19,11 @@ public class UserRole extends AppBaseEntity {
 	@ManyToOne
 	private Role role;
 
+	/**
+	 * Null for an enterprise-wide grant, else the only app the grant holds in.
+	 */
+	private String appId;
+
 	public User getUser() {
 		return user;
 	}
@@ -33,5 +38,13 @@ public class UserRole extends AppBaseEntity {
 
 	public void setRole(Role role) {
 		this.role = role;
+	}
+
+	public String getAppId() {
+		return appId;
+	}
+
+	public void setAppId(String appId) {
+		this.appId = appId;
 	}
 }
