@@ -8,6 +8,7 @@ import com.norrovan.csp.common.base.util.AppServiceFilter;
 import com.norrovan.csp.common.base.util.ExceptionUtils;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.slf4j.Logger;
@@ -92,7 +93,12 @@ public class AppServiceProxyHandler implements InvocationHandler {
     	// A new filter instance is created per call, which needs an accessible no-arg constructor.
     	// getDeclaredMethod finds filter(AppServiceContext) only if it is declared on that class
     	// itself, not inherited.
-    	return filterMethod.invoke(appServiceFilterClass.newInstance(), appServiceContext);
+    	try {
+    		return filterMethod.invoke(appServiceFilterClass.newInstance(), appServiceContext);
+    	} catch (InvocationTargetException e) {
+    		// the caller gets what the filter threw
+    		throw e.getCause();
+    	}
     }
     
     

@@ -39,6 +39,7 @@ import com.norrovan.csp.jmx.api.JmxManager;
 import com.norrovan.csp.rest.api.RestServiceManager;
 import com.norrovan.csp.scheduler.api.service.SchedulerServiceManager;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Set;
@@ -503,8 +504,12 @@ public final class AppWorkManager {
         Object implInstance = appServiceContext.getAppServiceInstance();
         Method method = appServiceContext.getAppServiceMethod();
 
-        // Method.invoke wraps any exception thrown by the target in InvocationTargetException, and
-        // it is passed to the caller in that wrapped form.
-        return method.invoke(implInstance, appServiceContext.getArgs());
+        // Method.invoke wraps any exception thrown by the target in InvocationTargetException; the
+        // caller gets the target's own exception.
+        try {
+            return method.invoke(implInstance, appServiceContext.getArgs());
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 }

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -227,14 +228,15 @@ public class CspEventDispatcher implements Runnable{
 							String publishAppId = (String)publishAppId_field.get(event);
 							
 							// A row matches only if publisher app, publisher user, event id, BO id
-							// and permanent key all equal the payload's; a null in any persisted
-							// value throws and falls to the catch below.
-							if (!publishAppId.equals(payload.getPublishingAppId())
-									|| !publishUserId.equals(payload.getPublishingUserId())
-									|| !eventId.equals(payload.getEventId())
-									|| !boId.equals(payload.getBOId())
-									|| !payloadPermanentKey.equals(payload.getPermanentKey())
+							// and permanent key all equal the payload's (nulls included); with no
+							// match, event ends up null and a new row is persisted below.
+							if (!Objects.equals(publishAppId, payload.getPublishingAppId())
+									|| !Objects.equals(publishUserId, payload.getPublishingUserId())
+									|| !Objects.equals(eventId, payload.getEventId())
+									|| !Objects.equals(boId, payload.getBOId())
+									|| !Objects.equals(payloadPermanentKey, payload.getPermanentKey())
 									) {
+								event = null;
 								continue;
 							}else{
 								break;

@@ -1,24 +1,26 @@
 // Stand-in for the platform: builds the GraphQL schema over the app's business objects.
 package com.norrovan.csp.graphql;
 
+import com.alibaba.fastjson.JSONObject;
 import com.norrovan.csp.apprequest.api.AppRequestContext;
 import com.norrovan.csp.bo.api.BoDataAccessManager;
 import com.norrovan.csp.bo.api.BoSession;
+import com.norrovan.csp.bo.api.IBusinessObjectHome;
 import com.norrovan.csp.bo.api.IBusinessObjectRow;
-import com.norrovan.csp.cmr.api.IAppMetadataManager;
-import com.norrovan.csp.cmr.api.metadata.userschema.type.businessObject.IBusinessObject;
-import com.norrovan.csp.cmr.api.metadata.userschema.type.businessObject.field.IBOField;
-import com.norrovan.csp.cmr.api.metadata.userschema.type.entity.IEntity;
+import com.norrovan.csp.bo.api.IBusinessObjectRowSet;
 import com.norrovan.csp.ess.api.manager.IEssManager;
+import com.norrovan.csp.ess.impl.PlatformData;
+import com.norrovan.csp.ess.impl.bo.BoHomeImpl;
 import com.norrovan.csp.ess.impl.manager.EssManagerImpl;
 
 import graphql.Scalars;
 import graphql.schema.GraphQLArgument;
 import graphql.schema.GraphQLFieldDefinition;
-import graphql.schema.GraphQLNonNull;
+import graphql.schema.GraphQLList;
 import graphql.schema.GraphQLObjectType;
 import graphql.schema.GraphQLSchema;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -27,9 +29,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The Query type has one field per BO of the current app, named after the BO: "<bo>(id: Long!)"
- * reads that row from the BO store and offers each BO field as a String. Field names are the BO
- * and field names with characters GraphQL does not allow replaced by "_".
+ * The Query type has one field per BO of the current app (the platform data's "bos", the BOs the BO
+ * store keeps), named after the BO: "<bo>(id: Long): [<bo>]" reads all rows of the BO store, or the
+ * row with that id, offering "id" as a Long and each BO field as a String. Field names are the BO and
+ * field names with characters GraphQL does not allow replaced by "_".
  */
 public final class GqlManager {
 
@@ -41,8 +44,8 @@ public final class GqlManager {
 
 	public static synchronized GraphQLSchema getSchema() {
 		if (!loaded) {
-			for (IBusinessObject bo : businessObjects().values()) {
-				boQueryFields.put(bo.getName(), queryField(bo));
+			for (Map.Entry<String, Object> bo : businessObjects().entrySet()) {
+				boQueryFields.put(bo.getKey(), queryField(bo.getKey(), (JSONObject) bo.getValue()));
 			}
 			loaded = true;
 		}
@@ -55,13 +58,13 @@ public final class GqlManager {
 		return GraphQLSchema.newSchema().query(query.build()).build();
 	}
 
-	/** Rebuilds the BO's query field from the current metadata, or drops it when the BO is gone. */
+	/** Rebuilds the BO's query field from its definition, or drops it when the BO is gone. */
 	public static synchronized void refreshBOSchema(String boName) {
-		IBusinessObject bo = businessObjects().get(boName);
+		JSONObject bo = businessObjects().getJSONObject(boName);
 		if (bo == null) {
 			boQueryFields.remove(boName);
 		} else {
-			boQueryFields.put(boName, queryField(bo));
+			boQueryFields.put(boName, queryField(boName, bo));
 		}
 	}
 
@@ -73,19 +76,11 @@ public final class GqlManager {
 		return EssManagerImpl.getInstance();
 	}
 
-	/** The app's BOs by name, found through the entities they are built on. */
-	private static Map<String, IBusinessObject> businessObjects() {
-		Map<String, IBusinessObject> bos = new LinkedHashMap<String, IBusinessObject>();
-		IAppMetadataManager metadata = platform().getCmrAppMetadataManagerFactory().getAppMetadataManager(currentAppId());
-		for (IEntity entity : metadata.getEntities(true).values()) {
-			List<IBusinessObject> entityBos = metadata.getBusinessObjectsByEOName(entity.getName());
-			if (entityBos != null) {
-				for (IBusinessObject bo : entityBos) {
-					bos.put(bo.getName(), bo);
-				}
-			}
-		}
-		return bos;
+	/** The app's BOs by name, each {"fields": {name: type}, ...}. */
+	private static JSONObject businessObjects() {
+		JSONObject bos = PlatformData.get().getJSONObject("bos");
+		JSONObject appBos = bos == null ? null : bos.getJSONObject(currentAppId());
+		return appBos == null ? new JSONObject() : appBos;
 	}
 
 	private static String graphQLName(String name) {
@@ -93,38 +88,51 @@ public final class GqlManager {
 		return Character.isDigit(result.charAt(0)) ? "_" + result : result;
 	}
 
-	private static GraphQLFieldDefinition queryField(IBusinessObject bo) {
-		final String boName = bo.getName();
+	private static GraphQLFieldDefinition queryField(final String boName, JSONObject bo) {
 		final Set<String> fieldNames = new LinkedHashSet<String>();
 		fieldNames.add("id");
-		for (IBOField field : bo.getFields().values()) {
-			fieldNames.add(field.getName());
+		JSONObject fields = bo.getJSONObject("fields");
+		if (fields != null) {
+			fieldNames.addAll(fields.keySet());
 		}
 		GraphQLObjectType.Builder rowType = GraphQLObjectType.newObject().name(graphQLName(boName));
 		for (String fieldName : fieldNames) {
-			rowType.field(GraphQLFieldDefinition.newFieldDefinition().name(graphQLName(fieldName)).type(Scalars.GraphQLString));
+			rowType.field(GraphQLFieldDefinition.newFieldDefinition().name(graphQLName(fieldName))
+					.type("id".equals(fieldName) ? Scalars.GraphQLLong : Scalars.GraphQLString));
 		}
-		return GraphQLFieldDefinition.newFieldDefinition().name(graphQLName(boName)).type(rowType.build())
-				.argument(GraphQLArgument.newArgument().name("id").type(new GraphQLNonNull(Scalars.GraphQLLong)))
-				.dataFetcher(env -> readRow(boName, ((Number) env.getArgument("id")).longValue(), fieldNames))
+		return GraphQLFieldDefinition.newFieldDefinition().name(graphQLName(boName)).type(new GraphQLList(rowType.build()))
+				.argument(GraphQLArgument.newArgument().name("id").type(Scalars.GraphQLLong))
+				.dataFetcher(env -> readRows(boName, (Number) env.getArgument("id"), fieldNames))
 				.build();
 	}
 
-	/** The row's field values keyed by GraphQL field name, or null when the row does not exist. */
-	private static Map<String, Object> readRow(String boName, Long id, Set<String> fieldNames) {
+	/** The rows' field values keyed by GraphQL field name: all rows, or the one with the id. */
+	private static List<Map<String, Object>> readRows(String boName, Number id, Set<String> fieldNames) {
 		BoDataAccessManager dalManager = platform().getBoDataAccessManager();
 		BoSession session = dalManager.getBoSession();
 		try {
-			IBusinessObjectRow row = platform().getBusinessObjectManager(currentAppId()).getPrimaryBusinessObjectHome(boName)
-					.query(session, id);
-			if (row == null) {
-				return null;
+			IBusinessObjectHome home = platform().getBusinessObjectManager(currentAppId()).getPrimaryBusinessObjectHome(boName);
+			List<IBusinessObjectRow> rows = new ArrayList<IBusinessObjectRow>();
+			if (id != null) {
+				IBusinessObjectRow row = home.query(session, id.longValue());
+				if (row != null) {
+					rows.add(row);
+				}
+			} else {
+				IBusinessObjectRowSet all = ((BoHomeImpl) home).find(session, null);
+				for (int i = 0; i < all.size(); i++) {
+					rows.add(all.getRow(i));
+				}
 			}
-			Map<String, Object> values = new HashMap<String, Object>();
-			for (String fieldName : fieldNames) {
-				values.put(graphQLName(fieldName), row.getFieldValue(session, fieldName));
+			List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
+			for (IBusinessObjectRow row : rows) {
+				Map<String, Object> values = new HashMap<String, Object>();
+				for (String fieldName : fieldNames) {
+					values.put(graphQLName(fieldName), row.getFieldValue(session, fieldName));
+				}
+				result.add(values);
 			}
-			return values;
+			return result;
 		} finally {
 			dalManager.closeBoSession(session);
 		}

@@ -1,16 +1,17 @@
 // Stand-in for the platform: keeps the enterprise's user records in step with the identity service (CIA).
 package com.norrovan.csp.util;
 
-import com.norrovan.csp.dal.api.EoDataAccessManager;
-import com.norrovan.csp.dal.api.EoSession;
+import com.alibaba.fastjson.JSONObject;
+import com.norrovan.csp.ess.impl.cia.CiaServer;
+import com.norrovan.csp.ess.impl.enterprise.EnterpriseEntityServiceImpl;
 import com.norrovan.csp.ess.impl.manager.EssManagerImpl;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * The stand-in's users are seeded into the entity store together with the identity service's, so
- * syncing only checks that the signed-in user has an enterprise record and logs when it has none.
+ * Writes the user as the identity service knows it in the enterprise's org into the enterprise's user
+ * rows: login name, org, and super user when the user manages the org.
  */
 public final class SyncUserUtils {
 
@@ -20,14 +21,14 @@ public final class SyncUserUtils {
 	}
 
 	public static void syncUserFromCIA(Long userId, boolean firstLogin) {
-		EoDataAccessManager dalManager = EssManagerImpl.getInstance().getEoDataAccessManager();
-		EoSession session = dalManager.createLocalEoSession();
-		try {
-			if (EssManagerImpl.getInstance().getEnterpriseEntityService().getUserById(session, userId) == null) {
-				logger.warn("user {} signed in (first login: {}) but has no enterprise user record", userId, firstLogin);
-			}
-		} finally {
-			dalManager.closeEoSession(session);
+		String orgId = EssManagerImpl.getInstance().getEoDataAccessManager().getCloudEnterpriseId();
+		JSONObject user = CiaServer.user(userId, orgId);
+		if (user == null) {
+			logger.warn("user {} is not a member of org {} at the identity service, not synchronised", userId, orgId);
+			return;
 		}
+		logger.debug("synchronising user {} (first login: {})", userId, firstLogin);
+		((EnterpriseEntityServiceImpl) EssManagerImpl.getInstance().getEnterpriseEntityService()).putUser(userId,
+				user.getString("username"), orgId, user.getBooleanValue("isOrgManager"));
 	}
 }

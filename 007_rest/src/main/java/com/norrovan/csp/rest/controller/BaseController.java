@@ -336,7 +336,9 @@ public abstract class BaseController {
         if (downloadFile != null) {
             return (Response) reqContext.getRestletDownloadResponse();
         } else {
-            if (result != null) {
+            if (result instanceof Response) {
+                res = (Response) result; // a Response (e.g. from the restlet filter) is the answer
+            } else if (result != null) {
                 // The transformer is chosen by the full request URI.
                 transformedResult = getBORestTransformerFactory().getTransformer(
                         request.getRequestURI()).transform(result, new RestRequest(request));

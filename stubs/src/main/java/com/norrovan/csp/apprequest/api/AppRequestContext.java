@@ -112,6 +112,10 @@ public class AppRequestContext {
 		requestCache.put(key, value);
 	}
 
+	public Locale getLocale() {
+		return locale;
+	}
+
 	public void setLocale(Locale locale) {
 		this.locale = locale;
 	}

@@ -5,12 +5,15 @@ import com.norrovan.csp.cmr.api.metadata.customization.ICustomizationHistory;
 import com.norrovan.csp.cmr.api.metadata.customization.ICustomizationSession;
 import com.norrovan.csp.cmr.api.metadata.type.MetadataTypeEnum;
 import com.norrovan.csp.cmr.api.metadata.userschema.type.appCSPEnums.ICSPEnum;
+import com.norrovan.csp.cmr.api.metadata.userschema.type.appCSPEnums.ICascadeEnum;
 import com.norrovan.csp.cmr.api.metadata.userschema.type.application.IApplication;
 import com.norrovan.csp.cmr.api.metadata.userschema.type.businessObject.IBusinessObject;
 import com.norrovan.csp.cmr.api.metadata.userschema.type.enterprise.IEnterprise;
 import com.norrovan.csp.cmr.api.metadata.userschema.type.entity.IEntity;
 import com.norrovan.csp.cmr.api.metadata.userschema.type.event.IEvent;
 import com.norrovan.csp.cmr.api.metadata.userschema.type.message.IMessage;
+import com.norrovan.csp.cmr.api.metadata.userschema.type.picker.IPicker;
+import com.norrovan.csp.cmr.api.metadata.userschema.type.query.IQuery;
 import com.norrovan.csp.cmr.api.metadata.userschema.type.relationship.IRelationship;
 
 import java.sql.Timestamp;
@@ -41,6 +44,16 @@ public interface IAppMetadataManager {
 
 	List<IBusinessObject> getBusinessObjectsByEOName(String entityName);
 
+	/**
+	 * Keyed by BO name.
+	 */
+	Map<String, IBusinessObject> getBusinessObjects();
+
+	/**
+	 * Null when the app has no such BO.
+	 */
+	IBusinessObject getBusinessObjectByName(String boName);
+
 	Collection<IEvent> getEvents();
 
 	IEvent getEventById(String eventId);
@@ -48,6 +61,8 @@ public interface IAppMetadataManager {
 	IEvent getEventByName(String eventName);
 
 	Collection<ICSPEnum> getCSPEnums();
+
+	Collection<ICascadeEnum> getCascadeEnums();
 
 	Collection<IMessage> getMessages();
 
@@ -58,4 +73,18 @@ public interface IAppMetadataManager {
 	IRelationship getRelationshipById(String relationshipId);
 
 	IRelationship getRelationshipByName(String relationshipName);
+
+	/**
+	 * Keyed by picker name.
+	 */
+	Map<String, IPicker> getPickers();
+
+	IPicker getPickerByName(String pickerName);
+
+	/**
+	 * The named queries, keyed by name.
+	 */
+	Map<String, IQuery> getQueries();
+
+	IQuery getQueryByName(String queryName);
 }

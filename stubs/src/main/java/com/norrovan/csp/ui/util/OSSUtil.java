@@ -1,31 +1,32 @@
-// Stand-in for the platform: stores uploaded files and images and crops images.
+// Stand-in for the platform: stores uploaded files and images in the storage service (OSS) and crops images.
 package com.norrovan.csp.ui.util;
+
+import com.norrovan.csp.ess.impl.PlatformData;
+import com.norrovan.csp.ess.impl.oss.OssServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.imageio.ImageIO;
 
 /**
- * Files are kept in a local folder (system property "csp.oss.dir", by default "csp-oss" in the
- * temp folder) rather than in the storage service. Every result holds "resourceHost" (the folder's
- * file: URI) and "resourcePath" (the file's path in that folder); a stored image is addressed by
- * either its path or host plus path.
+ * Files go to the enterprise's bucket of the OSS stand-in, as "/{folder}/{n}-{file name}". Every
+ * result holds "resourceHost" (url.oss.static.host of common.properties) and "resourcePath"
+ * ("/{bucket}/{folder}/..."): host plus path reads the bytes back over HTTP. An image to crop is
+ * addressed by its path or host plus path.
  */
 public final class OSSUtil {
 
-	private static final Path ROOT = Paths.get(System.getProperty("csp.oss.dir",
-			Paths.get(System.getProperty("java.io.tmpdir"), "csp-oss").toString())).toAbsolutePath().normalize();
-	private static final AtomicLong counter = new AtomicLong(System.currentTimeMillis());
+	private static final AtomicLong counter = new AtomicLong();
+	private static String staticHost;
 
 	private OSSUtil() {
 	}
@@ -42,12 +43,12 @@ public final class OSSUtil {
 
 	/** Stores the given part of a stored image as a new image. */
 	public static Map<String, String> cropImage(String url, int x, int y, int width, int height) throws IOException {
-		String path = url.startsWith(ROOT.toUri().toString()) ? url.substring(ROOT.toUri().toString().length()) : url;
-		Path file = ROOT.resolve(path.startsWith("/") ? path.substring(1) : path).normalize();
-		if (!file.startsWith(ROOT) || !Files.isRegularFile(file)) {
+		String path = url.startsWith(staticHost()) ? url.substring(staticHost().length()) : url;
+		byte[] bytes = OssServer.read(path);
+		if (bytes == null) {
 			throw new IOException("image not found: " + url);
 		}
-		return crop(file.getFileName().toString(), Files.readAllBytes(file), x, y, width, height, null);
+		return crop(path.substring(path.lastIndexOf('/') + 1), bytes, x, y, width, height, null);
 	}
 
 	/** Stores the given part of the uploaded image, in the folder given or the images folder. */
@@ -80,29 +81,33 @@ public final class OSSUtil {
 
 	private static byte[] readAll(InputStream in) throws IOException {
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
+			return in.readAllBytes();
 		} finally {
 			in.close();
 		}
 	}
 
-	private static Map<String, String> store(String folder, String fileName, byte[] bytes) throws IOException {
-		String name = fileName == null ? "file" : Paths.get(fileName).getFileName().toString();
-		String path = folder.replaceAll("[^_0-9A-Za-z/-]", "_") + "/" + counter.incrementAndGet() + "-" + name;
-		Path file = ROOT.resolve(path).normalize();
-		if (!file.startsWith(ROOT)) {
-			throw new IOException("invalid folder: " + folder);
-		}
-		Files.createDirectories(file.getParent());
-		Files.write(file, bytes);
+	private static Map<String, String> store(String folder, String fileName, byte[] bytes) {
+		String name = fileName == null ? "file" : fileName.substring(fileName.replace('\\', '/').lastIndexOf('/') + 1);
+		String bucket = PlatformData.get().getJSONObject("enterprise").getString("id");
+		String path = OssServer.store(bucket, "/" + folder.replaceAll("[^_0-9A-Za-z/-]", "_") + "/"
+				+ counter.incrementAndGet() + "-" + name.replaceAll("[^_0-9A-Za-z.-]", "_"), bytes);
 		Map<String, String> result = new HashMap<String, String>();
-		result.put("resourceHost", ROOT.toUri().toString());
+		result.put("resourceHost", staticHost());
 		result.put("resourcePath", path);
 		return result;
+	}
+
+	private static synchronized String staticHost() {
+		if (staticHost == null) {
+			Properties common = new Properties();
+			try (InputStream in = OSSUtil.class.getClassLoader().getResourceAsStream("common.properties")) {
+				common.load(in);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+			staticHost = common.getProperty("url.oss.static.host");
+		}
+		return staticHost;
 	}
 }

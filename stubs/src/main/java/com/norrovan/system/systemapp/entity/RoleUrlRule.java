@@ -13,10 +13,10 @@ public class RoleUrlRule extends AppBaseEntity {
 
 	private static final long serialVersionUID = 1L;
 
-	@ManyToOne
+	@ManyToOne(optional = false)
 	private Role role;
 
-	@ManyToOne
+	@ManyToOne(optional = false)
 	private UrlRule urlRule;
 
 	public Role getRole() {

@@ -13,7 +13,7 @@ public class UrlAccessEO extends AppBaseEntity {
 
 	private static final long serialVersionUID = 1L;
 
-	@ManyToOne
+	@ManyToOne(optional = false)
 	private UrlRule urlRule;
 
 	private String appId;

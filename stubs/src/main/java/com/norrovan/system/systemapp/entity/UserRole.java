@@ -13,10 +13,10 @@ public class UserRole extends AppBaseEntity {
 
 	private static final long serialVersionUID = 1L;
 
-	@ManyToOne
+	@ManyToOne(optional = false)
 	private User user;
 
-	@ManyToOne
+	@ManyToOne(optional = false)
 	private Role role;
 
 	/**

@@ -70,7 +70,7 @@ public class CiaServiceTest {
 		assertEquals(Arrays.asList("90001", "90002"), orgs.stream().map(Organization::getOrgId).collect(Collectors.toList()));
 		assertEquals("Acme", cia.getOrganization(token).getInfo().getOrgName());
 		OrgUserInfo org = cia.getOrgUserInfoById(90001L, null).getInfo();
-		assertEquals(3, org.getUsers().size());
+		assertEquals(6, org.getUsers().size());
 		assertEquals(Long.valueOf(10001), org.getUsers().get(0).getAppInfos().get(0).getAppId());
 		assertEquals("403", cia.getOrgUserInfoById(90002L, 1002L).getCode());
 		List<OrgSubscription> subscriptions = cia.getOrgSubscription(token).getInfo();

@@ -135,6 +135,8 @@ public class RestletWithIdController extends BaseController {
 
                 filterMethod.setAccessible(true);
                 Object result = filterMethod.invoke(restletFilterInstance, reqContext);
+                if (result == null) // null from the filter lets processing go on
+                    result = RestletUtils.invokeRestletMethod(reqContext);
                 return buildRestletResponse(result);
             } catch (Exception e) {
                 ExceptionUtils.logExceptionStackTrace(e, logger, CspLogLevel.ERROR);

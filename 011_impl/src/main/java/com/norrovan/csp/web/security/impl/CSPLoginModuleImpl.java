@@ -376,6 +376,7 @@ public class CSPLoginModuleImpl implements LoginModule {
                         logoutUid = new Long(logout);
                     } catch (Exception e) {
                         logger.debug("Invalid Logout user  id: {}, logout canceled", logout);
+                        loginSuccess = true;
                         return true;
                     }
                     

@@ -11,8 +11,9 @@ public class ServiceServerException extends LocalizedException implements ErrorC
 		this(messageId, null);
 	}
 
+	/** The cause's message is the message's argument. */
 	public ServiceServerException(RestMessageIdEnum messageId, Throwable cause) {
-		super(new LocalizedErrorMessage(messageId.getMessageId()), cause);
+		super(new LocalizedErrorMessage(messageId.getMessageId(), cause == null ? null : new Object[] {cause.getMessage()}), cause);
 	}
 
 	@Override

@@ -6,4 +6,7 @@ public interface IBODeleteVote extends IMessagePayload {
 	Long getBORowId();
 
 	String getCreatedByEntityId();
+
+	/** True when every app voted yes. */
+	boolean getResult();
 }

@@ -4,9 +4,19 @@ package com.norrovan.csp.ess.impl.bo;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.norrovan.csp.apprequest.api.AppRequestContext;
 import com.norrovan.csp.bo.api.BoSession;
 import com.norrovan.csp.bo.api.IBusinessObjectHome;
 import com.norrovan.csp.bo.api.IBusinessObjectRow;
+import com.norrovan.csp.bo.api.exception.BOApplicationException;
+import com.norrovan.csp.cmr.api.IAppMetadataManager;
+import com.norrovan.csp.cmr.api.metadata.userschema.type.businessObject.IBusinessObject;
+import com.norrovan.csp.cmr.api.metadata.userschema.type.entity.IEntity;
+import com.norrovan.csp.common.base.exception.RestMessageIdEnum;
+import com.norrovan.csp.ess.api.messageBus.IMessage.MessageType;
+import com.norrovan.csp.ess.impl.cmr.BusinessObjectImpl;
+import com.norrovan.csp.ess.impl.manager.EssManagerImpl;
+import com.norrovan.csp.ess.impl.messageBus.MessageBusImpl;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -19,11 +29,19 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * A row is a map of field name to value, including "id". Writes inside a session's transaction
- * stay in that session until commit; other writes are stored at once.
+ * stay in that session until commit; other writes are stored at once. Each stored change is told
+ * to every app on the message bus.
  */
 public class BoHomeImpl implements IBusinessObjectHome {
 
+	private final String appId;
+
 	private final String name;
+
+	/**
+	 * Field name to its type as the platform data writes it ("string", "decimal", ...).
+	 */
+	private final Map<String, String> fields;
 
 	/**
 	 * Child BO name to the child's field that holds this BO's row id.
@@ -39,8 +57,11 @@ public class BoHomeImpl implements IBusinessObjectHome {
 
 	private final AtomicLong lastId = new AtomicLong();
 
-	BoHomeImpl(String name, Map<String, String> children, Map<String, BoHomeImpl> appHomes) {
+	BoHomeImpl(String appId, String name, Map<String, String> fields, Map<String, String> children,
+			Map<String, BoHomeImpl> appHomes) {
+		this.appId = appId;
 		this.name = name;
+		this.fields = fields;
 		this.children = children;
 		this.appHomes = appHomes;
 	}
@@ -50,8 +71,44 @@ public class BoHomeImpl implements IBusinessObjectHome {
 		Long id = lastId.incrementAndGet();
 		Map<String, Object> values = new LinkedHashMap<String, Object>();
 		values.put("id", id);
-		write(session, id, values);
+		write(session, id, values, MessageType.BO_INSERT);
 		return new BoRowImpl(this, id, values);
+	}
+
+	void seed(Map<String, Object> values) {
+		Long id = lastId.incrementAndGet();
+		Map<String, Object> row = new LinkedHashMap<String, Object>(values);
+		row.put("id", id);
+		rows.put(id, row);
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/**
+	 * Besides the BO's fields every row has "id" and may have "permanentKey".
+	 */
+	public boolean hasField(String field) {
+		return "id".equals(field) || "permanentKey".equals(field) || fields.containsKey(field);
+	}
+
+	public Map<String, String> getFields() {
+		return fields;
+	}
+
+	public Map<String, String> getChildren() {
+		return children;
+	}
+
+	/**
+	 * Deletes the row, if the session sees it.
+	 */
+	public void delete(BoSession session, Long rowId) {
+		Map<String, Object> values = visibleRows(session).get(rowId);
+		if (values != null) {
+			write(session, rowId, values, MessageType.BO_DELETE);
+		}
 	}
 
 	@Override
@@ -62,12 +119,21 @@ public class BoHomeImpl implements IBusinessObjectHome {
 
 	/**
 	 * The rows the session sees that match the query spec's Criteria (all rows for a null spec or
-	 * no Criteria), in id order.
+	 * no Criteria), in id order. A spec that is not JSON, or names an unknown field or operator, is
+	 * a BO_QUERY_SPEC_ERROR.
 	 */
 	public BoRowSetImpl find(BoSession session, String jsonQuerySpec) {
 		JSONObject criterion = null;
 		if (jsonQuerySpec != null && !jsonQuerySpec.trim().isEmpty()) {
-			criterion = JSON.parseObject(jsonQuerySpec).getJSONObject("Criteria");
+			try {
+				criterion = JSON.parseObject(jsonQuerySpec).getJSONObject("Criteria");
+			} catch (RuntimeException e) {
+				throw specError("not a JSON query spec: " + jsonQuerySpec);
+			}
+			String field = criterion == null ? null : criterion.getString("FieldName");
+			if (criterion != null && !hasField(field)) {
+				throw specError("no field " + field + " in BO " + name);
+			}
 		}
 		List<IBusinessObjectRow> found = new ArrayList<IBusinessObjectRow>();
 		for (Map.Entry<Long, Map<String, Object>> e : visibleRows(session).entrySet()) {
@@ -85,7 +151,8 @@ public class BoHomeImpl implements IBusinessObjectHome {
 		String linkField = children.get(childBOName);
 		BoHomeImpl child = appHomes.get(childBOName);
 		if (linkField == null || child == null) {
-			throw new IllegalArgumentException(childBOName + " is not a child BO of " + name);
+			throw new BOApplicationException(RestMessageIdEnum.BO_NAME_INVALID.getMessageId(),
+					new Object[] { childBOName + " is not a child BO of " + name });
 		}
 		List<IBusinessObjectRow> found = new ArrayList<IBusinessObjectRow>();
 		for (IBusinessObjectRow row : child.find(session, jsonQuerySpec).getRows()) {
@@ -96,20 +163,49 @@ public class BoHomeImpl implements IBusinessObjectHome {
 		return new BoRowSetImpl(found);
 	}
 
-	void write(BoSession session, Long id, Map<String, Object> values) {
+	void write(BoSession session, Long id, Map<String, Object> values, MessageType type) {
 		Map<String, Object> copy = new LinkedHashMap<String, Object>(values);
 		if (session instanceof BoSessionImpl && ((BoSessionImpl) session).inTransaction()) {
 			((BoSessionImpl) session).written(this).put(id, copy);
+			((BoSessionImpl) session).changed(this, id, type);
 		} else {
-			rows.put(id, copy);
+			apply(id, copy, type);
+			broadcast(type, id, copy);
 		}
 	}
 
 	/**
-	 * Makes rows written in a committed transaction visible to all.
+	 * Makes rows written in a committed transaction visible to all, then tells the apps.
 	 */
-	void store(Map<Long, Map<String, Object>> written) {
-		rows.putAll(written);
+	void store(Map<Long, Map<String, Object>> written, Map<Long, MessageType> changes) {
+		for (Map.Entry<Long, MessageType> e : changes.entrySet()) {
+			apply(e.getKey(), written.get(e.getKey()), e.getValue());
+		}
+		for (Map.Entry<Long, MessageType> e : changes.entrySet()) {
+			broadcast(e.getValue(), e.getKey(), written.get(e.getKey()));
+		}
+	}
+
+	private void apply(Long id, Map<String, Object> values, MessageType type) {
+		if (type == MessageType.BO_DELETE) {
+			rows.remove(id);
+		} else {
+			rows.put(id, values);
+		}
+	}
+
+	/**
+	 * The row goes as JSON with the ids of the BO and its entity from the app's metadata; the
+	 * publisher is the user of the calling thread.
+	 */
+	private void broadcast(MessageType type, Long id, Map<String, Object> values) {
+		IAppMetadataManager metadata = EssManagerImpl.getInstance().getCmrAppMetadataManagerFactory().getAppMetadataManager(appId);
+		IBusinessObject bo = metadata.getBusinessObjectByName(name);
+		IEntity entity = bo == null ? null : metadata.getEntityByName(((BusinessObjectImpl) bo).getEntityName());
+		com.norrovan.csp.common.base.json.JSONObject json = new com.norrovan.csp.common.base.json.JSONObject();
+		json.putAll(values);
+		MessageBusImpl.getInstance().broadcastBOEvent(type, bo == null ? name : bo.getId(), entity == null ? null : entity.getId(),
+				id, json, AppRequestContext.getAppRequestContext().getCurrUserId(), appId);
 	}
 
 	private Map<Long, Map<String, Object>> visibleRows(BoSession session) {
@@ -117,7 +213,14 @@ public class BoHomeImpl implements IBusinessObjectHome {
 			return rows;
 		}
 		Map<Long, Map<String, Object>> visible = new TreeMap<Long, Map<String, Object>>(rows);
-		visible.putAll(((BoSessionImpl) session).written(this));
+		Map<Long, Map<String, Object>> written = ((BoSessionImpl) session).written(this);
+		for (Map.Entry<Long, MessageType> e : ((BoSessionImpl) session).changes(this).entrySet()) {
+			if (e.getValue() == MessageType.BO_DELETE) {
+				visible.remove(e.getKey());
+			} else {
+				visible.put(e.getKey(), written.get(e.getKey()));
+			}
+		}
 		return visible;
 	}
 
@@ -129,7 +232,7 @@ public class BoHomeImpl implements IBusinessObjectHome {
 		String operator = criterion.getString("Operator");
 		JSONArray values = criterion.getJSONArray("Values");
 		Object first = values == null || values.isEmpty() ? null : values.get(0);
-		switch (operator) {
+		switch (String.valueOf(operator)) {
 		case "eq":
 		case "ne":
 			boolean any = false;
@@ -145,9 +248,16 @@ public class BoHomeImpl implements IBusinessObjectHome {
 			return value != null && compare(value, first) < 0;
 		case "le":
 			return value != null && compare(value, first) <= 0;
+		case "like":
+			return value != null && first != null
+					&& value.toString().matches(java.util.regex.Pattern.quote(first.toString()).replace("%", "\\E.*\\Q"));
 		default:
-			throw new UnsupportedOperationException("not in the stand-in: operator " + operator);
+			throw specError("unknown operator " + operator);
 		}
+	}
+
+	private static BOApplicationException specError(String text) {
+		return new BOApplicationException(RestMessageIdEnum.BO_QUERY_SPEC_ERROR.getMessageId(), new Object[] { text });
 	}
 
 	/**

@@ -4,6 +4,7 @@ package com.norrovan.csp.ess.impl.bo;
 import com.norrovan.csp.bo.api.BoSession;
 import com.norrovan.csp.bo.api.IBusinessObjectRow;
 import com.norrovan.csp.bo.api.IBusinessObjectRowSet;
+import com.norrovan.csp.ess.api.messageBus.IMessage.MessageType;
 
 import java.util.Map;
 
@@ -31,6 +32,21 @@ public class BoRowImpl implements IBusinessObjectRow {
 		return home.findChildren(session, id, childBOName, jsonQuerySpec);
 	}
 
+	public Long getId() {
+		return id;
+	}
+
+	public BoHomeImpl getHome() {
+		return home;
+	}
+
+	/**
+	 * The row's values, "id" included.
+	 */
+	public Map<String, Object> getValues() {
+		return values;
+	}
+
 	@Override
 	public Object getFieldValue(BoSession session, String fieldName) {
 		return values.get(fieldName);
@@ -45,6 +61,6 @@ public class BoRowImpl implements IBusinessObjectRow {
 			throw new IllegalArgumentException("the id of a row cannot change");
 		}
 		values.put(fieldName, value);
-		home.write(session, id, values);
+		home.write(session, id, values, MessageType.BO_UPDATE);
 	}
 }

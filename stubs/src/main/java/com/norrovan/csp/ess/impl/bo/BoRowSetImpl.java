@@ -10,11 +10,11 @@ public class BoRowSetImpl implements IBusinessObjectRowSet {
 
 	private final List<IBusinessObjectRow> rows;
 
-	BoRowSetImpl(List<IBusinessObjectRow> rows) {
+	public BoRowSetImpl(List<IBusinessObjectRow> rows) {
 		this.rows = rows;
 	}
 
-	List<IBusinessObjectRow> getRows() {
+	public List<IBusinessObjectRow> getRows() {
 		return rows;
 	}
 

@@ -23,8 +23,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The platform data's "bos" maps app id to BO name to {"fields": {name: type}, "children": {child BO:
- * the child's field holding this BO's row id}}. The rows live as long as the JVM, shared by every
- * manager of the same app.
+ * the child's field holding this BO's row id}}; its "boRows" maps app id to BO name to the rows
+ * stored at start (ids 1, 2, ...). The rows live as long as the JVM, shared by every manager of
+ * the same app.
  */
 public class BusinessObjectManagerImpl implements IBusinessObjectManager {
 
@@ -42,17 +43,29 @@ public class BusinessObjectManagerImpl implements IBusinessObjectManager {
 		JSONObject appBos = bos == null ? null : bos.getJSONObject(appId);
 		if (appBos != null) {
 			for (String boName : appBos.keySet()) {
-				JSONObject children = appBos.getJSONObject(boName).getJSONObject("children");
-				Map<String, String> links = new LinkedHashMap<String, String>();
-				if (children != null) {
-					for (String child : children.keySet()) {
-						links.put(child, children.getString(child));
-					}
-				}
-				homes.put(boName, new BoHomeImpl(boName, links, homes));
+				JSONObject bo = appBos.getJSONObject(boName);
+				homes.put(boName, new BoHomeImpl(appId, boName, strings(bo.getJSONObject("fields")),
+						strings(bo.getJSONObject("children")), homes));
+			}
+		}
+		JSONObject rows = PlatformData.get().getJSONObject("boRows");
+		JSONObject appRows = rows == null ? null : rows.getJSONObject(appId);
+		for (String boName : appRows == null ? new JSONObject().keySet() : appRows.keySet()) {
+			for (Object row : appRows.getJSONArray(boName)) {
+				homes.get(boName).seed((JSONObject) row);
 			}
 		}
 		return homes;
+	}
+
+	private static Map<String, String> strings(JSONObject json) {
+		Map<String, String> map = new LinkedHashMap<String, String>();
+		if (json != null) {
+			for (String key : json.keySet()) {
+				map.put(key, json.getString(key));
+			}
+		}
+		return map;
 	}
 
 	@Override

@@ -33,9 +33,10 @@ import org.apache.commons.codec.digest.DigestUtils;
 /**
  * Answers the paths of the url.* keys in common.properties (the CIA calls of CiaServiceImpl), plus
  * AUTHORIZE, where a user gets a sign-in code for a username and password. Client and app credentials
- * are checked against ccs.properties. Users and orgs come from PlatformData ("users", "orgs", and
- * "ciaMemberships": user id to further orgs); a user's first org is the default one. Errors are
- * {"errorCode", "error_info", "result": false} with ServiceError's codes.
+ * are checked against ccs.properties. Users and orgs come from PlatformData ("users", "orgs",
+ * "ciaUsers": users the enterprise has no record of yet, "appAuthorised": false for one not authorised
+ * for the org's apps, and "ciaMemberships": user id to further orgs); a user's first org is the default
+ * one. Errors are {"errorCode", "error_info", "result": false} with ServiceError's codes.
  */
 public final class CiaServer {
 
@@ -63,7 +64,7 @@ public final class CiaServer {
 
 	private static final class User {
 		Long id;
-		String username, name, password;
+		String username, name, password, passwordLevel;
 		List<String> orgIds = new ArrayList<String>();
 		long version = 1;
 	}
@@ -114,7 +115,11 @@ public final class CiaServer {
 			orgVersions.put(org.getString("orgId"), 1);
 		}
 		JSONObject more = data.getJSONObject("ciaMemberships");
-		for (Object o : data.getJSONArray("users")) {
+		List<Object> rows = new ArrayList<Object>(data.getJSONArray("users"));
+		if (data.containsKey("ciaUsers")) {
+			rows.addAll(data.getJSONArray("ciaUsers"));
+		}
+		for (Object o : rows) {
 			JSONObject row = (JSONObject) o;
 			User u = new User();
 			u.id = row.getLong("id");
@@ -130,13 +135,21 @@ public final class CiaServer {
 				set(orgManagers, row.getString("orgId")).add(u.id);
 			}
 			for (Object app : orgs.get(row.getString("orgId")).getJSONArray("subscribedApps")) {
-				set(authorised, (String) app).add(u.id);
+				if (!Boolean.FALSE.equals(row.getBoolean("appAuthorised"))) {
+					set(authorised, (String) app).add(u.id);
+				}
 			}
 		}
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), host.getPort()), 0);
 		http.createContext("/", CiaServer::handle);
 		http.start();
 		return http;
+	}
+
+	/** The user as a member of the org sees it (userinfo's fields), or null when not a member. */
+	public static synchronized JSONObject user(Long userId, String orgId) {
+		User u = users.get(userId);
+		return u == null || !u.orgIds.contains(orgId) ? null : userJson(u, orgId, false);
 	}
 
 	private static Properties load(String name) throws IOException {
@@ -319,6 +332,7 @@ public final class CiaServer {
 				throw new Refusal("20109", "wrong password of " + u.username);
 			}
 			u.password = info.getString("newPassword");
+			u.passwordLevel = info.getString("passwordLevel");
 			u.version++;
 			return reply.fluentPut("result", true);
 		}
@@ -434,7 +448,8 @@ public final class CiaServer {
 		JSONObject j = new JSONObject(true).fluentPut("userId", u.id).fluentPut("username", u.username)
 				.fluentPut("name", u.name).fluentPut("orgId", orgId).fluentPut("orgName", orgs.get(orgId).getString("orgName"))
 				.fluentPut("orgType", orgJson(orgId).get("orgType")).fluentPut("defaultOrganization", u.orgIds.get(0))
-				.fluentPut("isOrgManager", set(orgManagers, orgId).contains(u.id)).fluentPut("userVersion", u.version);
+				.fluentPut("isOrgManager", set(orgManagers, orgId).contains(u.id)).fluentPut("userVersion", u.version)
+				.fluentPut("passwordLevel", u.passwordLevel);
 		if (withOrgs) {
 			JSONArray list = new JSONArray();
 			for (String id : u.orgIds) {

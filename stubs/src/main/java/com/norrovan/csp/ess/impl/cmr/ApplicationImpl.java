@@ -53,8 +53,11 @@ public class ApplicationImpl implements IApplication {
 		return record.getString("ccsAppId");
 	}
 
+	/** The app's record of the "clientCache" section as JSON text; null when it has none. */
 	@Override
 	public IClientCache getClientCache() {
-		throw new UnsupportedOperationException("not in the stand-in");
+		JSONObject caches = PlatformData.get().getJSONObject("clientCache");
+		JSONObject cache = caches == null ? null : caches.getJSONObject(id);
+		return () -> cache == null ? null : cache.toJSONString();
 	}
 }

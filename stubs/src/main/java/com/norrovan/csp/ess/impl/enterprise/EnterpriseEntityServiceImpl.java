@@ -5,6 +5,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.norrovan.csp.common.base.dataauth.RoleId;
 import com.norrovan.csp.common.base.dataauth.UrlAccess;
+import com.norrovan.csp.common.base.exception.RestMessageIdEnum;
+import com.norrovan.csp.common.base.exception.ServiceAppException;
 import com.norrovan.csp.common.base.usertype.AppBaseEntity;
 import com.norrovan.csp.dal.api.EoSession;
 import com.norrovan.csp.enterprise.api.management.EnterpriseEntityService;
@@ -21,6 +23,7 @@ import com.norrovan.system.systemapp.entity.UrlRule;
 import com.norrovan.system.systemapp.entity.User;
 import com.norrovan.system.systemapp.entity.UserRole;
 import com.norrovan.system.systemapp.entity.UserUrlRule;
+import com.norrovan.system.systemapp.entity.VirtualSchemaConfigEO;
 
 import java.sql.PreparedStatement;
 import java.sql.Statement;
@@ -39,7 +42,7 @@ public class EnterpriseEntityServiceImpl implements EnterpriseEntityService {
 
 	/**
 	 * Writes the seed rows into the new store: the app super user role (id 1), the users of the
-	 * platform data with their own ids, and the boss-subordinate links.
+	 * platform data with their own ids, the boss-subordinate links and the apps' virtual schemas.
 	 */
 	public static void seed(SessionFactory factory) {
 		try (Session hs = factory.openSession()) {
@@ -66,6 +69,13 @@ public class EnterpriseEntityServiceImpl implements EnterpriseEntityService {
 				affiliate.setBoss(hs.get(User.class, a.getLong("bossId")));
 				affiliate.setUser(hs.get(User.class, a.getLong("userId")));
 				hs.save(affiliate);
+			}
+			JSONArray schemas = PlatformData.get().getJSONArray("virtualSchemas");
+			for (int i = 0; schemas != null && i < schemas.size(); i++) {
+				VirtualSchemaConfigEO schema = new VirtualSchemaConfigEO();
+				schema.setAppId(schemas.getJSONObject(i).getString("appId"));
+				schema.setVsId(schemas.getJSONObject(i).getLong("vsId"));
+				hs.save(schema);
 			}
 			tx.commit();
 		}
@@ -471,14 +481,14 @@ public class EnterpriseEntityServiceImpl implements EnterpriseEntityService {
 	/**
 	 * URL access rows, for the data-auth management calls; each call runs in its own transaction.
 	 *
-	 * @throws IllegalArgumentException when there is no URL rule with that id
+	 * @throws ServiceAppException when there is no URL rule with that id
 	 */
 	public UrlAccess createUrlAccess(String appId, Long urlRuleId, String urlPattern, String method) {
 		try (Session hs = EoDataAccessManagerImpl.openSession()) {
 			Transaction tx = hs.beginTransaction();
 			UrlRule urlRule = urlRuleId == null ? null : hs.get(UrlRule.class, urlRuleId);
 			if (urlRule == null) {
-				throw new IllegalArgumentException("no URL rule " + urlRuleId);
+				throw new ServiceAppException(RestMessageIdEnum.DATA_AUTH_CREATION_ERROR, new Object[] { "no URL rule " + urlRuleId });
 			}
 			UrlAccessEO eo = new UrlAccessEO();
 			eo.setAppId(appId);

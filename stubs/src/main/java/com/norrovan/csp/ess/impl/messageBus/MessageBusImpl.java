@@ -72,7 +72,8 @@ public class MessageBusImpl implements IMessageBus {
 	// event trace trees: app id -> root nodes, all guarded by treeLock
 	private static final Object treeLock = new Object();
 	private static final Map<String, List<EventTraceTreeNode>> traceRoots = new HashMap<String, List<EventTraceTreeNode>>();
-	private static final Set<EventTraceTreeNode> handledNodes = new HashSet<EventTraceTreeNode>();
+	// nodes whose event still has handler calls to come, with their number; a node absent here is handled
+	private static final Map<EventTraceTreeNode, Integer> pendingHandlers = new HashMap<EventTraceTreeNode, Integer>();
 
 	public static MessageBusImpl getInstance() {
 		return INSTANCE;
@@ -508,8 +509,8 @@ public class MessageBusImpl implements IMessageBus {
 	}
 
 	/**
-	 * Adds the equivalent events of subscribing apps, then broadcasts. An event nobody subscribed to
-	 * leaves the trace tree at once, as no handler will remove it.
+	 * Adds the equivalent events of subscribing apps, then broadcasts. The event's trace node waits for
+	 * one handler call per subscriber; an event nobody subscribed to leaves the tree at once.
 	 */
 	@Override
 	public void broadcastCspEvent(IMessage message) throws InterruptedException {
@@ -517,30 +518,40 @@ public class MessageBusImpl implements IMessageBus {
 		for (IEvent event : getSubscriptionEvents(payload.getPublishingAppId(), payload.getEventId())) {
 			payload.addEquivalentSubscriptionEvent(event.getApplicationId(), event.getId());
 		}
-		if (payload.getEventTraceTreeNode() != null && !hasSubscribers(payload)) {
-			removeEventTraceTreeNode(payload.getPublishingAppId(), payload.getEventTraceTreeNode());
+		EventTraceTreeNode node = payload.getEventTraceTreeNode();
+		if (node != null) {
+			int handlers = countSubscribers(payload);
+			synchronized (treeLock) {
+				pendingHandlers.put(node, handlers);
+			}
+			if (handlers == 0) {
+				removeEventTraceTreeNode(payload.getPublishingAppId(), node);
+			}
 		}
 		broadcast(message);
 	}
 
-	private static boolean hasSubscribers(ICspEventPayload payload) {
+	/** The subscribers the apps' dispatchers will hand the event to: by its own id in its own app, else by its equivalents. */
+	private static int countSubscribers(ICspEventPayload payload) {
+		int count = 0;
 		for (String appId : inboxes.keySet()) {
 			Map<String, List<ICspEventSubscriber>> byEvent = subscribers.get(appId);
 			if (byEvent == null) {
 				continue;
 			}
-			List<ICspEventSubscriber> direct = byEvent.get(payload.getEventId());
-			if (direct != null && !direct.isEmpty()) {
-				return true;
+			if (payload.getEventId().startsWith(appId.toLowerCase() + ".") || payload.getEventId().startsWith("com.norrovan.system")) {
+				List<ICspEventSubscriber> direct = byEvent.get(payload.getEventId());
+				count += direct == null ? 0 : direct.size();
+				continue;
 			}
 			for (ISubscriptionEvent equivalent : payload.getEquivalentSubscriberEventList()) {
 				List<ICspEventSubscriber> mapped = byEvent.get(equivalent.getEventId());
-				if (appId.equals(equivalent.getDestApplicationId()) && mapped != null && !mapped.isEmpty()) {
-					return true;
+				if (appId.equals(equivalent.getDestApplicationId()) && mapped != null) {
+					count += mapped.size();
 				}
 			}
 		}
-		return false;
+		return count;
 	}
 
 	// event trace trees
@@ -554,16 +565,21 @@ public class MessageBusImpl implements IMessageBus {
 	}
 
 	/**
-	 * Called when the node's event has been handled: the node leaves its tree, but only once the
-	 * events published by its handler (its children) have left too, so a chain stays visible.
+	 * Called when a handler of the node's event is done: once all are, the node leaves its tree, but only
+	 * after the events published by its handlers (its children) have left too, so a chain stays visible.
 	 */
 	public static void removeEventTraceTreeNode(String appId, EventTraceTreeNode node) {
 		if (node == null) {
 			return;
 		}
 		synchronized (treeLock) {
-			handledNodes.add(node);
-			while (node != null && node.getChildCount() == 0 && handledNodes.remove(node)) {
+			Integer pending = pendingHandlers.get(node);
+			if (pending != null && pending > 1) {
+				pendingHandlers.put(node, pending - 1);
+				return;
+			}
+			pendingHandlers.remove(node);
+			while (node != null && node.getChildCount() == 0 && !pendingHandlers.containsKey(node)) {
 				EventTraceTreeNode parent = node.getParent();
 				if (parent != null) {
 					parent.removeChild(node);

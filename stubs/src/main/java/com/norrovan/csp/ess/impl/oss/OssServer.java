@@ -16,6 +16,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -36,13 +37,15 @@ import org.apache.commons.codec.digest.HmacUtils;
  * carry the Authorization HttpOssService builds: appKey as in ccs.properties and authInfo the hex
  * HMAC-SHA1 of paramInfo with the appSecret of ccs.properties, paramInfo naming this method and path.
  * The bucket is the org id of paramInfo. The "version" header "[key,WxH];..." makes a copy of an image
- * scaled to W x H pixels, stored as name_key. Errors are {"errorCode", "error_info"}.
+ * scaled to W x H pixels, stored as name_key. Errors are {"errorCode", "error_info"}. The static host
+ * (url.oss.static.host, on the same port) answers GET {staticPath}/{bucket}{name} without Authorization.
  */
 public final class OssServer {
 
 	private static HttpServer server;
 	private static Properties ccs;
 	private static String hostPath;
+	private static String staticPath;
 	private static final Map<String, JSONObject> buckets = new HashMap<String, JSONObject>();
 	private static final Map<String, Map<String, byte[]>> objects = new HashMap<String, Map<String, byte[]>>();
 
@@ -77,6 +80,8 @@ public final class OssServer {
 			hostPath = host.getPath();
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), host.getPort()), 0);
 			server.createContext(hostPath.isEmpty() ? "/" : hostPath, OssServer::handle);
+			staticPath = URI.create(common.getProperty("url.oss.static.host")).getPath();
+			server.createContext(staticPath, OssServer::serveStatic);
 			server.start();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
@@ -109,6 +114,40 @@ public final class OssServer {
 		if (!"HEAD".equals(method)) {
 			ex.getResponseBody().write(reply);
 		}
+		ex.close();
+	}
+
+	/** Stores the bytes as object name ("/...") in the bucket, made public if new; answers the path under the static host. */
+	public static synchronized String store(String bucket, String name, byte[] bytes) {
+		start();
+		if (!objects.containsKey(bucket)) {
+			bucket("/bucket/init/1", "PUT", bucket);
+		}
+		objects.get(bucket).put(name, bytes);
+		return "/" + bucket + name;
+	}
+
+	/** The bytes at a path under the static host ("/bucket/name"), or null. */
+	public static synchronized byte[] read(String path) {
+		String[] parts = path.split("/", 3);
+		Map<String, byte[]> stored = parts.length == 3 ? objects.get(parts[1]) : null;
+		return stored == null ? null : stored.get("/" + parts[2]);
+	}
+
+	/** GET of the static host (no Authorization): the stored bytes. */
+	private static void serveStatic(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath().substring(staticPath.length());
+		byte[] bytes = "GET".equals(ex.getRequestMethod()) ? read(path) : null;
+		if (bytes == null) {
+			bytes = new JSONObject(true).fluentPut("errorCode", "404").fluentPut("error_info", "no object " + path)
+					.toJSONString().getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(404, bytes.length);
+		} else {
+			String type = URLConnection.guessContentTypeFromName(path);
+			ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+			ex.sendResponseHeaders(200, bytes.length);
+		}
+		ex.getResponseBody().write(bytes);
 		ex.close();
 	}
 

@@ -8,7 +8,9 @@ import com.norrovan.csp.common.base.util.TransactionTracker;
 import com.norrovan.csp.common.base.util.ValidateAccess;
 import com.norrovan.csp.dal.api.EoSession;
 import com.norrovan.csp.rest.restobjects.RoleRestObject;
+import com.norrovan.csp.rest.restobjects.UserRoleRestObject;
 import com.norrovan.system.systemapp.entity.Role;
+import com.norrovan.system.systemapp.entity.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +143,15 @@ public class BaseRoleController extends BaseDataauthController {
 					throw new ServiceAppException(RestMessageIdEnum.DATA_AUTH_QUERY_ERROR, new Object[]{"Invalid role id: " + roleId});
 				}
 				if(roleId.equals(RoleId.APP_SUPER_USER_ROLE_Id)) {
-					
+					List<UserRoleRestObject> userRoleROs = new ArrayList<UserRoleRestObject>();
+					for(AppBaseEntity user : enterpriseEntityService.getUserListByAppRole(session, role, appId)) {
+						UserRoleRestObject urro = new UserRoleRestObject();
+						urro.setRoleId(roleId);
+						urro.setUserId(((User) user).getId());
+						userRoleROs.add(urro);
+					}
+					result = userRoleROs;
+					break;
 				}
 				throw new ServiceAppException(RestMessageIdEnum.DATA_AUTH_QUERY_ERROR);
 			default:

@@ -48,7 +48,11 @@ public class BaseEventController extends BaseController {
         JSONArray arr = new JSONArray();
         int index = 0;
         for (EventTraceTreeNode tree : trees) {
-            arr.put(index++, buildEventTraceJSONTree(tree, userId, eventId));
+            JSONObject treeObj = buildEventTraceJSONTree(tree, userId, eventId);
+            // A tree with nothing left after the filters is dropped.
+            if (treeObj != null) {
+                arr.put(index++, treeObj);
+            }
         }
         return arr;
     }

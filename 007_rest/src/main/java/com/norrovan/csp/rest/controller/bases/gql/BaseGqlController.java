@@ -56,7 +56,11 @@ public abstract class BaseGqlController extends BaseController {
     @GET
     @Path("/")
     public Response queryByGet(@QueryParam(QUERY) String query,
-                               @QueryParam(ARGUMENTS) Map<String, Object> arguments) {
+                               @QueryParam(ARGUMENTS) String argString) {
+        // Like on POST, variables arrive as a JSON string: a query parameter cannot bind to a Map.
+        Map<String, Object> arguments = null;
+        if (argString != null)
+            arguments = AppWorkManager.getDataManager().fromJSONString(argString, Map.class);
         return query(query, arguments);
     }
 

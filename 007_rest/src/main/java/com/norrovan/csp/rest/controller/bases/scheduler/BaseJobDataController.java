@@ -40,7 +40,6 @@ public class BaseJobDataController extends BaseController {
 
     private static SchedulerServiceManager schedulerService = AppWorkManager.getSchedulerServiceManager();
     private static String appId = AppWorkManager.getCurrentAppId();
-    private static Long userId = AppWorkManager.getCurrAppUserId();
 
     /**
      * Get job definitions
@@ -102,7 +101,9 @@ public class BaseJobDataController extends BaseController {
         if (jobClassName == null) {
             jobClassName = (String) existingJobDefinition.get("jobClassName");
         }
-        if (!schedulerService.isValidJobDefinition(appId, userId, jobName, jobGroup, jobClassName)) {
+        // The definition's own unchanged name and group are not taken by another definition.
+        boolean renamed = !jobName.equals(existingJobDefinition.get("jobName")) || !jobGroup.equals(existingJobDefinition.get("jobGroup"));
+        if (renamed && !schedulerService.isValidJobDefinition(appId, userId, jobName, jobGroup, jobClassName)) {
             throw new ServiceAppException(RestMessageIdEnum.JOB_DEFINITION_INVALID);
         }
         jobDefinition = schedulerService.updateJobDefinition(appId, userId, id, jobDefinition);
@@ -232,8 +233,9 @@ public class BaseJobDataController extends BaseController {
         if (triggerGroup == null) {
             triggerGroup = (String) existingJobTrigger.get("triggerGroup");
         }
-        if (!schedulerService.isValidJobTrigger(appId, userId, triggerName, triggerGroup)) {
-            throw new ServiceAppException(RestMessageIdEnum.JOB_DEFINITION_INVALID);
+        boolean renamed = !triggerName.equals(existingJobTrigger.get("triggerName")) || !triggerGroup.equals(existingJobTrigger.get("triggerGroup"));
+        if (renamed && !schedulerService.isValidJobTrigger(appId, userId, triggerName, triggerGroup)) {
+            throw new ServiceAppException(RestMessageIdEnum.JOB_TRIGGER_INVALID);
         }
 
         //update job trigger

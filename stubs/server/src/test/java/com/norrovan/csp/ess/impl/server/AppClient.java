@@ -34,6 +34,7 @@ public class AppClient {
 
 	/** A sign-in code from the CIA stand-in for a user of platform-data.json. */
 	public static String code(String username, String password) throws Exception {
+		base();
 		Properties common = new Properties();
 		common.load(AppClient.class.getResourceAsStream("/common.properties"));
 		HttpURLConnection c = (HttpURLConnection) new URL(common.getProperty("url.cia.host") + CiaServer.AUTHORIZE

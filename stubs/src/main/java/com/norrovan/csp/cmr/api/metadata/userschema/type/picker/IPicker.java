@@ -8,6 +8,16 @@ import java.util.Map;
 public interface IPicker extends IMetadataObject {
 
 	/**
+	 * The BO whose rows the picker lists.
+	 */
+	String getRefBOName();
+
+	/**
+	 * Narrows the rows; null for all rows.
+	 */
+	String getJsonQuerySpec();
+
+	/**
 	 * Keyed by field name.
 	 */
 	Map<String, IPickerField> getFields();
