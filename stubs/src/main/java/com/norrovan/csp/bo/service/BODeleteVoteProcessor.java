@@ -1,15 +1,12 @@
 // Stand-in for the platform: lets the app's SystemEventHandler vote on one BO row delete.
 package com.norrovan.csp.bo.service;
 
-import com.norrovan.csp.cmr.api.IAppMetadataManager;
-import com.norrovan.csp.cmr.api.metadata.userschema.type.businessObject.IBusinessObject;
-import com.norrovan.csp.cmr.api.metadata.userschema.type.entity.IEntity;
 import com.norrovan.csp.common.base.exception.LocalizedErrorMessage;
 import com.norrovan.csp.ess.api.messageBus.IBODeleteVote;
 import com.norrovan.csp.ess.api.messageBus.IMessage;
 import com.norrovan.csp.ess.api.messageBus.IMessage.MessageType;
 
-import java.util.List;
+import java.util.Collections;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,26 +25,18 @@ public class BODeleteVoteProcessor implements Runnable {
 		if (message == null) {
 			return;
 		}
-		final IBODeleteVote vote = (IBODeleteVote) message.getPayload();
-		final boolean[] result = { true };
+		IBODeleteVote vote = (IBODeleteVote) message.getPayload();
+		boolean result;
 		LocalizedErrorMessage error = null;
-		final Class handlerClass = BOEventProcessorUtil.platform().getMessageBus().getSystemEventHandlerClass();
-		if (handlerClass != null) {
-			try {
-				String appId = BOEventProcessorUtil.currentAppId();
-				IAppMetadataManager metadata = BOEventProcessorUtil.metadata(appId);
-				final IEntity entity = metadata.getEntityById(vote.getCreatedByEntityId());
-				final List<IBusinessObject> bos = BOEventProcessorUtil.affectedBusinessObjects(metadata, entity);
-				BOEventProcessorUtil.runInBoSession(appId, session -> result[0] = (Boolean) BOEventProcessorUtil
-						.invokeHandler(handlerClass.newInstance(), "checkCanDelete", session, vote.getPublishingAppId(), entity,
-								vote.getBORowId(), bos));
-			} catch (Exception e) {
-				logger.error("checkCanDelete failed for {} row {}", vote.getBOId(), vote.getBORowId(), e);
-				result[0] = false;
-				error = new LocalizedErrorMessage("BO_DELETE_VOTE_FAILED", e.toString());
-			}
+		try {
+			result = BOEventProcessorUtil.checkCanDelete(vote.getCreatedByEntityId(), vote.getPublishingAppId(),
+					Collections.singleton(vote.getBORowId()), rowId -> rowId).isEmpty();
+		} catch (Exception e) {
+			logger.error("checkCanDelete failed for {} row {}", vote.getBOId(), vote.getBORowId(), e);
+			result = false;
+			error = new LocalizedErrorMessage("BO_DELETE_VOTE_FAILED", e.toString());
 		}
 		BOEventProcessorUtil.callMessageBusService("castBODeleteVote",
-				new Class[] { IBODeleteVote.class, boolean.class, LocalizedErrorMessage.class }, vote, result[0], error);
+				new Class[] { IBODeleteVote.class, boolean.class, LocalizedErrorMessage.class }, vote, result, error);
 	}
 }

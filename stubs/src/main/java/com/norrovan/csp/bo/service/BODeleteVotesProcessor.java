@@ -1,19 +1,12 @@
 // Stand-in for the platform: lets the app's SystemEventHandler vote on deleting a set of BO rows.
 package com.norrovan.csp.bo.service;
 
-import com.norrovan.csp.cmr.api.IAppMetadataManager;
-import com.norrovan.csp.cmr.api.metadata.userschema.type.businessObject.IBusinessObject;
-import com.norrovan.csp.cmr.api.metadata.userschema.type.entity.IEntity;
 import com.norrovan.csp.common.base.exception.LocalizedErrorMessage;
 import com.norrovan.csp.common.base.usertype.PermanentKey;
-import com.norrovan.csp.common.base.util.RowIdInfo;
 import com.norrovan.csp.ess.api.messageBus.IBODeleteVotes;
 import com.norrovan.csp.ess.api.messageBus.IMessage;
 import com.norrovan.csp.ess.api.messageBus.IMessage.MessageType;
 
-import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.slf4j.Logger;
@@ -35,29 +28,15 @@ public class BODeleteVotesProcessor implements Runnable {
 			return;
 		}
 		final IBODeleteVotes votes = (IBODeleteVotes) message.getPayload();
-		final Set<PermanentKey> denied = new HashSet<PermanentKey>();
+		Set<PermanentKey> denied;
 		LocalizedErrorMessage error = null;
-		final Class handlerClass = BOEventProcessorUtil.platform().getMessageBus().getSystemEventHandlerClass();
-		if (handlerClass != null) {
-			try {
-				String appId = BOEventProcessorUtil.currentAppId();
-				IAppMetadataManager metadata = BOEventProcessorUtil.metadata(appId);
-				final IEntity entity = metadata.getEntityById(votes.getEntityId());
-				final List<IBusinessObject> bos = BOEventProcessorUtil.affectedBusinessObjects(metadata, entity);
-				BOEventProcessorUtil.runInBoSession(appId, session -> {
-					Object handler = handlerClass.newInstance();
-					for (Map.Entry<PermanentKey, RowIdInfo> entry : votes.getPermanentKeyMap().entrySet()) {
-						if (!(Boolean) BOEventProcessorUtil.invokeHandler(handler, "checkCanDelete", session,
-								votes.getPublishingAppId(), entity, entry.getValue().getRowId(), bos)) {
-							denied.add(entry.getKey());
-						}
-					}
-				});
-			} catch (Exception e) {
-				logger.error("checkCanDelete failed for {}", votes.getBOId(), e);
-				denied.addAll(votes.getPermanentKeyMap().keySet());
-				error = new LocalizedErrorMessage("BO_DELETE_VOTE_FAILED", e.toString());
-			}
+		try {
+			denied = BOEventProcessorUtil.checkCanDelete(votes.getEntityId(), votes.getPublishingAppId(),
+					votes.getPermanentKeyMap().keySet(), key -> votes.getPermanentKeyMap().get(key).getRowId());
+		} catch (Exception e) {
+			logger.error("checkCanDelete failed for {}", votes.getBOId(), e);
+			denied = votes.getPermanentKeyMap().keySet();
+			error = new LocalizedErrorMessage("BO_DELETE_VOTE_FAILED", e.toString());
 		}
 		synchronized (votes) {
 			for (PermanentKey key : votes.getPermanentKeyMap().keySet()) {

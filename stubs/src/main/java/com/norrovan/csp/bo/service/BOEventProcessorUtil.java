@@ -18,8 +18,12 @@ import com.norrovan.csp.ess.impl.manager.EssManagerImpl;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.function.Function;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -127,6 +131,33 @@ public final class BOEventProcessorUtil {
 	static List<IBusinessObject> affectedBusinessObjects(IAppMetadataManager metadata, IEntity entity) {
 		List<IBusinessObject> bos = entity == null ? null : metadata.getBusinessObjectsByEOName(entity.getName());
 		return bos == null ? new ArrayList<IBusinessObject>() : bos;
+	}
+
+	/**
+	 * Asks the app's SystemEventHandler checkCanDelete for the row of each key, in one BO session, and
+	 * gives back the keys it refused; none when the app has no handler.
+	 */
+	static <K> Set<K> checkCanDelete(String entityId, String publishingAppId, Collection<K> keys,
+			Function<K, Long> rowId) throws Exception {
+		final Set<K> denied = new HashSet<K>();
+		final Class handlerClass = platform().getMessageBus().getSystemEventHandlerClass();
+		if (handlerClass == null) {
+			return denied;
+		}
+		String appId = currentAppId();
+		IAppMetadataManager metadata = metadata(appId);
+		final IEntity entity = metadata.getEntityById(entityId);
+		final List<IBusinessObject> bos = affectedBusinessObjects(metadata, entity);
+		runInBoSession(appId, session -> {
+			Object handler = handlerClass.newInstance();
+			for (K key : keys) {
+				if (!(Boolean) invokeHandler(handler, "checkCanDelete", session, publishingAppId, entity, rowId.apply(key),
+						bos)) {
+					denied.add(key);
+				}
+			}
+		});
+		return denied;
 	}
 
 	interface BoWork {

@@ -4,6 +4,7 @@ package com.norrovan.csp.ess.impl.cmr;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.norrovan.csp.cmr.api.IAppMetadataManager;
+import com.norrovan.csp.cmr.api.metadata.IMetadataObject;
 import com.norrovan.csp.cmr.api.metadata.base.field.generated.FieldTypeEnum;
 import com.norrovan.csp.cmr.api.metadata.customization.ICustomizationHistory;
 import com.norrovan.csp.cmr.api.metadata.customization.ICustomizationSession;
@@ -239,9 +240,13 @@ public class AppMetadataManagerImpl implements IAppMetadataManager {
 
 	@Override
 	public synchronized IEntity getEntityById(String entityId) {
-		for (EntityImpl entity : entities.values()) {
-			if (entity.getId().equals(entityId)) {
-				return entity;
+		return byId(entities.values(), entityId);
+	}
+
+	private static <T extends IMetadataObject> T byId(Collection<T> objects, String id) {
+		for (T object : objects) {
+			if (object.getId().equals(id)) {
+				return object;
 			}
 		}
 		return null;
@@ -280,12 +285,7 @@ public class AppMetadataManagerImpl implements IAppMetadataManager {
 
 	@Override
 	public IEvent getEventById(String eventId) {
-		for (IEvent event : events.values()) {
-			if (event.getId().equals(eventId)) {
-				return event;
-			}
-		}
-		return null;
+		return byId(events.values(), eventId);
 	}
 
 	@Override
@@ -324,12 +324,7 @@ public class AppMetadataManagerImpl implements IAppMetadataManager {
 
 	@Override
 	public IRelationship getRelationshipById(String relationshipId) {
-		for (IRelationship relationship : relationships.values()) {
-			if (relationship.getId().equals(relationshipId)) {
-				return relationship;
-			}
-		}
-		return null;
+		return byId(relationships.values(), relationshipId);
 	}
 
 	@Override

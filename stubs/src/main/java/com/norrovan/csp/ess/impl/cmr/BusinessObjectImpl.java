@@ -7,11 +7,8 @@ import com.norrovan.csp.cmr.api.metadata.userschema.type.entity.field.IField;
 
 import java.util.Map;
 
-public class BusinessObjectImpl implements IBusinessObject {
+public class BusinessObjectImpl extends MetadataObjectImpl implements IBusinessObject {
 
-	private final String id;
-	private final String name;
-	private final String applicationId;
 	private final String entityName;
 	private final Map<String, IBOField> fields;
 	private final Map<String, String> children;
@@ -21,27 +18,10 @@ public class BusinessObjectImpl implements IBusinessObject {
 	 */
 	public BusinessObjectImpl(String name, String applicationId, String entityName, Map<String, IBOField> fields,
 			Map<String, String> children) {
-		this.id = applicationId + ".bo." + name;
-		this.name = name;
-		this.applicationId = applicationId;
+		super(applicationId + ".bo." + name, name, applicationId);
 		this.entityName = entityName;
 		this.fields = fields;
 		this.children = children;
-	}
-
-	@Override
-	public String getId() {
-		return id;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getApplicationId() {
-		return applicationId;
 	}
 
 	/** The name of the BO's primary entity. */
@@ -58,36 +38,16 @@ public class BusinessObjectImpl implements IBusinessObject {
 		return children;
 	}
 
-	public static class Field implements IBOField {
+	public static class Field extends MetadataObjectImpl implements IBOField {
 
-		private final String id;
-		private final String name;
-		private final String applicationId;
 		private final String type;
 		private final IField referencedEntityField;
 
 		/** type as the BO data names it; referencedEntityField null when the entity has no such field. */
 		public Field(String boId, String name, String applicationId, String type, IField referencedEntityField) {
-			this.id = boId + "." + name;
-			this.name = name;
-			this.applicationId = applicationId;
+			super(boId + "." + name, name, applicationId);
 			this.type = type;
 			this.referencedEntityField = referencedEntityField;
-		}
-
-		@Override
-		public String getId() {
-			return id;
-		}
-
-		@Override
-		public String getName() {
-			return name;
-		}
-
-		@Override
-		public String getApplicationId() {
-			return applicationId;
 		}
 
 		public String getType() {

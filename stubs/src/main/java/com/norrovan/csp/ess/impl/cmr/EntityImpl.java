@@ -11,18 +11,13 @@ import java.util.Map;
 /**
  * Never changed once built: a customization replaces the entity by a copy with the new fields.
  */
-public class EntityImpl implements IEntity {
+public class EntityImpl extends MetadataObjectImpl implements IEntity {
 
-	private final String id;
-	private final String name;
-	private final String applicationId;
 	private final boolean primaryEntity;
 	private final Map<String, IField> fields;
 
 	public EntityImpl(String name, String applicationId, boolean primaryEntity, Map<String, IField> fields) {
-		this.id = applicationId + "." + name;
-		this.name = name;
-		this.applicationId = applicationId;
+		super(applicationId + "." + name, name, applicationId);
 		this.primaryEntity = primaryEntity;
 		this.fields = fields;
 	}
@@ -36,22 +31,7 @@ public class EntityImpl implements IEntity {
 			}
 		}
 		copied.putAll(added);
-		return new EntityImpl(name, applicationId, primaryEntity, copied);
-	}
-
-	@Override
-	public String getId() {
-		return id;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getApplicationId() {
-		return applicationId;
+		return new EntityImpl(getName(), getApplicationId(), primaryEntity, copied);
 	}
 
 	@Override
@@ -64,11 +44,8 @@ public class EntityImpl implements IEntity {
 		return fields;
 	}
 
-	public static class Field implements IField {
+	public static class Field extends MetadataObjectImpl implements IField {
 
-		private final String id;
-		private final String name;
-		private final String applicationId;
 		private final String label;
 		private final FieldTypeEnum type;
 		private final String enumName;
@@ -78,29 +55,12 @@ public class EntityImpl implements IEntity {
 		/** The column is the field name; an accessor field has none. */
 		public Field(String entityId, String name, String applicationId, String label, FieldTypeEnum type,
 				String enumName, Boolean multiSelect, boolean customized) {
-			this.id = entityId + "." + name;
-			this.name = name;
-			this.applicationId = applicationId;
+			super(entityId + "." + name, name, applicationId);
 			this.label = label;
 			this.type = type;
 			this.enumName = enumName;
 			this.multiSelect = multiSelect;
 			this.customized = customized;
-		}
-
-		@Override
-		public String getId() {
-			return id;
-		}
-
-		@Override
-		public String getName() {
-			return name;
-		}
-
-		@Override
-		public String getApplicationId() {
-			return applicationId;
 		}
 
 		public String getLabel() {
@@ -132,7 +92,7 @@ public class EntityImpl implements IEntity {
 
 		@Override
 		public String getColumn() {
-			return isTransient() ? null : name;
+			return isTransient() ? null : getName();
 		}
 	}
 }

@@ -16,18 +16,13 @@ import java.util.Map;
  * enum on commit.
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
-public class EnumImpl implements ICSPEnum {
+public class EnumImpl extends MetadataObjectImpl implements ICSPEnum {
 
-	private final String id;
-	private final String name;
-	private final String applicationId;
 	private String label;
 	private final List<Map<String, Object>> values = new ArrayList<Map<String, Object>>();
 
 	public EnumImpl(String id, String name, String applicationId) {
-		this.id = id;
-		this.name = name;
-		this.applicationId = applicationId;
+		super(id, name, applicationId);
 	}
 
 	EnumImpl copy() {
@@ -40,22 +35,7 @@ public class EnumImpl implements ICSPEnum {
 	}
 
 	EnumImpl newInstance() {
-		return new EnumImpl(id, name, applicationId);
-	}
-
-	@Override
-	public String getId() {
-		return id;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getApplicationId() {
-		return applicationId;
+		return new EnumImpl(getId(), getName(), getApplicationId());
 	}
 
 	public String getLabel() {
@@ -87,7 +67,7 @@ public class EnumImpl implements ICSPEnum {
 	public void putValue(Map<String, Object> value) {
 		Object key = value.get("value");
 		if (key == null || key.toString().isEmpty()) {
-			throw new IllegalArgumentException("enum " + name + ": a value without \"value\"");
+			throw new IllegalArgumentException("enum " + getName() + ": a value without \"value\"");
 		}
 		Map<String, Object> entry = find(key.toString());
 		if (entry == null) {
@@ -115,7 +95,7 @@ public class EnumImpl implements ICSPEnum {
 	private Map<String, Object> existing(String value) {
 		Map<String, Object> entry = value == null ? null : find(value);
 		if (entry == null) {
-			throw new IllegalArgumentException("enum " + name + " has no value " + value);
+			throw new IllegalArgumentException("enum " + getName() + " has no value " + value);
 		}
 		return entry;
 	}

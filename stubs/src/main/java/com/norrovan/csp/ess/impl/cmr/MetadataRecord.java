@@ -2,7 +2,6 @@
 package com.norrovan.csp.ess.impl.cmr;
 
 import com.fasterxml.jackson.annotation.JsonAnyGetter;
-import com.norrovan.csp.cmr.api.metadata.IMetadataObject;
 import com.norrovan.csp.cmr.api.metadata.userschema.type.event.IEvent;
 import com.norrovan.csp.cmr.api.metadata.userschema.type.message.IMessage;
 import com.norrovan.csp.cmr.api.metadata.userschema.type.picker.IPickerField;
@@ -14,33 +13,13 @@ import java.util.Map;
 /**
  * Id, name and app, followed by the other properties of its record as they are written there.
  */
-public class MetadataRecord implements IMetadataObject {
+public class MetadataRecord extends MetadataObjectImpl {
 
-	private final String id;
-	private final String name;
-	private final String applicationId;
 	private final Map<String, Object> properties;
 
 	public MetadataRecord(String id, String name, String applicationId, Map<String, Object> properties) {
-		this.id = id;
-		this.name = name;
-		this.applicationId = applicationId;
+		super(id, name, applicationId);
 		this.properties = properties == null ? new LinkedHashMap<String, Object>() : properties;
-	}
-
-	@Override
-	public String getId() {
-		return id;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getApplicationId() {
-		return applicationId;
 	}
 
 	@JsonAnyGetter

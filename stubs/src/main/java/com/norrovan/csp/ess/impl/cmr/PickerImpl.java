@@ -6,38 +6,18 @@ import com.norrovan.csp.cmr.api.metadata.userschema.type.picker.IPickerField;
 
 import java.util.Map;
 
-public class PickerImpl implements IPicker {
+public class PickerImpl extends MetadataObjectImpl implements IPicker {
 
-	private final String id;
-	private final String name;
-	private final String applicationId;
 	private final String refBOName;
 	private final String jsonQuerySpec;
 	private final Map<String, IPickerField> fields;
 
 	public PickerImpl(String name, String applicationId, String refBOName, String jsonQuerySpec,
 			Map<String, IPickerField> fields) {
-		this.id = applicationId + ".picker." + name;
-		this.name = name;
-		this.applicationId = applicationId;
+		super(applicationId + ".picker." + name, name, applicationId);
 		this.refBOName = refBOName;
 		this.jsonQuerySpec = jsonQuerySpec;
 		this.fields = fields;
-	}
-
-	@Override
-	public String getId() {
-		return id;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getApplicationId() {
-		return applicationId;
 	}
 
 	@Override

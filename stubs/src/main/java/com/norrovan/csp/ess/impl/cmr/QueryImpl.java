@@ -8,11 +8,8 @@ import java.util.Collection;
 /**
  * In jsonQuerySpec a value written ":name" stands for the request parameter of that name.
  */
-public class QueryImpl implements IQuery {
+public class QueryImpl extends MetadataObjectImpl implements IQuery {
 
-	private final String id;
-	private final String name;
-	private final String applicationId;
 	private final String refBOName;
 	private final String jsonQuerySpec;
 	private final String jsonReportSpec;
@@ -20,28 +17,11 @@ public class QueryImpl implements IQuery {
 
 	public QueryImpl(String name, String applicationId, String refBOName, String jsonQuerySpec, String jsonReportSpec,
 			Collection<String> fieldNames) {
-		this.id = applicationId + ".query." + name;
-		this.name = name;
-		this.applicationId = applicationId;
+		super(applicationId + ".query." + name, name, applicationId);
 		this.refBOName = refBOName;
 		this.jsonQuerySpec = jsonQuerySpec;
 		this.jsonReportSpec = jsonReportSpec;
 		this.fieldNames = fieldNames;
-	}
-
-	@Override
-	public String getId() {
-		return id;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getApplicationId() {
-		return applicationId;
 	}
 
 	@Override

@@ -152,6 +152,24 @@ public class EnterpriseEntityServiceImpl implements EnterpriseEntityService {
 		}
 	}
 
+	/**
+	 * Saves a link row (user-role, role-URL-rule...) and adds it to its owner's links, null when it has no owner.
+	 */
+	private static <T extends AppBaseEntity> T saveLink(EoSession session, T link, Set<T> ownerLinks) {
+		hs(session).save(link);
+		if (ownerLinks != null) {
+			ownerLinks.add(link);
+		}
+		return link;
+	}
+
+	private static <T extends AppBaseEntity> void deleteLink(EoSession session, T link, Set<T> ownerLinks) {
+		if (ownerLinks != null) {
+			ownerLinks.remove(link);
+		}
+		hs(session).delete(link);
+	}
+
 	@Override
 	public String getSettingValue(EoSession session, String settingName) {
 		JSONObject settings = PlatformData.get().getJSONObject("settings");
@@ -235,15 +253,7 @@ public class EnterpriseEntityServiceImpl implements EnterpriseEntityService {
 
 	@Override
 	public boolean hasRole(AppBaseEntity user, AppBaseEntity role) {
-		if (user == null || role == null) {
-			return false;
-		}
-		for (UserRole userRole : ((User) user).getUserRoles()) {
-			if (role.equals(userRole.getRole())) {
-				return true;
-			}
-		}
-		return false;
+		return user != null && role != null && ((User) user).getUserRoles().stream().anyMatch(ur -> role.equals(ur.getRole()));
 	}
 
 	@Override
@@ -263,11 +273,7 @@ public class EnterpriseEntityServiceImpl implements EnterpriseEntityService {
 	public AppBaseEntity createUserRole(EoSession session, AppBaseEntity userRole, String appId) {
 		UserRole ur = (UserRole) userRole;
 		ur.setAppId(appId);
-		hs(session).save(ur);
-		if (ur.getUser() != null) {
-			ur.getUser().getUserRoles().add(ur);
-		}
-		return ur;
+		return saveLink(session, ur, ur.getUser() == null ? null : ur.getUser().getUserRoles());
 	}
 
 	@Override
@@ -278,10 +284,7 @@ public class EnterpriseEntityServiceImpl implements EnterpriseEntityService {
 	@Override
 	public void deleteUserRole(EoSession session, AppBaseEntity userRole) {
 		UserRole ur = (UserRole) userRole;
-		if (ur.getUser() != null) {
-			ur.getUser().getUserRoles().remove(ur);
-		}
-		hs(session).delete(ur);
+		deleteLink(session, ur, ur.getUser() == null ? null : ur.getUser().getUserRoles());
 	}
 
 	@Override
@@ -353,25 +356,14 @@ public class EnterpriseEntityServiceImpl implements EnterpriseEntityService {
 
 	@Override
 	public boolean hasUrlRule(AppBaseEntity role, AppBaseEntity urlRule) {
-		if (role == null || urlRule == null) {
-			return false;
-		}
-		for (RoleUrlRule roleUrlRule : ((Role) role).getRoleUrlRules()) {
-			if (urlRule.equals(roleUrlRule.getUrlRule())) {
-				return true;
-			}
-		}
-		return false;
+		return role != null && urlRule != null
+				&& ((Role) role).getRoleUrlRules().stream().anyMatch(rur -> urlRule.equals(rur.getUrlRule()));
 	}
 
 	@Override
 	public AppBaseEntity createRoleUrlRule(EoSession session, AppBaseEntity roleUrlRule) {
 		RoleUrlRule rur = (RoleUrlRule) roleUrlRule;
-		hs(session).save(rur);
-		if (rur.getRole() != null) {
-			rur.getRole().getRoleUrlRules().add(rur);
-		}
-		return rur;
+		return saveLink(session, rur, rur.getRole() == null ? null : rur.getRole().getRoleUrlRules());
 	}
 
 	@Override
@@ -382,10 +374,7 @@ public class EnterpriseEntityServiceImpl implements EnterpriseEntityService {
 	@Override
 	public void deleteRoleUrlRule(EoSession session, AppBaseEntity roleUrlRule) {
 		RoleUrlRule rur = (RoleUrlRule) roleUrlRule;
-		if (rur.getRole() != null) {
-			rur.getRole().getRoleUrlRules().remove(rur);
-		}
-		hs(session).delete(rur);
+		deleteLink(session, rur, rur.getRole() == null ? null : rur.getRole().getRoleUrlRules());
 	}
 
 	@Override
@@ -400,25 +389,14 @@ public class EnterpriseEntityServiceImpl implements EnterpriseEntityService {
 
 	@Override
 	public boolean hasUrlRule(AppBaseEntity user, AppBaseEntity urlRule, Boolean enable) {
-		if (user == null || urlRule == null) {
-			return false;
-		}
-		for (UserUrlRule userUrlRule : ((User) user).getUserUrlRules()) {
-			if (urlRule.equals(userUrlRule.getUrlRule()) && Objects.equals(enable, userUrlRule.getEnable())) {
-				return true;
-			}
-		}
-		return false;
+		return user != null && urlRule != null && ((User) user).getUserUrlRules().stream()
+				.anyMatch(uur -> urlRule.equals(uur.getUrlRule()) && Objects.equals(enable, uur.getEnable()));
 	}
 
 	@Override
 	public AppBaseEntity createUserUrlRule(EoSession session, AppBaseEntity userUrlRule) {
 		UserUrlRule uur = (UserUrlRule) userUrlRule;
-		hs(session).save(uur);
-		if (uur.getUser() != null) {
-			uur.getUser().getUserUrlRules().add(uur);
-		}
-		return uur;
+		return saveLink(session, uur, uur.getUser() == null ? null : uur.getUser().getUserUrlRules());
 	}
 
 	@Override
@@ -429,10 +407,7 @@ public class EnterpriseEntityServiceImpl implements EnterpriseEntityService {
 	@Override
 	public void deleteUserUrlRule(EoSession session, AppBaseEntity userUrlRule) {
 		UserUrlRule uur = (UserUrlRule) userUrlRule;
-		if (uur.getUser() != null) {
-			uur.getUser().getUserUrlRules().remove(uur);
-		}
-		hs(session).delete(uur);
+		deleteLink(session, uur, uur.getUser() == null ? null : uur.getUser().getUserUrlRules());
 	}
 
 	/**

@@ -26,6 +26,7 @@ import com.norrovan.csp.ess.api.messageBus.IMessageBus;
 import com.norrovan.csp.ess.api.messageBus.IMessagePayload;
 import com.norrovan.csp.ess.api.messageBus.ISubscriptionEvent;
 import com.norrovan.csp.ess.impl.PlatformData;
+import com.norrovan.csp.ess.impl.cmr.MetadataRecord;
 import com.norrovan.csp.ess.impl.manager.EssManagerImpl;
 
 import java.util.ArrayList;
@@ -407,13 +408,13 @@ public class MessageBusImpl implements IMessageBus {
 
 	@Override
 	public void castBODeleteVote(String appId, IBODeleteVote voteTicket, boolean result, LocalizedErrorMessage message) {
-		((Ticket) voteTicket).vote(appId, result, message);
+		((Ticket) voteTicket).vote(appId, result);
 	}
 
 	@Override
 	public void castBODeleteVotes(String appId, IBODeleteVotes votesTicket, boolean result,
 			LocalizedErrorMessage message) {
-		((Ticket) votesTicket).vote(appId, result, message);
+		((Ticket) votesTicket).vote(appId, result);
 	}
 
 	/** Waits for one vote from every app the ticket went to; the result is their AND (BODeleteVote.getResult()). */
@@ -480,7 +481,8 @@ public class MessageBusImpl implements IMessageBus {
 			com.alibaba.fastjson.JSONObject mapping = mappings.getJSONObject(i);
 			if (eventId != null && eventId.equals(mapping.getString("eventId"))
 					&& (publishingAppId == null || publishingAppId.equals(mapping.getString("publishingAppId")))) {
-				events.add(new SubscriptionEventMetadata(mapping.getString("applicationId"), mapping.getString("id")));
+				events.add(new MetadataRecord.Event(mapping.getString("id"), mapping.getString("id"),
+						mapping.getString("applicationId"), null));
 			}
 		}
 		return events;
@@ -496,7 +498,8 @@ public class MessageBusImpl implements IMessageBus {
 	@Override
 	public IMessage composeCspEventMessage(String eventId, String boId, PermanentKey permanentKey,
 			Long publishingUserId, String publishingAppId, EventTraceTreeNode parentNode) {
-		CspEventPayload payload = new CspEventPayload(boId, publishingAppId, publishingUserId, eventId, permanentKey);
+		CspEventPayload payload = (CspEventPayload) createCspEventPayload(eventId, boId, permanentKey, publishingUserId,
+				publishingAppId);
 		payload.node = new EventTraceTreeNode(payload);
 		synchronized (treeLock) {
 			if (parentNode != null) {
@@ -709,32 +712,6 @@ public class MessageBusImpl implements IMessageBus {
 		}
 	}
 
-	private static class SubscriptionEventMetadata implements IEvent {
-
-		private final String applicationId;
-		private final String id;
-
-		SubscriptionEventMetadata(String applicationId, String id) {
-			this.applicationId = applicationId;
-			this.id = id;
-		}
-
-		@Override
-		public String getId() {
-			return id;
-		}
-
-		@Override
-		public String getName() {
-			return id;
-		}
-
-		@Override
-		public String getApplicationId() {
-			return applicationId;
-		}
-	}
-
 	private static class CspEventSubscriber implements ICspEventSubscriber {
 
 		private final String name;
@@ -831,7 +808,6 @@ public class MessageBusImpl implements IMessageBus {
 
 		private Set<String> voters = new HashSet<String>();
 		private final Map<String, Boolean> votes = new HashMap<String, Boolean>();
-		private final List<LocalizedErrorMessage> errors = new ArrayList<LocalizedErrorMessage>();
 
 		Ticket(String boId, String publishingAppId, Long publishingUserId) {
 			super(boId, publishingAppId, publishingUserId);
@@ -841,11 +817,8 @@ public class MessageBusImpl implements IMessageBus {
 			voters = new HashSet<String>(appIds);
 		}
 
-		synchronized void vote(String appId, boolean result, LocalizedErrorMessage message) {
+		synchronized void vote(String appId, boolean result) {
 			votes.put(appId, result);
-			if (message != null) {
-				errors.add(message);
-			}
 			notifyAll();
 		}
 
@@ -870,11 +843,6 @@ public class MessageBusImpl implements IMessageBus {
 				}
 			}
 			return true;
-		}
-
-		/** The errors the voting apps reported, if any. */
-		public synchronized List<LocalizedErrorMessage> getErrorMessages() {
-			return new ArrayList<LocalizedErrorMessage>(errors);
 		}
 	}
 

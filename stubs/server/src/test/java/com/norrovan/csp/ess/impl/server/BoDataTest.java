@@ -130,20 +130,23 @@ public class BoDataTest {
 		assertEquals(1, rows.size());
 		assertEquals(ada, rows.getJSONObject(0).getLongValue("id"));
 		assertRefused(alice.get(BO + "/namedquery/customersByCity"), "INVALID_PARAMETER");
+		// creditByCity has a report spec: the sum of creditLimit per city
+		assertEquals("[[\"" + city + "\",500]]", JSON.parseObject(alice.get(BO + "/namedquery/creditByCity?city=" + city).body).getString("rows"));
 		assertEquals(500, alice.get(BO + "/namedquery/noSuchQuery").status);
 	}
 
 	@Test
 	public void crossAppRowHopAndChildren() throws Exception {
-		long ada = insertCustomer("Ada", city(), 500);
-		long order = insertOrder(ada, 70);
-
-		String app = BO + "/entquery/customer/com.acme.demo/";
-		assertEquals("Ada", JSON.parseObject(alice.get(app + ada).body).getString("name"));
-		assertEquals(70, JSON.parseObject(alice.get(app + "order/" + order).body).getIntValue("amount"));
-		assertEquals(order, JSON.parseArray(alice.get(app + ada + "/order").body).getJSONObject(0).getLongValue("id"));
+		// the suppliers and deliveries com.acme.other starts with (platform-data.json), read from com.acme.demo
+		String app = BO + "/entquery/supplier/com.acme.other/";
+		assertEquals("Alpine Wood", JSON.parseObject(alice.get(app + 2).body).getString("name"));
+		assertEquals("boards", JSON.parseObject(alice.get(app + "delivery/3").body).getString("item"));
+		JSONArray deliveries = JSON.parseArray(alice.get(app + "2/delivery").body);
+		assertEquals("planks boards", deliveries.getJSONObject(0).getString("item") + " " + deliveries.getJSONObject(1).getString("item"));
+		assertEquals(2, deliveries.size());
 		assertRefused(alice.get(app + "999999"), "BO_ROW_NOT_FOUND");
-		assertRefused(alice.get(BO + "/entquery/customer/com.acme.nosuchapp/" + ada), "BO_NAME_INVALID");
+		// the BO is looked up in the app named in the path, not in the calling app
+		assertRefused(alice.get(BO + "/entquery/customer/com.acme.other/1"), "BO_NAME_INVALID");
 	}
 
 	@Test

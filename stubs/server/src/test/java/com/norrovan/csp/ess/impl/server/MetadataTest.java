@@ -211,7 +211,7 @@ public class MetadataTest {
 		assertTrue(ok(alice.get(M + "picker/bigOrderPicker")).getString("jsonQuerySpec").contains("amount"));
 		fails(400, "DATA_INVALID_IDENTIFIER", alice.get(M + "picker/nothing"));
 
-		assertEquals(2, ok(alice.get(M + "namedquery/")).size());
+		assertEquals(3, ok(alice.get(M + "namedquery/")).size());
 		assertEquals("[ordersOfCustomer]", ok(alice.get(M + "namedquery/?boName=order")).keySet().toString());
 		fails(500, "BO_RUNTIME_ERROR", alice.get(M + "namedquery/?boName=invoice"));
 		JSONObject query = ok(alice.get(M + "namedquery/customersByCity"));
