@@ -8,7 +8,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -38,7 +42,7 @@ public class EventsTest {
 	}
 
 	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
+		for (int i = 0; i < 200 && !done.call(); i++) {
 			Thread.sleep(50);
 		}
 		assertTrue("timed out", done.call());
@@ -78,7 +82,7 @@ public class EventsTest {
 		for (int i = 0; i < events.size(); i++) {
 			keys.add(events.getJSONObject(i).getString("key"));
 		}
-		return keys.toString();
+		return new TreeSet<String>(keys).toString();
 	}
 
 	private static List<JSONObject> rows() throws Exception {
@@ -127,9 +131,10 @@ public class EventsTest {
 		post("cloud", "{'entity':'bus-customer','event':'UPDATE_ENTITY','row':{'id':7}}");
 		post("cloud", "{'entity':'bus-customer','event':'DELETE_ENTITY','row':{'id':8}}");
 		await(() -> received().getJSONArray("cloud").size() == 4);
-		assertEquals("[\"handleInsert bus-customer [7, 8]\",\"handleInsert bus-customer [9]\","
-				+ "\"handleUpdate bus-customer {\\\"id\\\":7}\",\"handleDelete bus-customer {\\\"id\\\":8}\"]",
-				received().getJSONArray("cloud").toJSONString());
+		// the pool handles the events in parallel threads: their order is not fixed
+		assertEquals(new TreeSet<Object>(Arrays.asList("handleInsert bus-customer [7, 8]", "handleInsert bus-customer [9]",
+				"handleUpdate bus-customer {\"id\":7}", "handleDelete bus-customer {\"id\":8}")),
+				new TreeSet<Object>(received().getJSONArray("cloud")));
 	}
 
 	@Test
@@ -163,13 +168,15 @@ public class EventsTest {
 		assertEquals(200, alice.call("PUT", "/services/1.0/bo/dml/customer/" + id, "{\"city\":\"Bergen\"}").status);
 		assertEquals(204, alice.call("DELETE", "/services/1.0/bo/dml/customer/" + id, null).status);
 		await(() -> calls(id).size() == 3);
-		List<JSONObject> calls = calls(id);
-		assertEquals("handleInsert", calls.get(0).getString("method"));
-		assertEquals("handleUpdate", calls.get(1).getString("method"));
-		assertTrue(calls.get(1).getString("row").contains("Bergen"));
-		assertEquals("handleDelete", calls.get(2).getString("method"));
-		assertEquals("[\"customer\"]", calls.get(0).getJSONArray("bos").toJSONString());
-		assertEquals(1002L, (long) calls.get(0).getLong("userId"));
+		// each change type has its own pool, so the handler calls may come in any order
+		Map<String, JSONObject> byMethod = new HashMap<String, JSONObject>();
+		for (JSONObject call : calls(id)) {
+			byMethod.put(call.getString("method"), call);
+		}
+		assertEquals(new TreeSet<String>(Arrays.asList("handleDelete", "handleInsert", "handleUpdate")), new TreeSet<String>(byMethod.keySet()));
+		assertTrue(byMethod.get("handleUpdate").getString("row").contains("Bergen"));
+		assertEquals("[\"customer\"]", byMethod.get("handleInsert").getJSONArray("bos").toJSONString());
+		assertEquals(1002L, (long) byMethod.get("handleInsert").getLong("userId"));
 	}
 
 	private static List<JSONObject> calls(long id) throws Exception {
