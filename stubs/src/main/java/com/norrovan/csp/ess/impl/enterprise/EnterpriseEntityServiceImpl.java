@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.norrovan.csp.common.base.dataauth.RoleId;
 import com.norrovan.csp.common.base.dataauth.UrlAccess;
+import com.norrovan.csp.common.base.dataauth.UserId;
 import com.norrovan.csp.common.base.exception.RestMessageIdEnum;
 import com.norrovan.csp.common.base.exception.ServiceAppException;
 import com.norrovan.csp.common.base.usertype.AppBaseEntity;
@@ -41,7 +42,7 @@ import org.hibernate.query.Query;
 public class EnterpriseEntityServiceImpl implements EnterpriseEntityService {
 
 	/**
-	 * Writes the seed rows into the new store: the app super user role (id 1), the users of the
+	 * Writes the seed rows into the new store: the app super user role and user (id 1), the users of the
 	 * platform data with their own ids, the boss-subordinate links and the apps' virtual schemas.
 	 */
 	public static void seed(SessionFactory factory) {
@@ -56,6 +57,8 @@ public class EnterpriseEntityServiceImpl implements EnterpriseEntityService {
 					st.execute("alter table sys_role alter column id restart with (select max(id) + 1 from sys_role)");
 				}
 			});
+			// the app super user, as whom the platform runs the app's own work (e.g. event dispatch)
+			putUser(hs, UserId.APP_SUPER_USER_ID, "appSuperUser", PlatformData.get().getJSONObject("enterprise").getString("id"), true);
 			JSONArray users = PlatformData.get().getJSONArray("users");
 			for (int i = 0; users != null && i < users.size(); i++) {
 				JSONObject u = users.getJSONObject(i);
