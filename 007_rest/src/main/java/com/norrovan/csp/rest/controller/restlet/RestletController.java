@@ -144,8 +144,7 @@ public class RestletController extends BaseController {
                 // no-argument constructor. Its instance fields do not survive between requests.
                 Object restletFilterInstance = restletFilterClass.newInstance();
                 // getMethod finds only public methods, so filter(RestletRequestContext) must be
-                // public. Its return value goes to buildRestletResponse just like a direct restlet
-                // result.
+                // public. A Response from it is the answer; null lets the restlet run.
                 Method filterMethod = restletFilterClass.getMethod("filter", RestletRequestContext.class);
 
                 filterMethod.setAccessible(true);

@@ -114,7 +114,7 @@ public class RestletWithIdController extends BaseController {
                 payloadType, payload, id);
 
         // The filter is looked up per request. Without a filter the restlet is called directly;
-        // otherwise the filter's result is used for the response.
+        // otherwise the filter's Response, or the restlet's result when the filter returns null.
         Class restletFilterClass = RestletControllerUtils.getRestletFilterClass();
         if (restletFilterClass == null) {
             try {

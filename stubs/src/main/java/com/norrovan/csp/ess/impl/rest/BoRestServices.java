@@ -41,13 +41,8 @@ import java.util.Map;
  */
 public abstract class BoRestServices extends InfraRestServices {
 
-	// data authorization of the current user, in RestServiceManagerImpl
-
-	public abstract Boolean isAuthorized(String boName, DataAuthPrivilege privilege, Long rowId);
-
-	public abstract Boolean isAuthorizedInsert(String boName);
-
-	public abstract List<Long> isAuthorizedList(String boName, DataAuthPrivilege privilege, String objIds);
+	// data authorization of the current user is in RestServiceManagerImpl, the BO, picker and query metadata in
+	// MetadataRestServices
 
 	public IBusinessObjectRowSet query(BoSession session, String boName, String jsonQuerySpec) {
 		return readable(boName, home(currentAppId(), boName).find(session, jsonQuerySpec));
@@ -354,37 +349,5 @@ public abstract class BoRestServices extends InfraRestServices {
 		} finally {
 			dal.closeBoSession(session);
 		}
-	}
-
-	public List<Map<String, String>> getBOHomeList() {
-		throw notHere();
-	}
-
-	public LinkedHashMap<String, Object> getBOByName(String boName) {
-		throw notHere();
-	}
-
-	public Class<?> getJavaClass(String boName) {
-		throw notHere();
-	}
-
-	public Map<String, IPicker> getAllPickers() {
-		throw notHere();
-	}
-
-	public IPicker getPickerByName(String pickerName) {
-		throw notHere();
-	}
-
-	public Map<String, IQuery> getAllQueries() {
-		throw notHere();
-	}
-
-	public Map<String, IQuery> getQueriesByBOName(String boName) {
-		throw notHere();
-	}
-
-	public IQuery getQueryByName(String queryName) {
-		throw notHere();
 	}
 }

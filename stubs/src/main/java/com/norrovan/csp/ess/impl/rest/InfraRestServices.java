@@ -3,38 +3,17 @@ package com.norrovan.csp.ess.impl.rest;
 
 import com.alibaba.fastjson.JSON;
 import com.norrovan.csp.apprequest.api.AppRequestContext;
-import com.norrovan.csp.bo.api.BoSession;
-import com.norrovan.csp.bo.api.IBusinessObjectHome;
-import com.norrovan.csp.bo.api.IBusinessObjectRow;
-import com.norrovan.csp.bo.api.IBusinessObjectRowSet;
-import com.norrovan.csp.bo.api.ReportingResult;
-import com.norrovan.csp.cmr.api.metadata.customization.ICustomizationSession;
-import com.norrovan.csp.cmr.api.metadata.userschema.type.appCSPEnums.ICSPEnum;
-import com.norrovan.csp.cmr.api.metadata.userschema.type.appCSPEnums.ICascadeEnum;
-import com.norrovan.csp.cmr.api.metadata.userschema.type.picker.IPicker;
-import com.norrovan.csp.cmr.api.metadata.userschema.type.query.IQuery;
-import com.norrovan.csp.common.base.dataauth.AppVisibility;
-import com.norrovan.csp.common.base.dataauth.AppVisibilityStatus;
-import com.norrovan.csp.common.base.dataauth.DataAuthCommonProcessor;
-import com.norrovan.csp.common.base.dataauth.DataAuthMgmtMethod;
-import com.norrovan.csp.common.base.dataauth.DataAuthPrivilege;
 import com.norrovan.csp.common.base.exception.LocalizedErrorMessage;
 import com.norrovan.csp.common.base.exception.intf.Localized;
 import com.norrovan.csp.ess.impl.manager.EssManagerImpl;
 import com.norrovan.csp.rest.api.RestServiceManager;
-import com.norrovan.csp.rest.api.common.ExpandMode;
 import com.norrovan.csp.rest.api.exceptions.NotFoundException;
 import com.norrovan.csp.rest.api.exceptions.ResponseNoChangeException;
-import com.norrovan.csp.rest.api.restobjects.ApplicationRestObject;
-import com.norrovan.csp.rest.api.restobjects.BORowRestObject;
-import com.norrovan.csp.rest.api.restobjects.CascadeEnumRequestObject;
-import com.norrovan.csp.rest.api.restobjects.EnumRequestObject;
 
 import java.lang.management.ManagementFactory;
 import java.sql.Timestamp;
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -53,13 +32,9 @@ import javax.management.ObjectName;
 import javax.management.Query;
 import javax.management.QueryExp;
 
-public abstract class InfraRestServices {
+public abstract class InfraRestServices implements RestServiceManager {
 
 	private static final String MESSAGES = "com.norrovan.csp.common.base.exception.RestMessages";
-
-	protected static UnsupportedOperationException notHere() {
-		return new UnsupportedOperationException("not in the stand-in");
-	}
 
 	/** The customization time in hex milliseconds ("0" for none). */
 	public String getEtag(String ifNoneMatch, Timestamp latestCustomization) throws ResponseNoChangeException {

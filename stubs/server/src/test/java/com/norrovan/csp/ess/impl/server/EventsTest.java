@@ -97,11 +97,13 @@ public class EventsTest {
 
 	@Test
 	public void eventTraceTreesShowChainsUntilHandled() throws Exception {
+		String trees = "/services/1.0/event/eventTraceTrees/";
+		// the trees of events published by other tests are gone once their listeners are done
+		await(() -> alice.get(trees).body.equals("[]"));
 		post("subscribe", "{'name':'trace-billed','event':'ORDER_BILLED','runAs':1003,'chainTo':'ORDER_PAID'}");
 		post("subscribe", "{'name':'trace-paid','event':'ORDER_PAID','runAs':1004}");
 		post("hold", "{'name':'trace-paid','held':true}");
 		post("publish", "{'events':[{'event':'ORDER_BILLED','boId':'order','key':'trace-1'}]}");
-		String trees = "/services/1.0/event/eventTraceTrees/";
 		await(() -> alice.get(trees).body.contains("children"));
 		JSONObject root = JSON.parseArray(alice.get(trees).body).getJSONObject(0);
 		assertEquals(1002L, (long) root.getJSONObject("payload").getLong("publishingUserId"));

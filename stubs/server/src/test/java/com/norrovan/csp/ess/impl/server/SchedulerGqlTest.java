@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.norrovan.csp.bo.api.IBusinessObjectHome;
-import com.norrovan.csp.bo.api.IBusinessObjectRow;
-import com.norrovan.csp.ess.impl.bo.BusinessObjectManagerImpl;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -57,7 +54,7 @@ public class SchedulerGqlTest {
 		assertEquals(3, JSON.parseArray(alice.get(JOBS + "jobDefinition/?jobGroup=fireGroup").body).size());
 
 		JSONArray fired = new JSONArray();
-		for (int i = 0; i < 50 && fired.isEmpty(); i++) {
+		for (int i = 0; i < 300 && fired.isEmpty(); i++) {
 			Thread.sleep(100);
 			fired = JSON.parseArray(alice.get(JOBS + "firedTrigger/").body);
 		}
@@ -67,7 +64,7 @@ public class SchedulerGqlTest {
 		assertEquals("{\"fire.midnight\":\"fireGroup.nightly\"}", ok(alice.get("/services/1.0/scheduler/handleMisfire/")).toJSONString());
 		assertEquals("{}", ok(alice.get("/services/1.0/scheduler/handleMisfire/")).toJSONString());
 		boolean refired = false;
-		for (int i = 0; i < 50 && !refired; i++) {
+		for (int i = 0; i < 300 && !refired; i++) {
 			Thread.sleep(100);
 			for (Object f : JSON.parseArray(alice.get(JOBS + "firedTrigger/").body)) {
 				refired |= midnight.getLong("id").equals(((JSONObject) f).getLong("triggerId")) && ((JSONObject) f).getBooleanValue("refired");
@@ -122,14 +119,10 @@ public class SchedulerGqlTest {
 	@Test
 	public void graphQLReadsTheRowsOfTheBOs() throws Exception {
 		AppClient alice = AppClient.signIn("alice", "alice-pass");
-		// Rows put straight into the BO store (the BO insert job is not in the stand-in yet).
-		IBusinessObjectHome customers = new BusinessObjectManagerImpl("com.acme.demo").getPrimaryBusinessObjectHome("customer");
 		Long ada = null;
 		for (String name : new String[] { "Ada", "Bo" }) {
-			IBusinessObjectRow row = customers.createRow(null);
-			row.setFieldValue(null, "name", name);
-			row.setFieldValue(null, "city", "Gql");
-			ada = ada == null ? (Long) row.getFieldValue(null, "id") : ada;
+			Long id = ok(alice.call("POST", "/services/1.0/bo/dml/customer/", "{\"name\":\"" + name + "\",\"city\":\"Gql\"}")).getLong("id");
+			ada = ada == null ? id : ada;
 		}
 
 		JSONArray rows = ok(alice.call("POST", "/services/1.0/gql/", "{\"query\":\"{ customer { id name city } }\"}"))

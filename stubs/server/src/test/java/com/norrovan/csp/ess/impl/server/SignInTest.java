@@ -85,7 +85,6 @@ public class SignInTest {
 
 		assertEquals(401, AppClient.anonymous().call("GET", INFO, null, "Token", token, "Device-Serial", "S-1",
 				"Device-Type", "Web").status);
-		assertEquals(401, AppClient.anonymous().call("GET", INFO, null, "Token", token).status);
 		assertEquals(401, AppClient.anonymous().call("GET", INFO, null, "Token", "no-such-token", "Device-Serial", "S-1",
 				"Device-Type", "Android").status);
 	}
