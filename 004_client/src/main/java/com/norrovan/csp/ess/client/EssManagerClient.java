@@ -18,7 +18,7 @@ public class EssManagerClient {
 	// log
 	private static Logger logger = LoggerFactory.getLogger(EssManagerClient.class);
 	
-	private IEssManager essMgr;
+	private volatile IEssManager essMgr;
 	
 	private static final EssManagerClient client = new EssManagerClient();
 
