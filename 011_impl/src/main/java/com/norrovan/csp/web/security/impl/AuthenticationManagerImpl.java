@@ -42,7 +42,7 @@ public class AuthenticationManagerImpl implements AuthenticationManager {
 
 	@Override
 	public void sessionLogout(String cspSessionId) {
-		logger.info("Log out session: ", cspSessionId);
+		logger.info("Log out session: {}", cspSessionId);
 		snManager.clearAllCSPSessions(AppRequestContext.getAppRequestContext()
 				.getCurrUserId(), cspSessionId);
 	}

@@ -24,7 +24,7 @@ public class AuthenticationService {
 			.getEnterpriseEntityService();
 
 	public static void sessionLogout(String cspSessionId) {
-		logger.info("Log out session: ", cspSessionId);
+		logger.info("Log out session: {}", cspSessionId);
 		sessionManager.clearAllCSPSessions(
 				AppWorkManager.getCurrAppUserId(), cspSessionId);
 	}

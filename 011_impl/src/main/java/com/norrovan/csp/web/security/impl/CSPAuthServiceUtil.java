@@ -67,7 +67,7 @@ final class CSPAuthServiceUtil implements CSPAuthConfig {
         try {
             result = new CSPAuthServiceUtil(config);
         } catch (Throwable t) {
-            ExceptionUtils.logExceptionStackTrace(t, logger, CspLogLevel.DEBUG);
+            ExceptionUtils.logExceptionStackTrace(t, logger, CspLogLevel.ERROR);
         }
         return result;
     }
@@ -294,8 +294,13 @@ final class CSPAuthServiceUtil implements CSPAuthConfig {
             logger.debug("Device-Name or Device-Type not found in request header");
             return null;
         }
-        return new DeviceInfo(DeviceType.valueOf(deviceType),
-                deviceSerial, deviceName);
+        try {
+            return new DeviceInfo(DeviceType.valueOf(deviceType),
+                    deviceSerial, deviceName);
+        } catch (IllegalArgumentException e) {
+            logger.debug("Device-Type {} unknown, handled as web", deviceType);
+            return null;
+        }
     }
 
     public static boolean isWeb(DeviceInfo deviceInfo) {
@@ -335,7 +340,7 @@ final class CSPAuthServiceUtil implements CSPAuthConfig {
                 * 1000) {
             Result<Map<String, String>> result = ciaService.extendToken(session
                     .getAccessToken());
-            if (result.isOK()) {
+            if (result != null && result.isOK()) {
                 Long seconds = 0L;
                 try {
                     seconds = Long.parseLong((result.getInfo().get("expires_in")));

@@ -209,7 +209,7 @@ public class CSPLoginModuleImpl implements LoginModule {
         //skip authentication for privileged url, scheduling for example
         if (isPrivilegedURL(servletRequest)) {
             logger.debug("privileged URL - skip authentication check: {}", servletRequest.getRequestURI());
-            if (servletRequest.getRequestURI().endsWith(PRIV_URL_DB_STATUS)) {
+            if (this.requestUri.endsWith(PRIV_URL_DB_STATUS)) {
                 //db status requires special authorization code
                 servletRequest.setAttribute("com.norrovan.csp.operation.code", AuthorizationStatus.STATUS_URL_DB_STATUS);
             }
@@ -382,9 +382,10 @@ public class CSPLoginModuleImpl implements LoginModule {
                     
                     EoSession localSession = dalManager.createLocalEoSession();
                     AppBaseEntity entUser = enterpriseEntityService.getUserById(localSession, userInfo.getUserLongId());
+                    boolean superUser = entUser != null && enterpriseEntityService.isSuperUser(localSession, userInfo.getUserLongId());
                     localSession.close();
 
-                    if (entUser != null && enterpriseEntityService.isSuperUser(localSession, userInfo.getUserLongId())) {
+                    if (superUser) {
                         logger.debug("Logout user  id: {}!", logoutUid);
                         snManager.clearAllSessions(logoutUid);
                     } else {

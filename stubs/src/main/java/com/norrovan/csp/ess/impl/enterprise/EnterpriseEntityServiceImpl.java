@@ -125,11 +125,12 @@ public class EnterpriseEntityServiceImpl implements EnterpriseEntityService {
 	}
 
 	/**
-	 * Runs the read on the session, or on a short-lived one when the caller's is already closed.
+	 * Runs the read on the session (a closed one fails, as in Hibernate), or on a short-lived one when the
+	 * caller gives none.
 	 */
 	private static <T> T read(EoSession session, Function<Session, T> work) {
 		EoSessionImpl s = (EoSessionImpl) session;
-		if (s != null && s.isOpen()) {
+		if (s != null) {
 			return work.apply(s.getSession());
 		}
 		try (Session hs = EoDataAccessManagerImpl.openSession()) {
