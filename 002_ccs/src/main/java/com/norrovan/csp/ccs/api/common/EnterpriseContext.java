@@ -150,7 +150,9 @@ public class EnterpriseContext {
 			if(null == is){
 				is = Thread.currentThread().getContextClassLoader().getResourceAsStream(configFile);
 			}
-			prop.load(is);
+			try (InputStream in = is) {
+				prop.load(in);
+			}
 			properties.set(prop);
 		} catch (Exception e) {
 			throw new RuntimeException("load properties file " + configFile + "failed:" + e.getMessage());
@@ -160,8 +162,9 @@ public class EnterpriseContext {
 	private static void loadProperties(File propFile) {
 		try {
 			Properties prop = new Properties();
-			FileInputStream is = new FileInputStream(propFile);
-			prop.load(is);
+			try (FileInputStream is = new FileInputStream(propFile)) {
+				prop.load(is);
+			}
 			properties.set(prop);
 		} catch (Exception e) {
 			throw new RuntimeException("load properties file " + propFile.getAbsolutePath() + "failed:" + e.getMessage());

@@ -702,7 +702,8 @@ public class CiaServiceImpl implements CiaService {
 
         String resultJson = HttpUtil.HttpPostAction(url, datas);
         JSONObject resultObject = (JSONObject) JSON.parseObject(resultJson);
-        boolean result = (Boolean) resultObject.get("result");
+        // an error object carries its errorCode and no result
+        boolean result = resultObject.getBooleanValue("result");
         if (result) {
             r.setInfo(true);
         } else {

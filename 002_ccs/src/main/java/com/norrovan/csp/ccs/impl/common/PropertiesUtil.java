@@ -79,9 +79,9 @@ public class PropertiesUtil {
 	}
 	
     private static Properties loadProperties(String configPath, InputStream is) {
-    	try {
+    	try (InputStream in = is) {
         	Properties prop = new Properties();
-    		prop.load(is);
+    		prop.load(in);
 
     		// Only successful loads are cached, so a failed load is tried again on the next call.
     		PropertiesCache.put(configPath, prop);

@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.crypto.Mac;
 import javax.crypto.SecretKey;
@@ -104,6 +105,7 @@ public class HttpOssService {
 	public String getGMTDate(){
 		// Locale.US keeps day and month names in English whatever the JVM default locale is.
 		DateFormat df = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+		df.setTimeZone(TimeZone.getTimeZone("GMT"));
 		Date dateTime = Calendar.getInstance().getTime();
 		String date = df.format(dateTime);
 		return date;
@@ -358,6 +360,7 @@ public class HttpOssService {
 
 		if(skip == localFile.length()) {
 			this.endResumeWriteFile(path);
+			return;
 		}
 
 		this.httpUploadAction(uri, "PUT", localFile, skip, null);
@@ -677,7 +680,7 @@ public class HttpOssService {
 	}
 
 	/**
-	 * An IOException is logged at ERROR and the method returns "". Only a non-200 status throws.
+	 * A non-200 status or an IOException (logged at ERROR) throws.
 	 */
 	private String httpUploadAction(String uri, String method, InputStream is, long skip, String version){
 		String result = "";
@@ -723,6 +726,7 @@ public class HttpOssService {
 			
 		} catch (IOException e) {
 			ExceptionUtils.logExceptionStackTrace(e, logger, CspLogLevel.ERROR);
+			throw new CcsException(e);
 		}
 		return result;
 	}
@@ -740,7 +744,7 @@ public class HttpOssService {
 
 	/**
 	 * The caller's stream is flushed and closed here, so it cannot be written to afterwards. An
-	 * IOException is logged at ERROR, not thrown.
+	 * IOException is logged at ERROR and thrown as CcsException.
 	 */
 	private void httpDownAction(String uri, String method, BufferedOutputStream output) {
 		try {
@@ -771,6 +775,8 @@ public class HttpOssService {
 					is.close();
 				}
 			} finally {
+				// also when the status was not 200
+				output.close();
 				if (conn != null) {
 					conn.disconnect();
 					conn = null;
@@ -778,6 +784,7 @@ public class HttpOssService {
 			}
 		} catch (IOException e) {
 			ExceptionUtils.logExceptionStackTrace(e, logger, CspLogLevel.ERROR);
+			throw new CcsException(e);
 		}
 	}
 	private String httpAction(String uri, String method){

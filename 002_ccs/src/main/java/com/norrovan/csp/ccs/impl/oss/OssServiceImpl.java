@@ -79,8 +79,7 @@ public class OssServiceImpl implements OssService {
 	@Override
 	public boolean uploadFile(String path, InputStream is) {
 		try {
-			// The stream upload logs an I/O failure and returns "" instead of throwing, so this
-			// method still returns true in that case.
+			// An I/O failure of the upload arrives as CcsException, so this method returns false.
 			httpOssService.writeFile(path, is);
 		} catch (CcsException e) {
 			logger.error(e.getMessage());
@@ -91,8 +90,7 @@ public class OssServiceImpl implements OssService {
 	@Override
 	public void downLoadFile(String path, File downLoadFile) throws CcsException {
 		try {
-			// An IOException during the transfer is logged inside httpDownAction and never reaches
-			// this catch.
+			// An IOException during the transfer arrives here as CcsException.
 			httpOssService.readFile(path, downLoadFile);
 		} catch (CcsException e) {
 			logger.error(e.getMessage());

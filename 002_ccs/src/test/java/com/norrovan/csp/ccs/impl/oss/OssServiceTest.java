@@ -21,6 +21,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Properties;
@@ -92,6 +93,27 @@ public class OssServiceTest {
 		File file = tmp.newFile();
 		oss.downLoadFile("/img/a.png_tiny", file);
 		assertEquals(1, ImageIO.read(file).getWidth());
+	}
+
+	/** A transfer that fails on the way is reported, not passed off as done. */
+	@Test
+	public void failedTransfersAreReported() throws IOException {
+		oss.createPrivateBucket();
+		InputStream unreadable = new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("unreadable");
+			}
+		};
+		assertFalse(oss.uploadFile("/docs/b.txt", unreadable));
+		assertTrue(oss.uploadFile("/docs/b.txt", new ByteArrayInputStream("b".getBytes())));
+		try {
+			// a full disk
+			oss.downLoadFile("/docs/b.txt", new File("/dev/full"));
+			fail();
+		} catch (CcsException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("No space left"));
+		}
 	}
 
 	@Test

@@ -36,7 +36,7 @@ import org.apache.commons.codec.digest.DigestUtils;
  * are checked against ccs.properties. Users and orgs come from PlatformData ("users", "orgs",
  * "ciaUsers": users the enterprise has no record of yet, "appAuthorised": false for one not authorised
  * for the org's apps, and "ciaMemberships": user id to further orgs); a user's first org is the default
- * one. Errors are {"errorCode", "error_info", "result": false} with ServiceError's codes.
+ * one. Errors are {"errorCode", "error_info"} with ServiceError's codes.
  */
 public final class CiaServer {
 
@@ -183,11 +183,9 @@ public final class CiaServer {
 			}
 			reply = answer(key, p, ex);
 		} catch (Refusal r) {
-			reply = new JSONObject(true).fluentPut("errorCode", r.code).fluentPut("error_info", r.getMessage())
-					.fluentPut("result", false);
+			reply = new JSONObject(true).fluentPut("errorCode", r.code).fluentPut("error_info", r.getMessage());
 		} catch (JSONException e) {
-			reply = new JSONObject(true).fluentPut("errorCode", "10005").fluentPut("error_info", e.getMessage())
-					.fluentPut("result", false);
+			reply = new JSONObject(true).fluentPut("errorCode", "10005").fluentPut("error_info", e.getMessage());
 		}
 		String text = "url.auth_jsonp".equals(key) ? p.get("callback") + "(" + reply.toJSONString() + ")"
 				: reply.toJSONString();
