@@ -261,7 +261,7 @@ public class CspInitListener implements ServletContextListener {
 	        } catch (ClassNotFoundException e) {
 	            logger.info("class not found: {}", appServiceDependencyClassName);
 	        } catch (Exception  e) {
-	            logger.error("App Service Dependency Initialization failed - Exception: {}",
+	            logger.error("App Service Dependency Initialization failed for {} - Exception: {}",
 	                    appServiceDependencyClassName, ExceptionUtils.convertExceptionStackToString(e));
 	            throw new RuntimeException(e);
 	        }
@@ -303,12 +303,15 @@ public class CspInitListener implements ServletContextListener {
 	                    | SecurityException e) {
 	                logger.error("Failed to instantiate App Data Init class {} - Exception: {}",
 	                        appInitClassName,ExceptionUtils.convertExceptionStackToString(e));
+	                // Startup stops as when startup() fails; contextDestroyed then skips shutdown.
+	                appInitClass = null;
+	                throw new RuntimeException(e);
 	            }
 
 	        } catch(ClassNotFoundException e) {
 	            logger.info("AppContextHandler class not found: {}", appInitClassName);
 	        }catch (Exception  e) {
-	            logger.error("App Data Initialization failed - Exception: {}",
+	            logger.error("App Data Initialization failed for {} - Exception: {}",
 	                    appInitClassName,ExceptionUtils.convertExceptionStackToString(e));
 	            throw new RuntimeException(e);
 	        }finally{

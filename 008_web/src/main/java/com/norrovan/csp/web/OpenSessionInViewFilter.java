@@ -96,11 +96,15 @@ public class OpenSessionInViewFilter implements Filter
 				BoSession currSession = dalManager.getSessionForWebRequest();
 				if (currSession != null) {
 	                if(currSession.isOpen()){
-	                	BoTransaction tranx=currSession.getTransaction();
 	                	// A transaction still active after the chain is rolled back, so anything
 	                	// meant to persist must be committed inside the chain.
-	                	if (tranx!=null && tranx.isActive()){
-	                		tranxMgr.rollbackTransaction(currSession);
+	                	try{
+	                		BoTransaction tranx=currSession.getTransaction();
+	                		if (tranx!=null && tranx.isActive()){
+	                			tranxMgr.rollbackTransaction(currSession);
+	                		}
+	                	}catch(Exception e){
+	                		logger.info(ExceptionUtils.convertExceptionStackToString(e));
 	                	}
 			         	try{
 			         		dalManager.privCloseBoSession(currSession);
