@@ -99,13 +99,15 @@ public class AppPropertyManager {
 				input = new FileInputStream(authUrlConfigFile);
 			else
 				input = this.getClass().getClassLoader().getResourceAsStream(authUrlConfigFile);
-            BufferedReader in = new BufferedReader(new InputStreamReader(input));  
-            String line;  
-            // Each line is added exactly as read, blank lines included and with no trimming.
-            while ((line = in.readLine()) != null){
-            	authUrls.add(line);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(input))) {
+            	String line;  
+            	// Each line is added exactly as read, blank lines included and with no trimming.
+            	while ((line = in.readLine()) != null){
+            		authUrls.add(line);
+            	}
             }
 		}catch(Exception e){
+			logger.error("error loading authorization url patterns from " + authUrlConfigFile, e);
 		}
 	}
 	/**
@@ -177,7 +179,9 @@ public class AppPropertyManager {
 				input = new FileInputStream(transformerConfigFile);
 			else
 				input = this.getClass().getClassLoader().getResourceAsStream(transformerConfigFile);
-	        prop.load(input);
+	        try (InputStream in = input) {
+	        	prop.load(in);
+	        }
 	        for(String key : prop.stringPropertyNames()){
 	        	transformerConfig.put(key,prop.getProperty(key));
 			}
@@ -196,8 +200,9 @@ public class AppPropertyManager {
 
 		try {
 			appConfigProp = new PropertiesConfiguration(ConfigFile);
-			// The id is lowercased, so "Office" becomes "office".
-			cspAppId = appConfigProp.getString(PROP_APP_ID_KEY, null).toLowerCase();
+			// The id is lowercased, so "Office" becomes "office"; without the key it stays null.
+			String id = appConfigProp.getString(PROP_APP_ID_KEY, null);
+			cspAppId = id == null ? null : id.toLowerCase();
 			logger.debug("appid: {}", cspAppId);
 		} catch (ConfigurationException e) {
 			// A load failure is raised only when Geronimo is present. Otherwise appConfigProp and

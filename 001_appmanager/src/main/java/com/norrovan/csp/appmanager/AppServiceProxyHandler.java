@@ -125,9 +125,12 @@ public class AppServiceProxyHandler implements InvocationHandler {
     			return false;
     		else
     			return true;
+    	}catch(NoSuchMethodException e){
+    		// A method the implementation does not declare itself (toString, hashCode...) is not
+    		// annotated.
+    		return false;
     	}catch(Exception e){
-    		// A failed lookup is passed on for conversion and rethrow instead of being treated as
-    		// unannotated.
+    		// Any other failed lookup is passed on for conversion and rethrow.
     		ExceptionUtils.convertAndThrowLocalizedException(e);
     	}
     	return false;

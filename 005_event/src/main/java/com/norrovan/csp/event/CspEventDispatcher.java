@@ -137,10 +137,9 @@ public class CspEventDispatcher implements Runnable{
 				events.add(abe);
 			}
 			
-			// Only the oldest unprocessed row (enqueueTime ASC) is replayed before the loop; the
-			// others are left for the match step inside the loop.
-			if (!events.isEmpty()) {
-				AppBaseEntity event = events.get(0);
+			// Every unprocessed row is replayed before the loop, oldest first (enqueueTime ASC): the
+			// messages they were persisted for are gone with the previous session's queue.
+			for (AppBaseEntity event : events) {
 				// getDeclaredField sees only fields declared on the concrete entity class, not
 				// inherited ones, so these names must match that class exactly or the exception
 				// aborts the whole method.
@@ -434,6 +433,8 @@ public class CspEventDispatcher implements Runnable{
 						catch (InterruptedException e) {
 							ExceptionUtils.logExceptionStackTrace(e, logger, CspLogLevel.INFO);
 							logger.debug("dispatcher interrupted");
+							// kept for the dispatcher's loop, which then ends
+							Thread.currentThread().interrupt();
 							
 							Field status_field = eventStatus.getClass().getDeclaredField(EVENTSTATUS_STATUS);
 							status_field.setAccessible(true);

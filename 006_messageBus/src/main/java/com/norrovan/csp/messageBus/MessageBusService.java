@@ -165,15 +165,22 @@ public class MessageBusService {
 	//so it is synchronized and guarded by a boolean flag.
 	public synchronized void start() {
 		if (!started) {
-			// msgType queues managed in map
-			msgTypeQueues = new ConcurrentHashMap<String, LinkedBlockingQueue<IMessage>>();
+			// msgType queues managed in map; made on the first start, emptied on a later one, as the
+			// processors (e.g. CspEventDispatcher) keep the queue they got
+			if (msgTypeQueues != null) {
+				for (LinkedBlockingQueue<IMessage> queue : msgTypeQueues.values()) {
+					queue.clear();
+				}
+			} else {
+				msgTypeQueues = new ConcurrentHashMap<String, LinkedBlockingQueue<IMessage>>();
 
-			// Every MessageType gets its queue before any pool or thread exists. The
-			// MessageProcessor thread started below puts into these queues, and a missing entry
-			// would make get() return null.
-			for (MessageType messageType : MessageType.values()) {
-				msgTypeQueues.put(messageType.value(),
-						new LinkedBlockingQueue<IMessage>());
+				// Every MessageType gets its queue before any pool or thread exists. The
+				// MessageProcessor thread started below puts into these queues, and a missing entry
+				// would make get() return null.
+				for (MessageType messageType : MessageType.values()) {
+					msgTypeQueues.put(messageType.value(),
+							new LinkedBlockingQueue<IMessage>());
+				}
 			}
 
 			messageBus.createBODeleteVoteServicePool();
@@ -247,19 +254,25 @@ public class MessageBusService {
 			logger.info("waiting for MessageProcessor interrupted");
 		}
 
-		cspEventDispatcherThread.interrupt();
-		try {
-			cspEventDispatcherThread.join(1000);
-		} catch (InterruptedException e) {
-			logger.info("waiting for cspEventDispatchThread interrupted");
+		// null when start() could not create the dispatcher
+		if (cspEventDispatcherThread != null) {
+			cspEventDispatcherThread.interrupt();
+			try {
+				cspEventDispatcherThread.join(1000);
+			} catch (InterruptedException e) {
+				logger.info("waiting for cspEventDispatchThread interrupted");
+			}
 		}
 
 		messageBus.shutdownCspEventServicePool();
+		messageBus.shutdownCloudServiceEventServicePool();
 		messageBus.shutdownBODeleteVoteServicePool();
 		messageBus.shutdownBODeleteVotesServicePool();
 		messageBus.shutdownBOUpdateServicePool();
 		messageBus.shutdownBODeleteServicePool();
 		messageBus.shutdownBOInsertServicePool();
+		// a later start() starts it again
+		started = false;
 		logger.info("MessageBusService for App: {} stopped",
 				AppWorkManager.getCurrentAppId());
 

@@ -148,7 +148,7 @@ public class EventsRestlet extends Restlet {
 		return in;
 	}
 
-	/** {"name", "register"?, "singleton"?}: calls greet and shout on an app service instance. */
+	/** {"name", "register"?, "singleton"?}: calls greet, toString and shout on an app service instance. */
 	public Object doPostservice(Map<String, String[]> queryParameters, String json) {
 		JSONObject in = JSON.parseObject(json);
 		if (in.getBooleanValue("register")) {
@@ -160,6 +160,8 @@ public class EventsRestlet extends Restlet {
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
 		out.put("proxy", java.lang.reflect.Proxy.isProxyClass(service.getClass()));
 		out.put("greet", service.greet(in.getString("name")));
+		// a method of Object, which the implementation does not declare
+		out.put("type", service.toString().replaceAll("@.*", ""));
 		try {
 			out.put("shout", service.shout(in.getString("name")));
 		} catch (RuntimeException e) {

@@ -64,6 +64,8 @@ public interface IMessageBus {
 
 	void shutdownCspEventServicePool();
 
+	void shutdownCloudServiceEventServicePool();
+
 	String getBODeleteVoteProcessorClass();
 
 	String getBODeleteVotesProcessorClass();

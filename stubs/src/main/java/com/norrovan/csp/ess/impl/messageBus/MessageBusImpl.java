@@ -335,6 +335,11 @@ public class MessageBusImpl implements IMessageBus {
 	}
 
 	@Override
+	public void shutdownCloudServiceEventServicePool() {
+		shutdownPool(MessageType.CLOUDSERVICE_EVENT);
+	}
+
+	@Override
 	public void submitBODeleteVoteService(Runnable worker) {
 		submit(MessageType.BO_DELETE_VOTE, worker);
 	}

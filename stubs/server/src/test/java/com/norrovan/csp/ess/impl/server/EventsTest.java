@@ -6,7 +6,14 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.norrovan.csp.common.base.usertype.PermanentKey;
+import com.norrovan.csp.ess.impl.dal.EoDataAccessManagerImpl;
+import com.norrovan.csp.messageBus.MessageBusService;
+import com.norrovan.system.systemapp.entity.Event;
+import com.norrovan.system.systemapp.entity.User;
 
+import java.lang.reflect.Field;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -15,6 +22,8 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
+import org.hibernate.Session;
+import org.hibernate.Transaction;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -68,9 +77,9 @@ public class EventsTest {
 		assertEquals(1004L, (long) listeners.getJSONArray("row-shipped").getJSONObject(1).getLong("runAs"));
 
 		// one Event row per event, each marked dispatched, with the status of each subscriber
-		await(() -> rows().size() == 5 && rows().stream().allMatch(row -> row.getBooleanValue("dispatched")));
+		await(() -> rows("row-").size() == 5 && rows("row-").stream().allMatch(row -> row.getBooleanValue("dispatched")));
 		List<String> statuses = new ArrayList<String>();
-		for (JSONObject row : rows()) {
+		for (JSONObject row : rows("row-")) {
 			statuses.add(row.getString("key") + " " + row.getJSONArray("statuses"));
 		}
 		assertEquals("[row-1 [\"submitted row-placed\"], row-2 [\"submitted row-shipped\"], row-3 [\"discarded null\"], "
@@ -85,14 +94,55 @@ public class EventsTest {
 		return new TreeSet<String>(keys).toString();
 	}
 
-	private static List<JSONObject> rows() throws Exception {
+	private static List<JSONObject> rows(String keyPrefix) throws Exception {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (Object row : JSON.parseArray(alice.get("/restlet/EventsRestlet/events").body)) {
-			if (((JSONObject) row).getString("key").startsWith("row-")) {
+			if (((JSONObject) row).getString("key").startsWith(keyPrefix)) {
 				rows.add((JSONObject) row);
 			}
 		}
 		return rows;
+	}
+
+	/**
+	 * The bus stops at undeploy and starts at deploy: the events left undispatched in the Event table are all
+	 * dispatched at the start (to no one: the app subscribes again after it), and events published later reach
+	 * the new subscribers.
+	 */
+	@Test
+	public void theBusStartsAgainAndDispatchesEveryWaitingEvent() throws Exception {
+		MessageBusService bus = MessageBusService.getInstance();
+		bus.stop();
+		try {
+			waiting("restart-1");
+			waiting("restart-2");
+		} finally {
+			bus.start();
+		}
+		await(() -> rows("restart-").size() == 2 && rows("restart-").stream().allMatch(row -> row.getBooleanValue("dispatched")));
+		post("subscribe", "{'name':'restart-placed','event':'ORDER_PLACED','runAs':1003}");
+		post("publish", "{'events':[{'event':'ORDER_PLACED','boId':'order','key':'restart-3'}]}");
+		await(() -> received().getJSONObject("listeners").containsKey("restart-placed")
+				&& !received().getJSONObject("listeners").getJSONArray("restart-placed").isEmpty());
+		assertEquals("[restart-3]", keys(received().getJSONObject("listeners").getJSONArray("restart-placed")));
+	}
+
+	/** An Event row of ORDER_PLACED by alice that the dispatcher persisted but had not dispatched. */
+	private static void waiting(String key) throws Exception {
+		try (Session hs = EoDataAccessManagerImpl.openSession()) {
+			Transaction tx = hs.beginTransaction();
+			Event event = new Event();
+			Object[] fields = { "eventId", "com.acme.demo.orderPlaced", "boId", "order", "payloadPermanentKey", new PermanentKey(key),
+					"publisherUser", hs.get(User.class, 1002L), "publisherApplicationId", "com.acme.demo",
+					"subscriberApplicationId", "com.acme.demo", "enqueueTime", new Timestamp(System.currentTimeMillis()) };
+			for (int i = 0; i < fields.length; i += 2) {
+				Field field = Event.class.getDeclaredField((String) fields[i]);
+				field.setAccessible(true);
+				field.set(event, fields[i + 1]);
+			}
+			hs.save(event);
+			tx.commit();
+		}
 	}
 
 	@Test
@@ -142,12 +192,12 @@ public class EventsTest {
 	@Test
 	public void appServicesAnswerThroughTheProxyAndTheAppFilter() throws Exception {
 		assertEquals(500, alice.call("POST", "/restlet/EventsRestlet/service", "{'name':'ann'}").status);
-		assertEquals("{\"proxy\":true,\"greet\":\"hello ann\",\"shout\":\"filtered HELLO ANN\"}",
+		assertEquals("{\"proxy\":true,\"greet\":\"hello ann\",\"type\":\"com.acme.demo.service.GreetingServiceImpl\",\"shout\":\"filtered HELLO ANN\"}",
 				post("service", "{'name':'ann','register':true}"));
-		assertEquals("{\"proxy\":false,\"greet\":\"hello bob\",\"shout\":\"HELLO BOB\"}",
+		assertEquals("{\"proxy\":false,\"greet\":\"hello bob\",\"type\":\"com.acme.demo.service.GreetingServiceImpl\",\"shout\":\"HELLO BOB\"}",
 				post("service", "{'name':'bob','singleton':true}"));
 		// the filter's own exception comes back through the proxy
-		assertEquals("{\"proxy\":true,\"greet\":\"hello null\",\"shout\":\"java.lang.IllegalArgumentException: refused by the filter: shout\"}",
+		assertEquals("{\"proxy\":true,\"greet\":\"hello null\",\"type\":\"com.acme.demo.service.GreetingServiceImpl\",\"shout\":\"java.lang.IllegalArgumentException: refused by the filter: shout\"}",
 				post("service", "{}"));
 	}
 
