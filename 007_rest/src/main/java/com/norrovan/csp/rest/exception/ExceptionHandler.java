@@ -56,10 +56,11 @@ public class ExceptionHandler implements ExceptionMapper<Exception> {
 		// if 404
 		if (exception instanceof NotFoundException
 				|| exception instanceof ClientErrorException) {
-			// NotFoundException is a ClientErrorException, so every 4xx client error gets this
-			// same 404 with a fixed message.
-			responseMap.put("errorMessage", "Invalid URL or http Method");
-			return Response.status(Status.NOT_FOUND).type(MediaType.APPLICATION_JSON)
+			// NotFoundException is a ClientErrorException: every 4xx client error keeps its status;
+			// an unknown URL or method gets a fixed message, the others their own.
+			int status = ((ClientErrorException) exception).getResponse().getStatus();
+			responseMap.put("errorMessage", status == 404 || status == 405 ? "Invalid URL or http Method" : exception.getMessage());
+			return Response.status(status).type(MediaType.APPLICATION_JSON)
 					.entity(responseMap).build();
 		}
 		

@@ -46,6 +46,10 @@ public class CXFFieldFilter {
 
         ObjectMapper mapper = dataManager.getCspObjectMapper();
         JsonNode currentNode = mapper.valueToTree(obj);
+        // A plain string, number or array has no fields to select: null leaves it as it is.
+        if (currentNode != null && !currentNode.isObject()) {
+            return null;
+        }
         if (currentNode != null) {
             // Converting to the raw LinkedHashMap class makes nested objects LinkedHashMap and
             // arrays ArrayList, which are the types filterMap and filterList test for.
@@ -254,14 +258,18 @@ public class CXFFieldFilter {
                     Response resp = null;
                     Object entity = ((ResponseImpl) obj).getEntity();
                     // List entities are filtered by index; any other entity is filtered as a map.
-                    // The replacement response carries only the filtered entity with status 200.
+                    // The replacement response carries the filtered entity with the status and
+                    // headers of the resource's response.
                     if(entity != null && entity instanceof List<?>) {
                         List<Object> filteredArray = objToList(entity, selectSet);
-                        resp = Response.ok(filteredArray).build();
+                        resp = Response.fromResponse((ResponseImpl) obj).entity(filteredArray).build();
                     } else {
                         LinkedHashMap<String, Object> entityObjectMap = objToMap(
                                 ((ResponseImpl) obj).getEntity(), selectSet);
-                        resp = Response.ok(entityObjectMap).build();
+                        if (entityObjectMap == null) {
+                            return;
+                        }
+                        resp = Response.fromResponse((ResponseImpl) obj).entity(entityObjectMap).build();
                     }
                     obj = objs.remove(0);
                     objs.add(resp);
@@ -272,6 +280,9 @@ public class CXFFieldFilter {
                 } else {
                     LinkedHashMap<String, Object> entityObjectMap = objToMap(
                             obj, selectSet);
+                    if (entityObjectMap == null) {
+                        return;
+                    }
                     obj = objs.remove(0);
                     objs.add(entityObjectMap);
                 }

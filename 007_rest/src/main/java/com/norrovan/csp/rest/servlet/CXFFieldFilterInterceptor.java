@@ -190,16 +190,16 @@ public class CXFFieldFilterInterceptor extends AbstractPhaseInterceptor<Message>
                         List<Map<String, Object>> filteredList = filterList(
                                 objList, selectSet);
 
-                        // The replacement response carries only the filtered entity with status
-                        // 200.
-                        Response resp = Response.ok(filteredList).build();
+                        // The replacement response carries the filtered entity with the status and
+                        // headers of the resource's response.
+                        Response resp = Response.fromResponse((ResponseImpl) obj).entity(filteredList).build();
                         obj = objs.remove(0);
                         objs.add(resp);
                     } else {
                         LinkedHashMap<String, Object> entityObjectMap = objToMap(
                                 ((ResponseImpl) obj).getEntity(), selectSet);
 
-                        Response resp = Response.ok(entityObjectMap).build();
+                        Response resp = Response.fromResponse((ResponseImpl) obj).entity(entityObjectMap).build();
 
                         obj = objs.remove(0);
                         objs.add(resp);

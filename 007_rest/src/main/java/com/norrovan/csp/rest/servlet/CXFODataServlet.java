@@ -2,7 +2,10 @@ package com.norrovan.csp.rest.servlet;
 
 import com.norrovan.csp.common.base.util.ValidateAccess;
 
+import java.util.Enumeration;
+
 import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 
 import org.apache.cxf.jaxrs.servlet.CXFNonSpringJaxrsServlet;
@@ -19,10 +22,28 @@ public class CXFODataServlet extends CXFNonSpringJaxrsServlet {
             // any existing property value is kept.
             System.setProperty(PARAM_ODATA_PRODUCER_FACTORY, odataProducerFactory);
         }
-        // This is set before super.init so that initialization reads it. setInitParameter leaves
-        // an already present value unchanged.
-        servletConfig.getServletContext().setInitParameter("javax.ws.rs.Application", "org.odata4j.producer.resources.DefaultODataApplication");
-        super.init(servletConfig);
+        // The parent reads the application class from the servlet's own init parameters, which
+        // cannot be set; this config gives the OData application where none is given.
+        final ServletConfig config = servletConfig;
+        super.init(new ServletConfig() {
+            public String getServletName() {
+                return config.getServletName();
+            }
+
+            public ServletContext getServletContext() {
+                return config.getServletContext();
+            }
+
+            public Enumeration<String> getInitParameterNames() {
+                return config.getInitParameterNames();
+            }
+
+            public String getInitParameter(String name) {
+                String value = config.getInitParameter(name);
+                return value == null && "javax.ws.rs.Application".equals(name)
+                        ? "org.odata4j.producer.resources.DefaultODataApplication" : value;
+            }
+        });
     }
 
 }

@@ -67,6 +67,7 @@ import javax.ws.rs.ext.RuntimeDelegate;
 
 import org.apache.cxf.Bus;
 import org.apache.cxf.BusFactory;
+import org.apache.cxf.interceptor.LoggingInInterceptor;
 import org.apache.cxf.interceptor.LoggingOutInterceptor;
 import org.apache.cxf.jaxrs.JAXRSServerFactoryBean;
 import org.apache.cxf.jaxrs.impl.RuntimeDelegateImpl;
@@ -118,18 +119,21 @@ public final class CustomizedCXFNonSpringServlet extends CXFNonSpringServlet {
     }
 
     // Loads the properties resource through this class's loader and returns the raw
-    // supported.versions value, or null when the key is absent.
+    // supported.versions value, or "" when the key is absent; a missing file is an IOException.
     private static String getVersionStr() throws IOException {
         Properties prop = new Properties();
 
         // apiSupportedVersionFile is under classpath directory
         String properties_file_name = apiSupportedVersionsFile;
-        InputStream inputStream = 
-                CustomizedCXFNonSpringServlet.class.getClassLoader().getResourceAsStream(properties_file_name);
+        try (InputStream inputStream = 
+                CustomizedCXFNonSpringServlet.class.getClassLoader().getResourceAsStream(properties_file_name)) {
+            if (inputStream == null) {
+                throw new IOException(properties_file_name + " not found");
+            }
+            prop.load(inputStream);
+        }
 
-        prop.load(inputStream);
-
-        return prop.getProperty(supportedAPIVersionProperty);
+        return prop.getProperty(supportedAPIVersionProperty, "");
 
     }
 
@@ -216,8 +220,8 @@ public final class CustomizedCXFNonSpringServlet extends CXFNonSpringServlet {
         factory.getInInterceptors().add(new CXFHeaderInterceptor());
         factory.getOutInterceptors().add(new CXFETagFilterInterceptor());
 
-        // Both fault chains log the outgoing fault message.
-        factory.getInFaultInterceptors().add(new LoggingOutInterceptor());
+        // The inbound fault chain logs the incoming fault message, the outbound one the outgoing.
+        factory.getInFaultInterceptors().add(new LoggingInInterceptor());
         factory.getOutFaultInterceptors().add(new LoggingOutInterceptor());
         Map<Object, Object> extensionMappings = new HashMap<Object, Object>();
         // A path suffix selects the media type, e.g. a request ending in ".json" is answered as

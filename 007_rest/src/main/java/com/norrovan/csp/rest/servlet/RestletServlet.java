@@ -21,6 +21,7 @@ import javax.ws.rs.ext.RuntimeDelegate;
 
 import org.apache.cxf.Bus;
 import org.apache.cxf.BusFactory;
+import org.apache.cxf.interceptor.LoggingInInterceptor;
 import org.apache.cxf.interceptor.LoggingOutInterceptor;
 import org.apache.cxf.jaxrs.JAXRSServerFactoryBean;
 import org.apache.cxf.jaxrs.impl.RuntimeDelegateImpl;
@@ -68,7 +69,7 @@ public final class RestletServlet extends CXFNonSpringServlet {
         factory.getInInterceptors().add(new CXFHeaderInterceptor());
         factory.getOutInterceptors().add(new CXFETagFilterInterceptor());
         
-        factory.getInFaultInterceptors().add(new LoggingOutInterceptor());
+        factory.getInFaultInterceptors().add(new LoggingInInterceptor());
         factory.getOutFaultInterceptors().add(new LoggingOutInterceptor());
         
         Map<Object, Object> extensionMappings = new HashMap<Object, Object>();

@@ -60,9 +60,10 @@ public class SelectTokenizer {
     }
 
     public String nextToken() {
-        // Reuses the start found by hasMoreTokens, and skips separators itself only if that was
-        // never called.
+        // Reuses the start found by a hasMoreTokens call since the last token, and skips
+        // separators itself otherwise.
         currPos = (newPos >= 0) ? newPos : skipping(currPos, ", ");
+        newPos = -1;
         int start = currPos;
         currPos = scanToken(currPos);
         return str.substring(start, currPos);

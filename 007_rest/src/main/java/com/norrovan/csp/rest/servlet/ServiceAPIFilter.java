@@ -24,13 +24,13 @@ import org.slf4j.LoggerFactory;
 @ValidateAccess
 public class ServiceAPIFilter implements ContainerRequestFilter {
 
-    private static final StringBuilder pattern = new StringBuilder();
+    private final StringBuilder pattern = new StringBuilder();
 
-    private static final StringBuilder supported_version_str = new StringBuilder();
+    private final StringBuilder supported_version_str = new StringBuilder();
 
     private final static Logger logger = LoggerFactory.getLogger(ServiceAPIFilter.class);
 
-    private static final StringBuilder finalPattern = new StringBuilder();
+    private final StringBuilder finalPattern = new StringBuilder();
 
     /**
      * Builds a regex like ".*(/a|/b).*" from the given paths, so a request passes if any version

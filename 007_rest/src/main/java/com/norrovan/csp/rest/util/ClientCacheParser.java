@@ -175,7 +175,7 @@ public class ClientCacheParser
   }
 
   /**
-   * Example pattern: "^(A/B)(/*)?(.*)" "^(A/B/C)(/*)?(.*)"
+   * Example pattern: "^(A/B)(/*)?(.*)" "^(A/B/C)(/*)?(.*)", with A, B and C quoted.
    * Group #3 is the remaining path.
    */
   private static Map<String, Set<String>> getSortedPattern2Path(Set<String> xpaths, int level)
@@ -195,13 +195,14 @@ public class ClientCacheParser
         currStr += tokens[i];
         if (i < level - 1)
         {
+          // the tokens are names, matched as they are written
           if (i > 0)
           {
-            pattern += ("/" + tokens[i]);
+            pattern += ("/" + Pattern.quote(tokens[i]));
           }
           else
           {
-            pattern += tokens[i];
+            pattern += Pattern.quote(tokens[i]);
           }
           currStr += "/";
         }

@@ -17,8 +17,7 @@ public class CommonWadlGenerator extends WadlGenerator
 {
   /**
    * Writes one option per enum constant, using the first public no-arg method found among value,
-   * getName, name and toString. Any error stops silently, possibly after some options were
-   * appended.
+   * getName, name and toString. Any error stops silently, with no option appended.
    */
   protected void setEnumOptions(StringBuilder sb, Class<?> enumClass)
   {
@@ -41,11 +40,13 @@ public class CommonWadlGenerator extends WadlGenerator
         }
         break;
       }
+      StringBuilder options = new StringBuilder();
       for (Object o : values) 
       {
-        String str = (String) m.invoke(o);
-        sb.append("<option value=\"" + str + "\"/>");
+        String str = String.valueOf(m.invoke(o));
+        options.append("<option value=\"" + str + "\"/>");
       }
+      sb.append(options);
     }
     catch (Throwable ex) 
     {
@@ -61,15 +62,24 @@ public class CommonWadlGenerator extends WadlGenerator
     super.doWriteParam(ori, sb, pm, type, genericType, paramName, anns, isJson);
     if (type.isEnum())
     {
-      // The options written by the superclass are cut off and replaced. If none are found, indexOf
-      // returns -1 and the output is left untouched.
+      // The options written by the superclass are cut off and replaced; they are put back when
+      // none could be written. If none are found, indexOf returns -1 and the output is left
+      // untouched.
       pos = sb.indexOf("<option ", pos);
       if (pos > 0) 
       {
+        String written = sb.substring(pos);
         sb.setLength(pos);
         setEnumOptions(sb, type);
-        // The closing tag was removed by the truncation, so it is re-added.
-        sb.append("</param>");
+        if (sb.length() == pos)
+        {
+          sb.append(written);
+        }
+        else
+        {
+          // The closing tag was removed by the truncation, so it is re-added.
+          sb.append("</param>");
+        }
       }
     }
   }

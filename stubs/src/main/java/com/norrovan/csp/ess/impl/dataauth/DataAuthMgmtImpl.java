@@ -202,8 +202,10 @@ public class DataAuthMgmtImpl implements DataAuthMgmt {
 			return select(assignments.values(), a -> a.getAppId().equals(p.get(0)) && like(p.get(1), a.getEntityName())
 					&& like(p.get(2), a.getUserId()) && like(p.get(3), a.getRoleId()) && like(p.get(4), a.getPrivilege()));
 		case listEffectiveAssignments:
-			return effective((String) p.get(0), (String) p.get(1), (Long) p.get(2), (Long) p.get(3),
-					(DataAuthPrivilege) p.get(4), Boolean.TRUE.equals(p.get(5)));
+			// narrowed to one assignment (slot 6) and to those covering a row (slot 7)
+			return select(effective((String) p.get(0), (String) p.get(1), (Long) p.get(2), (Long) p.get(3),
+					(DataAuthPrivilege) p.get(4), Boolean.TRUE.equals(p.get(5))), a -> like(p.get(6), a.getId())
+					&& (p.get(7) == null || covers(a.getAppId(), a.getEntityName(), a.getCondition(), (Long) p.get(7))));
 		case getEntityIdsFromAssignment:
 			return entityIdsFromAssignment(p);
 		case createDelegation:

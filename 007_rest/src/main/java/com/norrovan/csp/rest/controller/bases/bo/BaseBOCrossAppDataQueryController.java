@@ -79,19 +79,22 @@ public class BaseBOCrossAppDataQueryController extends BaseController {
 		// The expansion below is passed this session, so it is closed only after expansion and
 		// transformation.
 		BoSession session = dalManager.getBoSession();
-		IBusinessObjectRow boRow = restServiceManager.query(session, homeAppId,
-				boName, appId, id.longValue());
-		if (boRow == null) {
-			throw new ServiceAppException(RestMessageIdEnum.BO_ROW_NOT_FOUND,
-					new String[] { String.valueOf(id) });
+		Object retJsonObj;
+		try {
+			IBusinessObjectRow boRow = restServiceManager.query(session, homeAppId,
+					boName, appId, id.longValue());
+			if (boRow == null) {
+				throw new ServiceAppException(RestMessageIdEnum.BO_ROW_NOT_FOUND,
+						new String[] { String.valueOf(id) });
+			}
+			// getURI(1) drops the id segment, so "/x/order/app2/42" picks the transformer for
+			// "/x/order/app2".
+			retJsonObj = getBORestTransformerFactory().getTransformer(getURI(1)).transform(
+					restServiceManager.getExpandedBORow(boRow, expandMode, boName,
+							expandBONameParam, null, session), new RestRequest(request));
+		} finally {
+			dalManager.closeBoSession(session);
 		}
-		// getURI(1) drops the id segment, so "/x/order/app2/42" picks the transformer for
-		// "/x/order/app2".
-		Object retJsonObj = getBORestTransformerFactory().getTransformer(getURI(1)).transform(
-				restServiceManager.getExpandedBORow(boRow, expandMode, boName,
-						expandBONameParam, null, session), new RestRequest(request));
-
-		dalManager.closeBoSession(session);
 		return Response.ok(retJsonObj).build();
 	}
 
@@ -138,19 +141,22 @@ public class BaseBOCrossAppDataQueryController extends BaseController {
 		String homeAppId = getRestContext().getAppId();
 
 		BoSession session = dalManager.getBoSession();
-		// Same as the overload above, but the lookup goes through targetBoName in the intermediate
-		// application.
-		IBusinessObjectRow boRow = restServiceManager.query(session, homeAppId,
-				boName, appId, targetBoName, id.longValue());
-		if (boRow == null) {
-			throw new ServiceAppException(RestMessageIdEnum.BO_ROW_NOT_FOUND,
-					new String[] { String.valueOf(id) });
+		Object retJsonObj;
+		try {
+			// Same as the overload above, but the lookup goes through targetBoName in the
+			// intermediate application.
+			IBusinessObjectRow boRow = restServiceManager.query(session, homeAppId,
+					boName, appId, targetBoName, id.longValue());
+			if (boRow == null) {
+				throw new ServiceAppException(RestMessageIdEnum.BO_ROW_NOT_FOUND,
+						new String[] { String.valueOf(id) });
+			}
+			retJsonObj = getBORestTransformerFactory().getTransformer(getURI(1)).transform(
+					restServiceManager.getExpandedBORow(boRow, expandMode, boName,
+							expandBONameParam, null, session), new RestRequest(request));
+		} finally {
+			dalManager.closeBoSession(session);
 		}
-		Object retJsonObj = getBORestTransformerFactory().getTransformer(getURI(1)).transform(
-				restServiceManager.getExpandedBORow(boRow, expandMode, boName,
-						expandBONameParam, null, session), new RestRequest(request));
-
-		dalManager.closeBoSession(session);
 		return Response.ok(retJsonObj).build();
 	}
 
@@ -195,23 +201,27 @@ public class BaseBOCrossAppDataQueryController extends BaseController {
 
 		String homeAppId = getRestContext().getAppId();
 		BoSession session = dalManager.getBoSession();
-		IBusinessObjectRow boRow = restServiceManager.query(session, homeAppId,
-				boName, appId, id.longValue());
-		if (boRow == null) {
-			throw new ServiceAppException(RestMessageIdEnum.BO_ROW_NOT_FOUND,
-					new String[] { String.valueOf(id) });
-		}
-		// Child rows are read through the still-open session.
-		IBusinessObjectRowSet rowSet = boRow.getChildRowSet(session,
-				childBOName);
-		List<BORowRestObject> retBORows = restServiceManager
-				.getExpandedBORowSet(rowSet, expandMode, boName,
-						expandBONameParam, session, null);
+		Object result;
+		try {
+			IBusinessObjectRow boRow = restServiceManager.query(session, homeAppId,
+					boName, appId, id.longValue());
+			if (boRow == null) {
+				throw new ServiceAppException(RestMessageIdEnum.BO_ROW_NOT_FOUND,
+						new String[] { String.valueOf(id) });
+			}
+			// Child rows are read through the still-open session.
+			IBusinessObjectRowSet rowSet = boRow.getChildRowSet(session,
+					childBOName);
+			List<BORowRestObject> retBORows = restServiceManager
+					.getExpandedBORowSet(rowSet, expandMode, boName,
+							expandBONameParam, session, null);
 
-		// getURI(0) keeps the whole path, child name included, for transformer selection.
-		Object result = getBORestTransformerFactory().getTransformer(getURI(0)).transform(
-				retBORows, new RestRequest(request));
-		dalManager.closeBoSession(session);
+			// getURI(0) keeps the whole path, child name included, for transformer selection.
+			result = getBORestTransformerFactory().getTransformer(getURI(0)).transform(
+					retBORows, new RestRequest(request));
+		} finally {
+			dalManager.closeBoSession(session);
+		}
 		return Response.ok(result).build();
 	}
 
@@ -260,22 +270,26 @@ public class BaseBOCrossAppDataQueryController extends BaseController {
 
 		String homeAppId = getRestContext().getAppId();
 		BoSession session = dalManager.getBoSession();
-		IBusinessObjectRow boRow = restServiceManager.query(session, homeAppId,
-				boName, appId, targetBoName, id.longValue());
-		if (boRow == null) {
-			throw new ServiceAppException(RestMessageIdEnum.BO_ROW_NOT_FOUND,
-					new String[] { String.valueOf(id) });
-		}
-		IBusinessObjectRowSet rowSet = boRow.getChildRowSet(session,
-				childBOName);
-		List<BORowRestObject> retBORows = restServiceManager
-				.getExpandedBORowSet(rowSet, expandMode, boName,
-						expandBONameParam, session, null);
+		Object result;
+		try {
+			IBusinessObjectRow boRow = restServiceManager.query(session, homeAppId,
+					boName, appId, targetBoName, id.longValue());
+			if (boRow == null) {
+				throw new ServiceAppException(RestMessageIdEnum.BO_ROW_NOT_FOUND,
+						new String[] { String.valueOf(id) });
+			}
+			IBusinessObjectRowSet rowSet = boRow.getChildRowSet(session,
+					childBOName);
+			List<BORowRestObject> retBORows = restServiceManager
+					.getExpandedBORowSet(rowSet, expandMode, boName,
+							expandBONameParam, session, null);
 
-		// Transformer selection uses the full path, as in the overload above.
-		Object result = getBORestTransformerFactory().getTransformer(getURI(0)).transform(
-				retBORows, new RestRequest(request));
-		dalManager.closeBoSession(session);
+			// Transformer selection uses the full path, as in the overload above.
+			result = getBORestTransformerFactory().getTransformer(getURI(0)).transform(
+					retBORows, new RestRequest(request));
+		} finally {
+			dalManager.closeBoSession(session);
+		}
 		return Response.ok(result).build();
 	}
 	

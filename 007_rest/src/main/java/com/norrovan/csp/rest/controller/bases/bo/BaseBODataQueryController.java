@@ -69,16 +69,19 @@ public class BaseBODataQueryController extends BaseController {
         // null is passed on and, per the method doc, every row of the BO is counted.
         String jsonQuerySpec = info.getQueryParameters().getFirst("boQuerySpec");
         BoSession cspSession = dalManager.getBoSession();
+        Integer rowCount;
+        try {
+            // A name that resolves to no primary home is reported with the same BO_NAME_INVALID
+            // code as a missing name.
+            IBusinessObjectHome boHome = boManager.getPrimaryBusinessObjectHome(boName);
+            if (boHome == null) {
+                throw new ServiceAppException(RestMessageIdEnum.BO_NAME_INVALID);
+            }
 
-        // A name that resolves to no primary home is reported with the same BO_NAME_INVALID code
-        // as a missing name.
-        IBusinessObjectHome boHome = boManager.getPrimaryBusinessObjectHome(boName);
-        if (boHome == null) {
-            throw new ServiceAppException(RestMessageIdEnum.BO_NAME_INVALID);
+            rowCount = restServiceManager.rowCountQuery(cspSession, boHome, jsonQuerySpec);
+        } finally {
+            dalManager.closeBoSession(cspSession);
         }
-
-        Integer rowCount = restServiceManager.rowCountQuery(cspSession, boHome, jsonQuerySpec);
-        dalManager.closeBoSession(cspSession);
 
         // The body always has the single key "count", for example {"count": 17}.
         LinkedHashMap<String, Integer> countMap = new LinkedHashMap<String, Integer>();
@@ -119,18 +122,20 @@ public class BaseBODataQueryController extends BaseController {
         List<BORowRestObject> retBORows = new ArrayList<BORowRestObject>();
         Object result = null;
 
-        // make the query
-        rowSet = restServiceManager.query(session, boName, jsonQuerySpec);
+        try {
+            // make the query
+            rowSet = restServiceManager.query(session, boName, jsonQuerySpec);
 
-        // get the expanded row set
-        retBORows = restServiceManager.getExpandedBORowSet(rowSet, expandMode, boName, expandBONameParam, session, childQuerySpec);
+            // get the expanded row set
+            retBORows = restServiceManager.getExpandedBORowSet(rowSet, expandMode, boName, expandBONameParam, session, childQuerySpec);
 
-        // transform the result based on request
-        result = getBORestTransformerFactory().getTransformer(getURI(0)).transform(retBORows, new RestRequest(this.request));
-
-        // The session is closed only after expansion and transformation, because
-        // getExpandedBORowSet receives the session as an argument.
-        dalManager.closeBoSession(session);
+            // transform the result based on request
+            result = getBORestTransformerFactory().getTransformer(getURI(0)).transform(retBORows, new RestRequest(this.request));
+        } finally {
+            // The session is closed only after expansion and transformation, because
+            // getExpandedBORowSet receives the session as an argument; also on failure.
+            dalManager.closeBoSession(session);
+        }
         return Response.ok(result).build();
     }
 
@@ -206,25 +211,27 @@ public class BaseBODataQueryController extends BaseController {
         Object retJsonObj = null;
         IBusinessObjectRow boRow = null;
         BoSession session = dalManager.getBoSession();
+        try {
+            IBusinessObjectRowSet rowSet = restServiceManager.query(session, boName, boQuerySpec);
 
-        IBusinessObjectRowSet rowSet = restServiceManager.query(session, boName, boQuerySpec);
-
-        // Only row 0 is returned, even if the combined spec matches more.
-        if (rowSet.size() > 0) {
-            boRow = rowSet.getRow(0);
-            retJsonObj = getBORestTransformerFactory().getTransformer(getURI(1)).transform
-                    (restServiceManager.getExpandedBORow(boRow, expandMode, boName, expandBONameParam, childQuerySpec, session), new RestRequest(this.request));
-            dalManager.closeBoSession(session);
-            return Response.ok(retJsonObj).build();
-        } else {
-            // An empty result is split into two cases. If the row still exists by id, the request
-            // is answered with DATA_AUTH_PERMISSION_DENIED; otherwise BO_ROW_NOT_FOUND is
-            // returned, echoing the id.
-            if (rowExists(session, boName, id)) {
-                throw new ServiceAppException(RestMessageIdEnum.DATA_AUTH_PERMISSION_DENIED);
+            // Only row 0 is returned, even if the combined spec matches more.
+            if (rowSet.size() > 0) {
+                boRow = rowSet.getRow(0);
+                retJsonObj = getBORestTransformerFactory().getTransformer(getURI(1)).transform
+                        (restServiceManager.getExpandedBORow(boRow, expandMode, boName, expandBONameParam, childQuerySpec, session), new RestRequest(this.request));
+                return Response.ok(retJsonObj).build();
             } else {
-                throw new ServiceAppException(RestMessageIdEnum.BO_ROW_NOT_FOUND, new String[] { String.valueOf(id) });
+                // An empty result is split into two cases. If the row still exists by id, the
+                // request is answered with DATA_AUTH_PERMISSION_DENIED; otherwise BO_ROW_NOT_FOUND
+                // is returned, echoing the id.
+                if (rowExists(session, boName, id)) {
+                    throw new ServiceAppException(RestMessageIdEnum.DATA_AUTH_PERMISSION_DENIED);
+                } else {
+                    throw new ServiceAppException(RestMessageIdEnum.BO_ROW_NOT_FOUND, new String[] { String.valueOf(id) });
+                }
             }
+        } finally {
+            dalManager.closeBoSession(session);
         }
     }
 
@@ -278,24 +285,26 @@ public class BaseBODataQueryController extends BaseController {
         IQueryCriteria criteria = boManager.createQueryCriteria("find by id", criterion);
         String jsonQuerySpec = boManager.convertQuerySpecToJSON(criteria, bindVars);
 
-        // do the query
-        IBusinessObjectRowSet rowSet = restServiceManager.query(session, boName, jsonQuerySpec);
-        // A missing parent gives DATA_NOT_FOUND, with no permission check as in getBORow.
-        if (rowSet.size() == 0) {
-            throw new ServiceAppException(RestMessageIdEnum.DATA_NOT_FOUND);
+        try {
+            // do the query
+            IBusinessObjectRowSet rowSet = restServiceManager.query(session, boName, jsonQuerySpec);
+            // A missing parent gives DATA_NOT_FOUND, with no permission check as in getBORow.
+            if (rowSet.size() == 0) {
+                throw new ServiceAppException(RestMessageIdEnum.DATA_NOT_FOUND);
+            }
+
+            // get the children
+            IBusinessObjectRow boRow = rowSet.getRow(0);
+            childRowSet = boRow.getChildRowSet(session, childBOName, boQuerySpec);
+
+            // Children are returned unexpanded. The parent's boName is passed along, and no child
+            // query spec is given.
+            List<BORowRestObject> retBORows = restServiceManager.getExpandedBORowSet(childRowSet, ExpandMode.None, boName, null, session, null);
+
+            result = getBORestTransformerFactory().getTransformer(getURI(2)).transform(retBORows, new RestRequest(this.request));
+        } finally {
+            dalManager.closeBoSession(session);
         }
-
-        // get the children
-        IBusinessObjectRow boRow = rowSet.getRow(0);
-        childRowSet = boRow.getChildRowSet(session, childBOName, boQuerySpec);
-
-        // Children are returned unexpanded. The parent's boName is passed along, and no child
-        // query spec is given.
-        List<BORowRestObject> retBORows = restServiceManager.getExpandedBORowSet(childRowSet, ExpandMode.None, boName, null, session, null);
-
-        result = getBORestTransformerFactory().getTransformer(getURI(2)).transform(retBORows, new RestRequest(this.request));
-
-        dalManager.closeBoSession(session);
         return Response.ok(result).build();
     }
 
@@ -374,25 +383,29 @@ public class BaseBODataQueryController extends BaseController {
 
         ReportingResult reportingResult = null;
         BoSession cspSession = dalManager.getBoSession();
-        // The report is fetched inside a transaction: it is committed on success and rolled back
-        // on any exception.
-        TransactionTracker tracker = tranxManager.beginTransaction(cspSession);
-
         try {
-            reportingResult = restServiceManager.getReportData(cspSession, boName, jsonQuerySpec, jsonReportSpec);
-            tranxManager.commitTransaction(cspSession, tracker);
-        } catch (Exception e) {
-            tranxManager.rollbackTransaction(cspSession);
-            // If this call returns without throwing, reportingResult stays null and the request
-            // ends in DATA_NOT_FOUND below.
-            BOExceptionUtils.checkAndThrowSQLException(e);
-        }
+            // The report is fetched inside a transaction: it is committed on success and rolled
+            // back on any exception.
+            TransactionTracker tracker = tranxManager.beginTransaction(cspSession);
 
-        if (reportingResult != null) {
-            return Response.ok(getBORestTransformerFactory().getTransformer(getURI(parameterNum)).transform(reportingResult, new RestRequest(this.request)))
-                    .build();
-        } else {
-            throw new ServiceServerException(RestMessageIdEnum.DATA_NOT_FOUND);
+            try {
+                reportingResult = restServiceManager.getReportData(cspSession, boName, jsonQuerySpec, jsonReportSpec);
+                tranxManager.commitTransaction(cspSession, tracker);
+            } catch (Exception e) {
+                tranxManager.rollbackTransaction(cspSession);
+                // An SQL failure is thrown as such; if this call returns, the failure itself is.
+                BOExceptionUtils.checkAndThrowSQLException(e);
+                throw e;
+            }
+
+            if (reportingResult != null) {
+                return Response.ok(getBORestTransformerFactory().getTransformer(getURI(parameterNum)).transform(reportingResult, new RestRequest(this.request)))
+                        .build();
+            } else {
+                throw new ServiceServerException(RestMessageIdEnum.DATA_NOT_FOUND);
+            }
+        } finally {
+            dalManager.closeBoSession(cspSession);
         }
     }
 
@@ -412,34 +425,36 @@ public class BaseBODataQueryController extends BaseController {
         BoSession session = dalManager.getBoSession();
         List<IBusinessObjectRow> pickerRowSet = null;
 
-        // retrieve the picker rowSet
-        if (boName != null) {
-            throw new IllegalStateException("Picker Ref is no longer supported");
-        } else {
-            // boName is null, name is Picker Name
-            pickerRowSet = restServiceManager.getPickerRowSetFromPickerName(session, name, jsonQuerySpec, overwrite);
-        }
-
-        if (pickerRowSet != null) {
-            // convert each row to BORowRestObject
-            List<BORowRestObject> boRestRowSets = new ArrayList<BORowRestObject>();
-            BORowRestObject boRestRow = null;
-
-            for (IBusinessObjectRow boRow : pickerRowSet) {
-                // Picker rows are converted without expansion, BO name, or child query spec.
-                boRestRow = restServiceManager.getExpandedBORow(boRow, ExpandMode.None, boName, null, null, session);
-                boRestRowSets.add(boRestRow);
+        try {
+            // retrieve the picker rowSet
+            if (boName != null) {
+                throw new IllegalStateException("Picker Ref is no longer supported");
+            } else {
+                // boName is null, name is Picker Name
+                pickerRowSet = restServiceManager.getPickerRowSetFromPickerName(session, name, jsonQuerySpec, overwrite);
             }
 
-            // transform to JSON
-            Object result = getBORestTransformerFactory().getTransformer(getURI(parameterNum)).transform(boRestRowSets, new RestRequest(this.request));
+            if (pickerRowSet != null) {
+                // convert each row to BORowRestObject
+                List<BORowRestObject> boRestRowSets = new ArrayList<BORowRestObject>();
+                BORowRestObject boRestRow = null;
 
+                for (IBusinessObjectRow boRow : pickerRowSet) {
+                    // Picker rows are converted without expansion, BO name, or child query spec.
+                    boRestRow = restServiceManager.getExpandedBORow(boRow, ExpandMode.None, boName, null, null, session);
+                    boRestRowSets.add(boRestRow);
+                }
+
+                // transform to JSON
+                Object result = getBORestTransformerFactory().getTransformer(getURI(parameterNum)).transform(boRestRowSets, new RestRequest(this.request));
+
+                return Response.ok(result).build();
+            }
+        } finally {
+            // closed on every path, a null picker row set included
             dalManager.closeBoSession(session);
-            return Response.ok(result).build();
         }
 
-        // A null picker row set closes the session first, then reports DATA_NOT_FOUND.
-        dalManager.closeBoSession(session);
         throw new ServiceServerException(RestMessageIdEnum.DATA_NOT_FOUND);
     }
 
@@ -454,10 +469,13 @@ public class BaseBODataQueryController extends BaseController {
 
         Map<String, Object> statsRO = null;
         BoSession session = dalManager.getBoSession();
-        statsRO = restServiceManager.getStats(session, boName, jsonQuerySpec);
-        // The session is closed before the null check, so both the success and the not-found path
-        // release it.
-        dalManager.closeBoSession(session);
+        try {
+            statsRO = restServiceManager.getStats(session, boName, jsonQuerySpec);
+        } finally {
+            // The session is closed before the null check, so both the success and the not-found
+            // path release it, and so does a failing query.
+            dalManager.closeBoSession(session);
+        }
 
         if (statsRO != null) {
             BOStatsRestObject boStats = new BOStatsRestObject(statsRO);

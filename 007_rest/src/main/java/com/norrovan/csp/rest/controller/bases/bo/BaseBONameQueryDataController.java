@@ -52,30 +52,33 @@ public class BaseBONameQueryDataController extends BaseController {
 
         Object queryRowSets = null;
         BoSession session = dalManager.getBoSession();
-        queryRowSets = restServiceManager.getNamedQueryRowSet(session, queryName, params);
-        // A null result from the manager ends the request with DATA_NOT_FOUND.
-        if (queryRowSets == null) {
-            throw new ServiceServerException(RestMessageIdEnum.DATA_NOT_FOUND);
-        }
-
         Object result = null;
-        // Two result kinds are accepted, and both are transformed with getURI(0). Any other type
-        // is answered as DATA_NOT_FOUND after closing the session.
-        if (queryRowSets instanceof ReportingResult) {
-            result = getBORestTransformerFactory().getTransformer(getURI(0)).transform(
-                            (ReportingResult) queryRowSets, new RestRequest(this.request));
-        } else if (queryRowSets instanceof IBusinessObjectRowSet) {
-            // Rows of a named query are not expanded, and no BO name or child query spec is given.
-            List<BORowRestObject> boRows = restServiceManager.getExpandedBORowSet(
-                            (IBusinessObjectRowSet) queryRowSets, ExpandMode.None, null,
-                            null, session, null);
-            result = getBORestTransformerFactory().getTransformer(getURI(0)).transform(
-                            boRows, new RestRequest(this.request));
-        } else {
+        try {
+            queryRowSets = restServiceManager.getNamedQueryRowSet(session, queryName, params);
+            // A null result from the manager ends the request with DATA_NOT_FOUND.
+            if (queryRowSets == null) {
+                throw new ServiceServerException(RestMessageIdEnum.DATA_NOT_FOUND);
+            }
+
+            // Two result kinds are accepted, and both are transformed with getURI(0). Any other
+            // type is answered as DATA_NOT_FOUND; the session is closed on every path.
+            if (queryRowSets instanceof ReportingResult) {
+                result = getBORestTransformerFactory().getTransformer(getURI(0)).transform(
+                                (ReportingResult) queryRowSets, new RestRequest(this.request));
+            } else if (queryRowSets instanceof IBusinessObjectRowSet) {
+                // Rows of a named query are not expanded, and no BO name or child query spec is
+                // given.
+                List<BORowRestObject> boRows = restServiceManager.getExpandedBORowSet(
+                                (IBusinessObjectRowSet) queryRowSets, ExpandMode.None, null,
+                                null, session, null);
+                result = getBORestTransformerFactory().getTransformer(getURI(0)).transform(
+                                boRows, new RestRequest(this.request));
+            } else {
+                throw new ServiceServerException(RestMessageIdEnum.DATA_NOT_FOUND);
+            }
+        } finally {
             dalManager.closeBoSession(session);
-            throw new ServiceServerException(RestMessageIdEnum.DATA_NOT_FOUND);
         }
-        dalManager.closeBoSession(session);
 
         return Response.ok(result).build();
     }

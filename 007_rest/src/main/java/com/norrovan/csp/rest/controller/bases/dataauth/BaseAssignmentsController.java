@@ -173,14 +173,16 @@ public class BaseAssignmentsController extends BaseDataauthController {
 	public Response findAllEffectiveAssignments(@QueryParam("privilege") DataAuthPrivilege dataPrivilege,@QueryParam("entityName") String entityName, @QueryParam("assignmentId") Long assignmentId,@QueryParam("uid") Long uid, @QueryParam("roleId") Long roleId,@QueryParam("objectId") Long objId,@QueryParam("subordinateEnabled") Boolean subordinateEnabled) throws ServiceAppException, ServiceServerException{
 		debug(" start find all effective assignments by query conditions {} ", request.getQueryString());
 		List<Object> params = new ArrayList<Object>();
-		// This is the same layout as findAssignments with subordinateEnabled appended as a sixth
-		// slot.
+		// This is the same layout as findAssignments with subordinateEnabled, assignmentId and
+		// objectId appended as slots six to eight.
 		params.add(appId);
 		params.add(entityName);
 		params.add(uid);
 		params.add(roleId);
 		params.add(dataPrivilege);
 		params.add(subordinateEnabled);
+		params.add(assignmentId);
+		params.add(objId);
 		
 		Collection<Assignment> assignments = (Collection<Assignment>)restServiceManager.process(DataAuthMgmtMethod.listEffectiveAssignments, params);
 		return Response.ok(assignments).build();

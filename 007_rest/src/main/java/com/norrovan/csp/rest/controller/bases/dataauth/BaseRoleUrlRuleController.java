@@ -138,10 +138,18 @@ public class BaseRoleUrlRuleController extends BaseDataauthController {
 						throw new ServiceAppException(
 								RestMessageIdEnum.DATA_AUTH_QUERY_ERROR);
 					}
-					roleUrlRule1.setRole((Role) enterpriseEntityService.getRoleById(
-							session, roleUrlRuleRO.getRoleId()));
-					roleUrlRule1.setUrlRule((UrlRule) enterpriseEntityService
-							.getUrlRuleById(session, roleUrlRuleRO.getUrlRuleId()));
+					Role role = (Role) enterpriseEntityService.getRoleById(
+							session, roleUrlRuleRO.getRoleId());
+					UrlRule urlRule = (UrlRule) enterpriseEntityService
+							.getUrlRuleById(session, roleUrlRuleRO.getUrlRuleId());
+					if (role == null || urlRule == null) {
+						logger.error("Role '{}' or UrlRule '{}' does not exist.",
+								roleUrlRuleRO.getRoleId(), roleUrlRuleRO.getUrlRuleId());
+						throw new ServiceAppException(
+								RestMessageIdEnum.DATA_AUTH_QUERY_ERROR);
+					}
+					roleUrlRule1.setRole(role);
+					roleUrlRule1.setUrlRule(urlRule);
 					newRoleUrlRules.add(roleUrlRule1);
 				}
 

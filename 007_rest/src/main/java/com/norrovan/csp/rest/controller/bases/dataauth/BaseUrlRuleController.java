@@ -100,7 +100,8 @@ public class BaseUrlRuleController extends BaseDataauthController {
 				urlRuleRO = (UrlRuleRestObject) param;
 				urlRule = (UrlRule) enterpriseEntityService.getUrlRuleById(
 						session, urlRuleRO.getId());
-				if (urlRule == null) {
+				// a rule of another app is not found here
+				if (urlRule == null || !appId.equals(urlRule.getAppId())) {
 					logger.error("UrlRule not found with id {}",
 							urlRuleRO.getId());
 					throw new ServiceAppException(
@@ -118,7 +119,7 @@ public class BaseUrlRuleController extends BaseDataauthController {
 			case "deleteUrlRule":
 				urlRule = (UrlRule) enterpriseEntityService.getUrlRuleById(
 						session, (Long) param);
-				if (urlRule == null) {
+				if (urlRule == null || !appId.equals(urlRule.getAppId())) {
 					logger.error("UrlRule not found with id {}", (Long) param);
 					throw new ServiceAppException(
 							RestMessageIdEnum.DATA_AUTH_QUERY_ERROR);

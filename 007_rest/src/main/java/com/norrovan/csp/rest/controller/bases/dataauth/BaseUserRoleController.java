@@ -158,8 +158,14 @@ public class BaseUserRoleController extends BaseDataauthController {
 						logger.error("UserRole not found with id {}", userRoleRO.getId());
 						throw new ServiceAppException(RestMessageIdEnum.DATA_AUTH_QUERY_ERROR);
 					}
-					userRole.setUser((User)enterpriseEntityService.getUserById(session, userRoleRO.getUserId()));
-					userRole.setRole((Role)enterpriseEntityService.getRoleById(session, userRoleRO.getRoleId()));
+					User user = (User) enterpriseEntityService.getUserById(session, userRoleRO.getUserId());
+					Role role = (Role) enterpriseEntityService.getRoleById(session, userRoleRO.getRoleId());
+					if (user == null || role == null) {
+						logger.error("User '{}' or Role '{}' does not exist.", userRoleRO.getUserId(), userRoleRO.getRoleId());
+						throw new ServiceAppException(RestMessageIdEnum.DATA_AUTH_QUERY_ERROR);
+					}
+					userRole.setUser(user);
+					userRole.setRole(role);
 					newUserRoles.add(userRole);
 				}
 				for (UserRole userRoleN : newUserRoles) {

@@ -140,9 +140,15 @@ public class BaseUserUrlRuleController extends BaseDataauthController {
 						logger.error("UserUrlRule not found with id {}", userUrlRuleRO.getId());
 						throw new ServiceAppException(RestMessageIdEnum.DATA_AUTH_QUERY_ERROR);
 					}
+					User user = (User) enterpriseEntityService.getUserById(session, userUrlRuleRO.getUserId());
+					UrlRule urlRule = (UrlRule) enterpriseEntityService.getUrlRuleById(session, userUrlRuleRO.getUrlRuleId());
+					if (user == null || urlRule == null) {
+						logger.error("User '{}' or UrlRule '{}' does not exist.", userUrlRuleRO.getUserId(), userUrlRuleRO.getUrlRuleId());
+						throw new ServiceAppException(RestMessageIdEnum.DATA_AUTH_QUERY_ERROR);
+					}
 					userUrlRule.setEnable(userUrlRuleRO.getEnable());
-					userUrlRule.setUser((User) enterpriseEntityService.getUserById(session, userUrlRuleRO.getUserId()));
-					userUrlRule.setUrlRule((UrlRule) enterpriseEntityService.getUrlRuleById(session, userUrlRuleRO.getUrlRuleId()));
+					userUrlRule.setUser(user);
+					userUrlRule.setUrlRule(urlRule);
 					newUserUrlRules.add(userUrlRule);
 				}
 				// Updates run only after every id in the batch has resolved to an existing row.

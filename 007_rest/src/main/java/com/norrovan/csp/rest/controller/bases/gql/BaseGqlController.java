@@ -30,7 +30,7 @@ public abstract class BaseGqlController extends BaseController {
      * One GraphQL instance is shared by all requests. The refresh endpoints replace it so later
      * queries see the new schema.
      */
-    private static GraphQL gql = new GraphQL(GqlManager.getSchema(), new BatchedExecutionStrategy());
+    private static volatile GraphQL gql = new GraphQL(GqlManager.getSchema(), new BatchedExecutionStrategy());
 
     private static final String QUERY = "query";//必填
     private static final String ARGUMENTS = "variables";//选填

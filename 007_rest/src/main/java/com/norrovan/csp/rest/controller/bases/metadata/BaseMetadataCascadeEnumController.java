@@ -100,7 +100,8 @@ public class BaseMetadataCascadeEnumController extends BaseController{
 			Response response = Response.ok(enumRO).build();
 			return response;
 		} catch (Exception e){
-			customizationSession.rollBack();
+			if (customizationSession != null)
+				customizationSession.rollBack();
 			if(e instanceof ServiceAppException){
 	    		throw e;
 	    	}
@@ -132,7 +133,8 @@ public class BaseMetadataCascadeEnumController extends BaseController{
 			Response response = Response.ok(enumRO).build();
 			return response;
 		} catch (Exception e){
-			customizationSession.rollBack();
+			if (customizationSession != null)
+				customizationSession.rollBack();
 			if(e instanceof ServiceAppException){
 	    		throw e;
 	    	}
@@ -159,7 +161,8 @@ public class BaseMetadataCascadeEnumController extends BaseController{
 			//添加成功，则返回修改后的状态
 			enumRO = restServiceManager.getCascadeEnumByNameOrId(enumName);
 		} catch (Exception e){
-			customizationSession.rollBack();
+			if (customizationSession != null)
+				customizationSession.rollBack();
 		}
 		if(enumRO != null){
 			Response response = Response.ok(enumRO).build();
@@ -188,7 +191,8 @@ public class BaseMetadataCascadeEnumController extends BaseController{
 			//添加成功，则返回修改后的状态
 			enumRO = restServiceManager.getCascadeEnumByNameOrId(enumName);
 		} catch (Exception e){
-			customizationSession.rollBack();
+			if (customizationSession != null)
+				customizationSession.rollBack();
 		}
 		if(enumRO != null){
 			Response response = Response.ok(enumRO).build();
@@ -216,7 +220,8 @@ public class BaseMetadataCascadeEnumController extends BaseController{
 			//添加成功，则返回修改后的状态
 			enumRO = restServiceManager.getCascadeEnumByNameOrId(enumName);
 		} catch (Exception e){
-			customizationSession.rollBack();
+			if (customizationSession != null)
+				customizationSession.rollBack();
 		}
 		if(enumRO != null){
 			Response response = Response.ok(enumRO).build();

@@ -90,7 +90,8 @@ public class BaseMetadataEnumController extends BaseController{
 			// other exception becomes the generic invalid-identifier error.
 			commitCustomizationSession(customizationSession);
 		} catch (Exception e) {
-			customizationSession.rollBack();
+			if (customizationSession != null)
+				customizationSession.rollBack();
 			if(e instanceof ServiceAppException)
 				throw e;
 			else{
@@ -115,7 +116,8 @@ public class BaseMetadataEnumController extends BaseController{
 			enumRO = restServiceManager.addEnumByEnumName(customizationSession, enumRequestObject);//update
 			commitCustomizationSession(customizationSession);
 		} catch (Exception e) {
-			customizationSession.rollBack();
+			if (customizationSession != null)
+				customizationSession.rollBack();
 			if(e instanceof ServiceAppException)
 				throw e;
 			else{
@@ -145,7 +147,8 @@ public class BaseMetadataEnumController extends BaseController{
 		} catch (Exception e) {
 			// The exception is not rethrown: enumRO stays null, so the check below reports any
 			// failure as an invalid identifier.
-			customizationSession.rollBack();
+			if (customizationSession != null)
+				customizationSession.rollBack();
 		}
     	if (enumRO == null) {
     		throw new ServiceAppException(RestMessageIdEnum.METADATA_ENUM_INVALID_IDENTIFIER);
@@ -172,7 +175,8 @@ public class BaseMetadataEnumController extends BaseController{
 			// Re-read after commit so the response reflects the disabled value.
 			enumRO=  restServiceManager.getEnumByNameOrId(enumName);
 		} catch (Exception e) {
-			customizationSession.rollBack();
+			if (customizationSession != null)
+				customizationSession.rollBack();
 		}
 		 // A null here means either the lookup found nothing or an exception in the try block was
 		 // caught after rollback.
@@ -200,7 +204,8 @@ public class BaseMetadataEnumController extends BaseController{
 			// Re-read after commit so the response reflects the enabled value.
 			enumRO=  restServiceManager.getEnumByNameOrId(enumName);
 		} catch (Exception e) {
-			customizationSession.rollBack();
+			if (customizationSession != null)
+				customizationSession.rollBack();
 		} 
 		 if (enumRO != null) {
 	    	 return Response.ok((Object) enumRO).build();

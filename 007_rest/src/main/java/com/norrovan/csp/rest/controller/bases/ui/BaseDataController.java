@@ -152,6 +152,8 @@ public class BaseDataController extends BaseController {
 		}catch(Exception e){
 			tranxManager.rollbackTransaction(cspSession);
 			BOExceptionUtils.checkAndThrowSQLException(e);
+		}finally{
+			dalManager.closeBoSession(cspSession);
 		}
 		
 		return list;

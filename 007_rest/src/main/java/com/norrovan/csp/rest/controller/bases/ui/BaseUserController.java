@@ -24,7 +24,9 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
+import javax.ws.rs.Consumes;
 import javax.ws.rs.DELETE;
+import javax.ws.rs.FormParam;
 import javax.ws.rs.GET;
 import javax.ws.rs.POST;
 import javax.ws.rs.PUT;
@@ -32,6 +34,7 @@ import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 @ValidateAccess
@@ -73,10 +76,12 @@ public class BaseUserController extends BaseController{
 		return map;
 	}
 	
+	// The passwords come as a form in the body, so that no URL carries them into logs.
 	@PUT @Path("/password")
+	@Consumes(MediaType.APPLICATION_FORM_URLENCODED)
 	public Response changePassword(
-			@QueryParam("oldPass") String oldPass,
-			@QueryParam("newPass") String newPass) throws ServiceAppException{
+			@FormParam("oldPass") String oldPass,
+			@FormParam("newPass") String newPass) throws ServiceAppException{
 		
 		CiaService cia = CcsUtilManager.getCiaService();
 		//取得密码级别

@@ -59,7 +59,7 @@ public class AppClient {
 		return new AppClient();
 	}
 
-	/** Calls path (under the context) with an optional JSON body. */
+	/** Calls path (under the context) with an optional body, JSON unless the headers give its Content-Type. */
 	public Response call(String method, String path, String json, String... headers) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(base() + path).openConnection();
 		c.setRequestMethod(method);
@@ -72,7 +72,9 @@ public class AppClient {
 		}
 		if (json != null) {
 			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json");
+			if (c.getRequestProperty("Content-Type") == null) {
+				c.setRequestProperty("Content-Type", "application/json");
+			}
 			try (OutputStream out = c.getOutputStream()) {
 				out.write(json.getBytes(StandardCharsets.UTF_8));
 			}

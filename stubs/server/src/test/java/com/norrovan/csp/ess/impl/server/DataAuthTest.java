@@ -154,6 +154,12 @@ public class DataAuthTest {
 		try {
 			JSONObject a = JSON.parseObject(ok("POST", DA + "/assignments/user/1005", "{\"entityName\":\"customer\",\"privilege\":\"DELETE\",\"condition\":\"city=Bergen\"}"));
 			assertEquals("[" + bergen + "]", can("customer", 1005, "DELETE", oslo + "," + bergen));
+			// the effective assignments narrowed to one assignment, or to those covering a row
+			String effective = DA + "/assignments/query/findEffective?entityName=customer&uid=1005";
+			assertEquals(1, JSON.parseArray(ok("GET", effective + "&assignmentId=" + a.getLong("id"), null)).size());
+			assertEquals(0, JSON.parseArray(ok("GET", effective + "&assignmentId=" + (a.getLong("id") + 1000), null)).size());
+			assertEquals(1, JSON.parseArray(ok("GET", effective + "&objectId=" + bergen, null)).size());
+			assertEquals(0, JSON.parseArray(ok("GET", effective + "&objectId=" + oslo, null)).size());
 			ok("PUT", DA + "/assignments/" + a.getLong("id"), "{\"condition\":\"city=Oslo\"}");
 			assertTrue(JSON.parseArray(ok("GET", DA + "/assignments/query/findEntityIds?assignmentId=" + a.getLong("id") + "&entityName=customer", null)).toJavaList(Long.class).contains(oslo));
 			assertEquals("[" + oslo + "]", can("customer", 1005, "DELETE", oslo + "," + bergen));

@@ -35,8 +35,12 @@ public class RestInfraTest {
 		assertEquals(200, json.status);
 		assertTrue(json.header("Content-Type").startsWith("application/json"));
 		assertEquals("1.0.0", JSON.parseObject(json.body).getString("appWebAppVersion"));
-		// the resource produces JSON only: .xml asks for what it cannot give, the code's 404 answer
-		assertEquals("Invalid URL or http Method", JSON.parseObject(alice.get("/services/1.0/app/versions.xml").body).getString("errorMessage"));
+		// the resource produces JSON only: .xml asks for what it cannot give; a method it lacks
+		assertEquals(406, alice.get("/services/1.0/app/versions.xml").status);
+		AppClient.Response post = alice.call("POST", "/services/1.0/app/versions", null);
+		assertEquals(405, post.status);
+		assertEquals("Invalid URL or http Method", JSON.parseObject(post.body).getString("errorMessage"));
+		assertEquals(404, alice.get("/services/1.0/app/nothing").status);
 
 		AppClient.Response wadl = alice.get("/services/1.0/bo/query?_wadl&_type=xml");
 		assertEquals(200, wadl.status);
@@ -57,6 +61,10 @@ public class RestInfraTest {
 		assertEquals(200, first.status);
 		assertEquals(304, alice.call("GET", "/services/1.0/app/versions", null, "If-None-Match", etag).status);
 		assertEquals(200, alice.call("GET", "/services/1.0/app/versions?$select=cspVersion", null, "If-None-Match", etag).status);
+
+		// the resource's own headers stay on a selection
+		String tag = alice.get("/services/1.0/metadata/application/").header("ETag");
+		assertEquals(tag, alice.get("/services/1.0/metadata/application/?$select=id").header("ETag"));
 	}
 
 	@Test

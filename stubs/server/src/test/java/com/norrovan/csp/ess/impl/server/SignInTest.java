@@ -27,6 +27,8 @@ public class SignInTest {
 
 	private static final String INFO = "/services/1.0/user/info";
 	private static final String AUTH_CODE = "com.norrovan.csp.authorization.code";
+	/** Passwords travel as a form in the body, not in the URL. */
+	private static final String[] FORM = { "Content-Type", "application/x-www-form-urlencoded" };
 
 	/** A client signed in with a fresh code; the sign-in response is kept in first. */
 	private static AppClient signIn(String user) throws Exception {
@@ -161,14 +163,14 @@ public class SignInTest {
 	@Test
 	public void changePasswordChecksTheOldOneAndSendsTheLevel() throws Exception {
 		AppClient carol = signIn("carol");
-		AppClient.Response wrong = carol.call("PUT", "/services/1.0/user/password?oldPass=nope&newPass=pass12", null);
+		AppClient.Response wrong = carol.call("PUT", "/services/1.0/user/password", "oldPass=nope&newPass=pass12", FORM);
 		assertEquals("USER_CHAHGE_PASSWORD_FAILURE", body(wrong, 400).getString("errorCode"));
 		try {
-			assertEquals(200, carol.call("PUT", "/services/1.0/user/password?oldPass=carol-pass&newPass=pass12", null).status);
+			assertEquals(200, carol.call("PUT", "/services/1.0/user/password", "oldPass=carol-pass&newPass=pass12", FORM).status);
 			assertNull(AppClient.code("carol", "carol-pass"));
 			assertEquals("2", ciaUser("carol", "pass12").getString("passwordLevel"));
 		} finally {
-			assertEquals(200, carol.call("PUT", "/services/1.0/user/password?oldPass=pass12&newPass=carol-pass", null).status);
+			assertEquals(200, carol.call("PUT", "/services/1.0/user/password", "oldPass=pass12&newPass=carol-pass", FORM).status);
 		}
 		assertEquals("3", ciaUser("carol", "carol-pass").getString("passwordLevel"));
 	}

@@ -8,6 +8,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.norrovan.csp.enterprise.EnterpriseVirtualSchemaConfig;
+import com.norrovan.csp.ess.impl.dal.EoDataAccessManagerImpl;
+import com.norrovan.system.systemapp.entity.UrlRule;
+
+import org.hibernate.Session;
+import org.hibernate.Transaction;
 
 import org.junit.Test;
 
@@ -142,6 +147,25 @@ public class UrlAuthTest {
 		} finally {
 			ok(admin, "DELETE", "urlrule/" + rule, null);
 			ok(admin, "DELETE", "role/" + role, null);
+		}
+	}
+
+	/** A rule of another app is neither changed nor deleted through this app. */
+	@Test
+	public void urlRulesOfAnotherAppStay() throws Exception {
+		AppClient admin = admin();
+		UrlRule foreign = new UrlRule();
+		foreign.setName("ua-foreign");
+		foreign.setAppId("com.acme.other");
+		try (Session hs = EoDataAccessManagerImpl.openSession()) {
+			Transaction tx = hs.beginTransaction();
+			hs.save(foreign);
+			tx.commit();
+		}
+		refused(admin, "PUT", "urlrule", "{\"id\":" + foreign.getId() + ",\"name\":\"ua-taken\"}");
+		refused(admin, "DELETE", "urlrule/" + foreign.getId(), null);
+		try (Session hs = EoDataAccessManagerImpl.openSession()) {
+			assertEquals("ua-foreign", hs.get(UrlRule.class, foreign.getId()).getName());
 		}
 	}
 
