@@ -154,7 +154,9 @@ public class EventsTest {
 		post("subscribe", "{'name':'trace-paid','event':'ORDER_PAID','runAs':1004}");
 		post("hold", "{'name':'trace-paid','held':true}");
 		post("publish", "{'events':[{'event':'ORDER_BILLED','boId':'order','key':'trace-1'}]}");
-		await(() -> alice.get(trees).body.contains("children"));
+		// the chained node is in the tree once published, and has its handler once its listener's thread takes it
+		await(() -> alice.get(trees).body.contains("children") && JSON.parseArray(alice.get(trees).body).getJSONObject(0)
+				.getJSONArray("children").getJSONObject(0).getString("handlerClassName") != null);
 		JSONObject root = JSON.parseArray(alice.get(trees).body).getJSONObject(0);
 		assertEquals(1002L, (long) root.getJSONObject("payload").getLong("publishingUserId"));
 		JSONObject chained = root.getJSONArray("children").getJSONObject(0);
