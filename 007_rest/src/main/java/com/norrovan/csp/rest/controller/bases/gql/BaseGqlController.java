@@ -28,7 +28,8 @@ import javax.ws.rs.core.Response;
 public abstract class BaseGqlController extends BaseController {
     /**
      * One GraphQL instance is shared by all requests. The refresh endpoints replace it so later
-     * queries see the new schema.
+     * queries see the new schema. Each one reads the schema and installs it under one lock, so the
+     * last to read it, which has seen every refresh before it, is the one left installed.
      */
     private static volatile GraphQL gql = new GraphQL(GqlManager.getSchema(), new BatchedExecutionStrategy());
 
@@ -92,7 +93,9 @@ public abstract class BaseGqlController extends BaseController {
         // The BO schema is refreshed before getSchema is read again. Otherwise the rebuilt
         // instance would keep the old schema.
         GqlManager.refreshBOSchema(boName);
-        gql = new GraphQL(GqlManager.getSchema(), new BatchedExecutionStrategy());
+        synchronized (BaseGqlController.class) {
+            gql = new GraphQL(GqlManager.getSchema(), new BatchedExecutionStrategy());
+        }
         return Response.noContent().build();
     }
 
@@ -114,7 +117,9 @@ public abstract class BaseGqlController extends BaseController {
             }
         }
 
-        gql = new GraphQL(GqlManager.getSchema(), new BatchedExecutionStrategy());
+        synchronized (BaseGqlController.class) {
+            gql = new GraphQL(GqlManager.getSchema(), new BatchedExecutionStrategy());
+        }
         return Response.noContent().build();
     }
 }
