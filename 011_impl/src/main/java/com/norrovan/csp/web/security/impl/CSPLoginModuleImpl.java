@@ -358,6 +358,11 @@ public class CSPLoginModuleImpl implements LoginModule {
         }
         
      
+        //the authentication service could not be created (its failure is logged): no user can be checked
+        if (cspAuthServiceUtil == null) {
+            throw new LoginException("CSP authentication service not available");
+        }
+
         try {
             
             logger.debug("start authenticate user.....");
