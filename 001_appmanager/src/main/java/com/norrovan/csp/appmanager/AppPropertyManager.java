@@ -45,7 +45,7 @@ public class AppPropertyManager {
 	private static boolean LoadFromResource   = true;
 	private static PropertiesConfiguration appConfigProp = null; //缺省app属性文件获取器
 	private final static Object lock = new Object();
-	private static AppPropertyManager cssPropertyManager = null;
+	private static AppPropertyManager appPropertyManager = null;
 	private String cspAppId = null; //当前应用的appid，表示为命名域
 	private static Logger logger = LoggerFactory.getLogger(AppPropertyManager.class);
 	
@@ -55,10 +55,10 @@ public class AppPropertyManager {
 	 */
 	public static final AppPropertyManager getInstance() {
 		synchronized (lock) {
-			if (cssPropertyManager == null)
-				cssPropertyManager = new AppPropertyManager();
+			if (appPropertyManager == null)
+				appPropertyManager = new AppPropertyManager();
 		}
-		return cssPropertyManager;
+		return appPropertyManager;
 	}
 	
 	/**
@@ -130,7 +130,7 @@ public class AppPropertyManager {
 	}
 		
 	public List getWelcomeFileList(){
-		return (List)appConfigProp.getList(PROP_WELCOME_FILE);
+		return appConfigProp.getList(PROP_WELCOME_FILE);
 	}
 	
 	public List getAuthenticationProtectedUrlPatternList(){
@@ -207,8 +207,7 @@ public class AppPropertyManager {
 		} catch (ConfigurationException e) {
 			// A load failure is raised only when Geronimo is present. Otherwise appConfigProp and
 			// cspAppId stay null, and the getters above depend on appConfigProp.
-			boolean isGeronimo = CheckGeronimo.isServerPresent();
-			if (isGeronimo) {
+			if (CheckGeronimo.isServerPresent()) {
 				logger.error("error loading app configuration file " + ConfigFile);
 				throw new RuntimeException("Cannot find " + ConfigFile);
 			}
