@@ -33,14 +33,11 @@ public class AppServiceProxyHandler implements InvocationHandler {
     }
 
     @Override
-    public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
-		boolean isAnnotated = false;
-    	Object retObj = null;
-        
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
     	// The filter class is looked up again on every proxied call.
     	Class appServiceFilterClass = getAppServiceFilterClass();
         //封装成过滤器参数对象
-        AppServiceContext appServiceContext = new AppServiceContext(interfaceClassName, method.getName(), objects);
+        AppServiceContext appServiceContext = new AppServiceContext(interfaceClassName, method.getName(), args);
         appServiceContext.setAppServiceInstance(implInstance);
         appServiceContext.setAppServiceMethod(method);
 
@@ -49,11 +46,10 @@ public class AppServiceProxyHandler implements InvocationHandler {
         if (appServiceFilterClass != null 
         	&& isAppServiceAnnotated(method.getName(),method.getParameterTypes())
         ) {
-        	retObj = invokeAppServiceFilter(appServiceFilterClass,appServiceContext);
+        	return invokeAppServiceFilter(appServiceFilterClass,appServiceContext);
         }else{
-            retObj = AppWorkManager.invokeAppServiceMethod(appServiceContext);
+            return AppWorkManager.invokeAppServiceMethod(appServiceContext);
         }
-        return retObj;
     }
     
     /**

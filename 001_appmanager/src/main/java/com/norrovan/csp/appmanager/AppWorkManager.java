@@ -94,10 +94,9 @@ public final class AppWorkManager {
      * user, for web and non-web requests alike.
      */
     public static final Long getCurrAppUserId() {
-        Long currUserId = null;
         AppRequestContext appContext = AppRequestContext.getAppRequestContext();
 
-        currUserId = appContext.getCurrUserId();
+        Long currUserId = appContext.getCurrUserId();
 
         if (!appContext.isWebRequest()) logger.debug("non Web Request Context");
 
