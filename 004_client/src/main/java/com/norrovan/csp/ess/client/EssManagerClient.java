@@ -94,12 +94,11 @@ public class EssManagerClient {
 	 * 只允许com.norrovan.csp包内的调用者或blueprint注入调用
 	 * */
 	private static void validateAccess(){
-		String className = null;
 		StackTraceElement[] stElements = Thread.currentThread().getStackTrace();
 		// Index 0 is getStackTrace itself, 1 is this method and 2 is getInstance, so 3 is the
 		// caller of getInstance; calling this from anywhere else shifts the frame checked.
 		StackTraceElement ste = stElements[3];
-		className = ste.getClassName();
+		String className = ste.getClassName();
 		if(className.startsWith("com.norrovan.csp")){
 			return;
 		}
