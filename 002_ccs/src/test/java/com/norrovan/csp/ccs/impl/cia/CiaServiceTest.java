@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J7: the CIA calls of CiaServiceImpl against the CIA stand-in (users and orgs of platform-data.json).
+ * The CIA calls of CiaServiceImpl against the CIA stand-in (users and orgs of platform-data.json).
  */
 public class CiaServiceTest {
 

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J8: the OSS calls of OssServiceImpl against the OSS stand-in, as user 1002 of org 90001.
+ * The OSS calls of OssServiceImpl against the OSS stand-in, as user 1002 of org 90001.
  */
 public class OssServiceTest {
 
