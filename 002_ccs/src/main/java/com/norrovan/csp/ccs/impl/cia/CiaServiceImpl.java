@@ -57,8 +57,7 @@ public class CiaServiceImpl implements CiaService {
         }
 
         String resultJson = HttpUtil.HttpGetAction(Constants.URL_CLIENTAUTH, authMap);
-        Result<String> result = this.getStringResult(resultJson, "access_token");
-        return result;
+        return this.getStringResult(resultJson, "access_token");
     }
 
     @Override
@@ -80,8 +79,7 @@ public class CiaServiceImpl implements CiaService {
         }
 
         String resultJson = HttpUtil.HttpGetAction(Constants.URL_CLIENTAUTH, authMap);
-        Result<Map<String, String>> result = this.getMapResult(resultJson);
-        return result;
+        return this.getMapResult(resultJson);
     }
 
     @Override
@@ -94,8 +92,7 @@ public class CiaServiceImpl implements CiaService {
         authMap.put("auth_code", authCode);
 
         String resultJson = HttpUtil.HttpPostAction(Constants.URL_SINGIN, authMap);
-        Result<String> result = this.getStringResult(resultJson, "access_token");
-        return result;
+        return this.getStringResult(resultJson, "access_token");
     }
 
     @Override
@@ -108,8 +105,7 @@ public class CiaServiceImpl implements CiaService {
         authMap.put("auth_code", authCode);
 
         String resultJson = HttpUtil.HttpPostAction(Constants.URL_SINGIN, authMap);
-        Result<Map<String, String>> result = this.getMapResult(resultJson);
-        return result;
+        return this.getMapResult(resultJson);
     }
 
     @Override
@@ -122,76 +118,76 @@ public class CiaServiceImpl implements CiaService {
         authMap.put("access_token", accessToken);
 
         String resultJson = HttpUtil.HttpGetAction(Constants.URL_USERINFO, authMap);
-        JSONObject jsonObj = (JSONObject) JSON.parseObject(resultJson);
+        JSONObject jsonObj = JSON.parseObject(resultJson);
         if (jsonObj.containsKey("errorCode")) {
             result.setCode(jsonObj.getString("errorCode"));
             result.setMsg(this.getErrorMessageByCode(result.getCode()));
         } else {
-            UserInfo u = new UserInfo();
-            _getUser(u, jsonObj);
-            result.setInfo(u);
+            UserInfo user = new UserInfo();
+            _getUser(user, jsonObj);
+            result.setInfo(user);
         }
 
         return result;
     }
 
-    private void _getUser(UserInfo u, JSONObject jsObj) {
-        u.setAddress(jsObj.getString("address"));
-        u.setBirthday(jsObj.getString("birthday"));
-        u.setCreateTime(jsObj.getString("createTime"));
-        u.setDefaultOrganization(jsObj.getString("defaultOrganization"));
-        u.setDepartment(jsObj.getString("departmentName"));
-        u.setEducation(jsObj.getString("education"));
-        u.setEmail(jsObj.getString("email"));
-        u.setFax(jsObj.getString("fax"));
-        u.setGraduateSchool(jsObj.getString("graduateSchool"));
-        u.setGraduationYear(jsObj.getString("graduationYear"));
-        u.setHeadPicture(jsObj.getString("headPictrue"));
-        u.setHobby(jsObj.getString("hobby"));
-        u.setIdCard(jsObj.getString("idCard"));
-        u.setInstitute(jsObj.getString("institute"));
-        u.setJointime(jsObj.getString("jointime"));
-        u.setMajor(jsObj.getString("major"));
-        u.setMobile(jsObj.getString("mobile"));
-        u.setModifyTime(jsObj.getString("modifyTime"));
-        u.setMsn(jsObj.getString("msn"));
-        u.setName(jsObj.getString("name"));
-        u.setNickName(jsObj.getString("nickName"));
-        u.setOfficePhone(jsObj.getString("officePhone"));
-        u.setOrgId(jsObj.getString("orgId"));
-        u.setOrgName(jsObj.getString("orgName"));
+    private void _getUser(UserInfo user, JSONObject jsObj) {
+        user.setAddress(jsObj.getString("address"));
+        user.setBirthday(jsObj.getString("birthday"));
+        user.setCreateTime(jsObj.getString("createTime"));
+        user.setDefaultOrganization(jsObj.getString("defaultOrganization"));
+        user.setDepartment(jsObj.getString("departmentName"));
+        user.setEducation(jsObj.getString("education"));
+        user.setEmail(jsObj.getString("email"));
+        user.setFax(jsObj.getString("fax"));
+        user.setGraduateSchool(jsObj.getString("graduateSchool"));
+        user.setGraduationYear(jsObj.getString("graduationYear"));
+        user.setHeadPicture(jsObj.getString("headPictrue"));
+        user.setHobby(jsObj.getString("hobby"));
+        user.setIdCard(jsObj.getString("idCard"));
+        user.setInstitute(jsObj.getString("institute"));
+        user.setJointime(jsObj.getString("jointime"));
+        user.setMajor(jsObj.getString("major"));
+        user.setMobile(jsObj.getString("mobile"));
+        user.setModifyTime(jsObj.getString("modifyTime"));
+        user.setMsn(jsObj.getString("msn"));
+        user.setName(jsObj.getString("name"));
+        user.setNickName(jsObj.getString("nickName"));
+        user.setOfficePhone(jsObj.getString("officePhone"));
+        user.setOrgId(jsObj.getString("orgId"));
+        user.setOrgName(jsObj.getString("orgName"));
         try {
-            u.setOrgType(Integer.parseInt(jsObj.getString("orgType")));
+            user.setOrgType(Integer.parseInt(jsObj.getString("orgType")));
         } catch (NumberFormatException ex) {
         }
 
         try {
-            u.setUserLongId(Long.parseLong(jsObj.getString("userId")));
+            user.setUserLongId(Long.parseLong(jsObj.getString("userId")));
         } catch (NumberFormatException ex) {
         }
 
-        u.setOrigin(jsObj.getString("origin"));
-        u.setPosition(jsObj.getString("position"));
-        u.setQq(jsObj.getString("qq"));
-        u.setReceiveAddress(jsObj.getString("receiveAddress"));
-        u.setRemark(jsObj.getString("remark"));
-        u.setSex(jsObj.getString("sex"));
-        u.setSignature(jsObj.getString("signature"));
-        u.setUserNorrovanId(jsObj.getString("userNorrovanId"));
-        u.setUserId(jsObj.getString("userId"));
-        u.setUsername(jsObj.getString("username"));
-        u.setWebsite(jsObj.getString("website"));
-        u.setZipCode(jsObj.getString("zipCode"));
-        u.setWorkEmail(jsObj.getString("workEmail"));
+        user.setOrigin(jsObj.getString("origin"));
+        user.setPosition(jsObj.getString("position"));
+        user.setQq(jsObj.getString("qq"));
+        user.setReceiveAddress(jsObj.getString("receiveAddress"));
+        user.setRemark(jsObj.getString("remark"));
+        user.setSex(jsObj.getString("sex"));
+        user.setSignature(jsObj.getString("signature"));
+        user.setUserNorrovanId(jsObj.getString("userNorrovanId"));
+        user.setUserId(jsObj.getString("userId"));
+        user.setUsername(jsObj.getString("username"));
+        user.setWebsite(jsObj.getString("website"));
+        user.setZipCode(jsObj.getString("zipCode"));
+        user.setWorkEmail(jsObj.getString("workEmail"));
         
 		try {
-			u.setOrgManager(jsObj.getBooleanValue("isOrgManager"));		 
+			user.setOrgManager(jsObj.getBooleanValue("isOrgManager"));		 
 		} catch (JSONException ex) {
-			u.setOrgManager(false);
+			user.setOrgManager(false);
 		}
  
 		try {
-			u.setUserVersion(Long.parseLong(jsObj.getString("userVersion")));
+			user.setUserVersion(Long.parseLong(jsObj.getString("userVersion")));
 		} catch (NumberFormatException ex) {
 		}
 		JSONObject orgListObj = jsObj.getJSONObject("orgListInfo");
@@ -205,7 +201,7 @@ public class CiaServiceImpl implements CiaService {
 
 					list.add(orgObj);
 				}
-				u.setOrgList(list);
+				user.setOrgList(list);
 			}
 		}
     }
@@ -255,13 +251,12 @@ public class CiaServiceImpl implements CiaService {
         authMap.put("userSubscribeAppInfo", jsonObject.toJSONString());
 
         String resultJson = HttpUtil.HttpPostAction(Constants.URL_CHECKAPP + "?access_token=" + token, authMap);
-        JSONObject jsonObj = (JSONObject) JSON.parseObject(resultJson);
+        JSONObject jsonObj = JSON.parseObject(resultJson);
         if (jsonObj.containsKey("errorCode")) {
             result.setCode(jsonObj.getString("errorCode"));
             result.setMsg(this.getErrorMessageByCode(result.getCode()));
         } else {
-            Boolean isCheck = jsonObj.getBoolean("result");
-            result.setInfo(isCheck);
+            result.setInfo(jsonObj.getBoolean("result"));
         }
 
         return result;
@@ -277,7 +272,7 @@ public class CiaServiceImpl implements CiaService {
         authMap.put("access_token", EnterpriseContext.getToken());
 
         String resultJson = HttpUtil.HttpGetAction(Constants.URL_LOGOUT, authMap);
-        JSONObject jsonObj = (JSONObject) JSON.parseObject(resultJson);
+        JSONObject jsonObj = JSON.parseObject(resultJson);
         if (jsonObj.containsKey("errorCode")) {
             result.setCode(jsonObj.getString("errorCode"));
             result.setMsg(this.getErrorMessageByCode(result.getCode()));
@@ -299,14 +294,14 @@ public class CiaServiceImpl implements CiaService {
         authMap.put("needOrgLists", withOrgs ? "1" : "0");
 
         String resultJson = HttpUtil.HttpGetAction(Constants.URL_USERINFO, authMap);
-        JSONObject jsonObj = (JSONObject) JSON.parseObject(resultJson);
+        JSONObject jsonObj = JSON.parseObject(resultJson);
         if (jsonObj.containsKey("errorCode")) {
             result.setCode(jsonObj.getString("errorCode"));
             result.setMsg(this.getErrorMessageByCode(result.getCode()));
         } else {
-            UserInfo u = new UserInfo();
-            _getUser(u, jsonObj);
-            result.setInfo(u);
+            UserInfo user = new UserInfo();
+            _getUser(user, jsonObj);
+            result.setInfo(user);
         }
 
         return result;
@@ -324,7 +319,7 @@ public class CiaServiceImpl implements CiaService {
             authMap.put("org_id", orgId.toString());
 
         String resultJson = HttpUtil.HttpPostAction(Constants.URL_TOKEN, authMap);
-        JSONObject jsonObj = (JSONObject) JSON.parseObject(resultJson);
+        JSONObject jsonObj = JSON.parseObject(resultJson);
         if (jsonObj.containsKey("error")) {
             result.setCode(jsonObj.getString("error"));
             result.setMsg(this.getErrorMessageByCode(result.getCode()));
@@ -360,7 +355,7 @@ public class CiaServiceImpl implements CiaService {
         }
 
         String resultJson = HttpUtil.HttpGetAction(Constants.URL_ORG_USER, authMap);
-        JSONObject jsonObj = (JSONObject) JSON.parseObject(resultJson);
+        JSONObject jsonObj = JSON.parseObject(resultJson);
         if (jsonObj.containsKey("errorCode")) {
             result.setCode(jsonObj.getString("errorCode"));
             String errInfo = jsonObj.getString("error_info");
@@ -373,8 +368,7 @@ public class CiaServiceImpl implements CiaService {
                         + ", orgId of parameter is :" + orgId.toString());
                 return result;
             }
-            OrgUserInfo orgBrief = _getOrgUser(jsonObj);
-            result.setInfo(orgBrief);
+            result.setInfo(_getOrgUser(jsonObj));
         }
 
         return result;
@@ -438,8 +432,7 @@ public class CiaServiceImpl implements CiaService {
         authMap.put("access_token", token);
 
         String resultJson = HttpUtil.HttpPostAction(Constants.CIA_EXTEND_TOKEN, authMap);
-        Result<Map<String, String>> result = this.getMapResult(resultJson);
-        return result;
+        return this.getMapResult(resultJson);
     }
 
     @Override
@@ -454,7 +447,7 @@ public class CiaServiceImpl implements CiaService {
         authMap.put("access_token", token);
         authMap.put("entSubInfo", entSubInfo);
         String resultJson = HttpUtil.HttpPostAction(Constants.CIA_ORG_SUBSCRIPTION, authMap);
-        JSONObject jsonObj = (JSONObject) JSON.parseObject(resultJson);
+        JSONObject jsonObj = JSON.parseObject(resultJson);
         if (jsonObj.containsKey("errorCode")) {
             result.setCode(jsonObj.getString("errorCode"));
             String errInfo = jsonObj.getString("error_info");
@@ -477,7 +470,7 @@ public class CiaServiceImpl implements CiaService {
         authMap.put("orgId", orgId);
 
         String resultJson = HttpUtil.HttpPostAction(Constants.CIA_ORG_SUBSCRIPTION_BYID, authMap);
-        JSONObject jsonObj = (JSONObject) JSON.parseObject(resultJson);
+        JSONObject jsonObj = JSON.parseObject(resultJson);
         if (jsonObj.containsKey("errorCode")) {
             result.setCode(jsonObj.getString("errorCode"));
             result.setMsg(this.getErrorMessageByCode(result.getCode()));
@@ -586,13 +579,12 @@ public class CiaServiceImpl implements CiaService {
         authMap.put("orgId", orgId.toString());
 
         String resultJson = HttpUtil.HttpPostAction(Constants.URL_CHANGE_TOKEN_ORG, authMap);
-        JSONObject jsonObj = (JSONObject) JSON.parseObject(resultJson);
+        JSONObject jsonObj = JSON.parseObject(resultJson);
         if (jsonObj.containsKey("errorCode")) {
             result.setCode(jsonObj.getString("errorCode"));
             result.setMsg(this.getErrorMessageByCode(result.getCode()));
         } else {
-            String token = EnterpriseContext.getToken();
-            result.setInfo(token);
+            result.setInfo(EnterpriseContext.getToken());
         }
 
         return result;
@@ -604,9 +596,7 @@ public class CiaServiceImpl implements CiaService {
         Map<String, String> paramJsonObject = new HashMap<String, String>();
         paramJsonObject.put("userId", userId);
         paramJsonObject.put("appId", appId);
-        Result<Boolean> result = getRequstResult(Constants.AUTHUSER, "authroizeInfo",
-                paramJsonObject);
-        return result;
+        return getRequstResult(Constants.AUTHUSER, "authroizeInfo", paramJsonObject);
     }
 
     @Override
@@ -615,9 +605,7 @@ public class CiaServiceImpl implements CiaService {
         Map<String, String> paramJsonObject = new HashMap<String, String>();
         paramJsonObject.put("userId", userId);
         paramJsonObject.put("appId", appId);
-        Result<Boolean> result = getRequstResult(Constants.UNAUTHUSER, "unauthroizeInfo",
-                paramJsonObject);
-        return result;
+        return getRequstResult(Constants.UNAUTHUSER, "unauthroizeInfo", paramJsonObject);
     }
 
     @Override
@@ -642,13 +630,12 @@ public class CiaServiceImpl implements CiaService {
         authMap.put("orgType", "1");
 
         String resultJson = HttpUtil.HttpGetAction(Constants.CIA_OGR, authMap);
-        JSONObject jsonObj = (JSONObject) JSON.parseObject(resultJson);
+        JSONObject jsonObj = JSON.parseObject(resultJson);
         if (jsonObj.containsKey("errorCode")) {
             result.setCode(jsonObj.getString("errorCode"));
             result.setMsg(this.getErrorMessageByCode(result.getCode()));
         } else {
-        	Organization org = _getOrganization(jsonObj);
-            result.setInfo(org);
+            result.setInfo(_getOrganization(jsonObj));
         }
         
         return result;
@@ -693,7 +680,7 @@ public class CiaServiceImpl implements CiaService {
     }
 
     private Result<Boolean> getRequstResult(String url, String paramName, Map<String, String> paramJsonObject) {
-        Result<Boolean> r = new Result<Boolean>();
+        Result<Boolean> result = new Result<Boolean>();
 
         Map<String, String> datas = new HashMap<String, String>();
         datas.put("appKey", EnterpriseContext.getAppKey());
@@ -701,28 +688,26 @@ public class CiaServiceImpl implements CiaService {
         datas.put(paramName, JSON.toJSONString(paramJsonObject));
 
         String resultJson = HttpUtil.HttpPostAction(url, datas);
-        JSONObject resultObject = (JSONObject) JSON.parseObject(resultJson);
+        JSONObject resultObject = JSON.parseObject(resultJson);
         // an error object carries its errorCode and no result
-        boolean result = resultObject.getBooleanValue("result");
-        if (result) {
-            r.setInfo(true);
+        if (resultObject.getBooleanValue("result")) {
+            result.setInfo(true);
         } else {
-            r.setCode(resultObject.getString("errorCode"));
-            r.setMsg(this.getErrorMessageByCode(r.getCode()));
+            result.setCode(resultObject.getString("errorCode"));
+            result.setMsg(this.getErrorMessageByCode(result.getCode()));
         }
-        return r;
+        return result;
     }
 
     private Result<String> getStringResult(String resultJson, String fld) {
         Result<String> result = new Result<String>();
 
-        JSONObject jsonObj = (JSONObject) JSON.parseObject(resultJson);
+        JSONObject jsonObj = JSON.parseObject(resultJson);
         if (jsonObj.containsKey("errorCode")) {
             result.setCode(jsonObj.getString("errorCode"));
             result.setMsg(this.getErrorMessageByCode(result.getCode()));
         } else {
-            String value = jsonObj.getString(fld);
-            result.setInfo(value);
+            result.setInfo(jsonObj.getString(fld));
         }
 
         return result;
@@ -731,7 +716,7 @@ public class CiaServiceImpl implements CiaService {
     private Result<Map<String, String>> getMapResult(String resultJson) {
         Result<Map<String, String>> result = new Result<Map<String, String>>();
 
-        JSONObject jsonObj = (JSONObject) JSON.parseObject(resultJson);
+        JSONObject jsonObj = JSON.parseObject(resultJson);
         if (jsonObj.containsKey("errorCode")) {
             result.setCode(jsonObj.getString("errorCode"));
             result.setMsg(this.getErrorMessageByCode(result.getCode()));
