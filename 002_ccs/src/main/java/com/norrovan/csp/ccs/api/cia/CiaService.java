@@ -12,42 +12,42 @@ import java.util.Map;
 public interface CiaService {
 	/**
 	 * client认证
-	 * @param clientId 合作伙伴appId
-	 * @param clientSecret 合作伙伴appKey
+	 * @param username 用户名
+	 * @param password 密码
 	 * @return 认证结果中的参数
 	 */
-	public Result<String> clientAuth(String clientId, String clientSecret);
+	public Result<String> clientAuth(String username, String password);
 
 	/**
 	 * client认证
-	 * @param clientId 合作伙伴appId
-	 * @param clientSecret 合作伙伴appKey
+	 * @param username 用户名
+	 * @param password 密码
 	 * @return 认证结果中的参数
 	 */
-	public Result<String> clientAuth(String clientId, String clientSecret, String code);
+	public Result<String> clientAuth(String username, String password, String entpointId);
 	
 	/**
 	 * Takes the same inputs as clientAuth, but returns a map of strings rather than a single
 	 * string.
 	 */
-	public Result<Map<String, String>> clientAuth2(String clientId, String clientSecret);
+	public Result<Map<String, String>> clientAuth2(String username, String password);
 	
 	/**
-	 * Map-returning form of the three-argument clientAuth, with the extra code.
+	 * Map-returning form of the three-argument clientAuth, with the extra entpointId.
 	 */
-	public Result<Map<String, String>> clientAuth2(String clientId, String clientSecret, String code);
+	public Result<Map<String, String>> clientAuth2(String username, String password, String entpointId);
 
 	/**
 	 * 普通登录调用方法
 	 * @param username 用户名
 	 * @param password 密码
 	 */
-	public Result<String> sigin(String username, String password,String orgId);
+	public Result<String> sigin(String username, String password,String authCode);
 	
 	/**
 	 * Takes the same inputs as sigin, but returns a map of strings rather than a single string.
 	 */
-	public Result<Map<String, String>> sigin2(String username, String password, String orgId);
+	public Result<Map<String, String>> sigin2(String username, String password, String authCode);
 
 	/**
 	 * AccessToken获取用户信息，在用户登录调用时，执行Login方法后，再调用本方法可以获取到用户信息
@@ -59,10 +59,10 @@ public interface CiaService {
 
 	/**
 	 * 校验appId是否已经授权给当前企业
-	 * @param appId 三方应用ID
+	 * @param token 登录注册返回的Token
 	 * @return 当前应用是否已经授权给当前企业
 	 */
-	public Result<Boolean> checkAppAuthorization(String appId);
+	public Result<Boolean> checkAppAuthorization(String token);
 
 	/**
 	 * 退出登录方法
@@ -71,68 +71,68 @@ public interface CiaService {
 	public Result<Boolean> logout();
     
 	/**
-	 * Overload that adds the realLogin flag. The one-argument form passes no such flag.
+	 * Overload that adds the withOrgs flag. The one-argument form passes no such flag.
 	 */
-	public Result<UserInfo> getUserInfoByToken(String accessToken, boolean realLogin);
+	public Result<UserInfo> getUserInfoByToken(String accessToken, boolean withOrgs);
 	
 	/**
-	 * authorizetime is a boxed Long, so callers may pass null.
+	 * orgId is a boxed Long, so callers may pass null.
 	 */
-	public Result<TokenInfo> getTokenByCode(String code, Long authorizetime);
+	public Result<TokenInfo> getTokenByCode(String code, Long orgId);
 	
-	public Result<OrgUserInfo> getOrgUserInfoById(Long appId, Long userId);
+	public Result<OrgUserInfo> getOrgUserInfoById(Long orgId, Long userId);
 	
-	public Result<Map<String, String>> extendToken(String tokenAndSecret);
+	public Result<Map<String, String>> extendToken(String token);
 	
-	public Result<List<OrgSubscription>> getOrgSubscription(String appId);
+	public Result<List<OrgSubscription>> getOrgSubscription(String token);
 	
 	/**
-	 * Looks up by orgId, where getOrgSubscription looks up by appId.
+	 * Looks up by orgId, where getOrgSubscription looks up by token.
 	 */
 	public Result<List<OrgSubscription>> getOrgSubscriptionById(String orgId);
 	
-	public Result<Map<String, String>> authorizedByJsonp(Map<String, String> form);
+	public Result<Map<String, String>> authorizedByJsonp(Map<String, String> headers);
 	
 	/**
 	 * Interface methods are public with or without the modifier, so these match the ones above.
 	 */
 	Result<String> changeTokenOrg(Long orgId);
 	
-	Result<Boolean> authUser(String appId, String userCode);
+	Result<Boolean> authUser(String userId, String appId);
 	
-	Result<Boolean> unAuthUser(String appId, String userCode);
+	Result<Boolean> unAuthUser(String userId, String appId);
 	
-	Result<Boolean> changePass(String userId, String oldPassword, String newPassword);
+	Result<Boolean> changePass(String oldPass, String newPass, String passwordLevel);
 	
-	Result<Organization> getOrganization(String appId);
+	Result<Organization> getOrganization(String token);
 	
 	/**
-	 * 添加(设置)某个appID为该企业的大管理员
-	 * @param appId 三方应用ID
+	 * 添加(设置)某个用户为该企业的大管理员
+	 * @param userId 用户ID
 	 * @return 操作结果(成功、失败)
 	 */
-	public Result<Boolean> setOrgManager(Long appId);
+	public Result<Boolean> setOrgManager(Long userId);
 
 	/**
-	 * 取消某个appID为该企业的大管理员
-	 * @param appId 三方应用ID
+	 * 取消某个用户为该企业的大管理员
+	 * @param userId 用户ID
 	 * @return 操作结果(成功、失败)
 	 */
-	public Result<Boolean> cancelOrgManager(Long appId);
+	public Result<Boolean> cancelOrgManager(Long userId);
 
 	/**
 	 * 设置指定用户成为指定应用的管理员
-	 * @param userId 用户ID
 	 * @param appId 三方应用ID
+	 * @param userId 用户ID
 	 * @return 操作结果(成功、失败)
 	 */
-	public Result<Boolean> setAppManager(Long userId, Long appId);
+	public Result<Boolean> setAppManager(Long appId, Long userId);
 
 	/**
 	 * 取消指定用户的指定应用的管理员
-	 * @param userId 用户ID
 	 * @param appId 三方应用ID
+	 * @param userId 用户ID
 	 * @return 操作结果(成功、失败)
 	 */
-	public Result<Boolean> cancelAppManager(Long userId, Long appId);
+	public Result<Boolean> cancelAppManager(Long appId, Long userId);
 }
