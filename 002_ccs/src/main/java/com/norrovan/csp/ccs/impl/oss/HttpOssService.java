@@ -107,8 +107,7 @@ public class HttpOssService {
 		DateFormat df = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 		df.setTimeZone(TimeZone.getTimeZone("GMT"));
 		Date dateTime = Calendar.getInstance().getTime();
-		String date = df.format(dateTime);
-		return date;
+		return df.format(dateTime);
 	}
 
 	/**
@@ -305,7 +304,7 @@ public class HttpOssService {
 				path, "HEAD");
 		// On 200 the MD5 is restored and the whole file length is passed as skip, so the PUT
 		// carries Content-Md5 but no body bytes. On any other status the MD5 stays cleared.
-		if(code==200){
+		if(code==HttpURLConnection.HTTP_OK){
 			content_md5 = md5;
 			return this.httpUploadAction(uri, "PUT", uploadFile, uploadFile.length(), null);
 		}else{
@@ -608,10 +607,10 @@ public class HttpOssService {
 				if (skip > 0) {
 					uploadIs.skip(skip);
 				}
-				int temp = 0;
+				int count = 0;
 
-				while ((temp = uploadIs.read(data)) != -1) {
-					os.write(data, 0, temp);
+				while ((count = uploadIs.read(data)) != -1) {
+					os.write(data, 0, count);
 					os.flush();
 				}
 			}finally{
@@ -624,7 +623,7 @@ public class HttpOssService {
 			// getResponseCode completes the request, so it must come after the upload stream is
 			// closed.
 			int state = conn.getResponseCode();
-			if (state != 200) {
+			if (state != HttpURLConnection.HTTP_OK) {
 				throw new CcsException(getText(conn));
 			}
 			// The local file is created only after a 200, so an error response leaves no empty
@@ -633,9 +632,9 @@ public class HttpOssService {
 			InputStream is = conn.getInputStream();//获取下载流
 			byte[] downdata = new byte[4096];
 			try{
-				int temp = 0;
-				while ((temp = is.read(downdata)) != -1) {
-					output.write(downdata, 0, temp);
+				int count = 0;
+				while ((count = is.read(downdata)) != -1) {
+					output.write(downdata, 0, count);
 				}
 			}finally{
 				output.flush();
@@ -698,10 +697,10 @@ public class HttpOssService {
 					if (skip > 0) {
 						is.skip(skip);
 					}
-					int temp = 0;
+					int count = 0;
 
-					while ((temp = is.read(data)) != -1) {
-						os.write(data, 0, temp);
+					while ((count = is.read(data)) != -1) {
+						os.write(data, 0, count);
 						os.flush();
 					}
 				}finally{
@@ -712,7 +711,7 @@ public class HttpOssService {
 				}
 
 				int state = conn.getResponseCode();
-				if (state != 200) {
+				if (state != HttpURLConnection.HTTP_OK) {
 					throw new CcsException(getText(conn));
 				}
 
@@ -755,7 +754,7 @@ public class HttpOssService {
 				//返回的状态码
 				int state = conn.getResponseCode();
 
-				if (state != 200) {
+				if (state != HttpURLConnection.HTTP_OK) {
 					throw new CcsException(getText(conn));
 				}
 
@@ -764,10 +763,10 @@ public class HttpOssService {
 				byte[] data = new byte[4096];
 
 				try {
-					int temp = 0;
+					int count = 0;
 
-					while ((temp = is.read(data)) != -1) {
-						output.write(data, 0, temp);
+					while ((count = is.read(data)) != -1) {
+						output.write(data, 0, count);
 					}
 				} finally {
 					output.flush();
@@ -802,7 +801,7 @@ public class HttpOssService {
 			conn = urlInit(uri,method, 0, version);
 			conn.connect();
 			int state = conn.getResponseCode();
-			if (state != 200) {
+			if (state != HttpURLConnection.HTTP_OK) {
 				throw new CcsException(getText(conn));
 			}
 			return getText(conn);
@@ -873,7 +872,7 @@ public class HttpOssService {
 		try{
 			// Statuses above 200 are read from the error stream. readLine strips line breaks, so
 			// the lines are joined with no separator.
-			if (conn.getResponseCode() > 200) {
+			if (conn.getResponseCode() > HttpURLConnection.HTTP_OK) {
 				is = conn.getErrorStream();
 			}else{
 				is = conn.getInputStream();

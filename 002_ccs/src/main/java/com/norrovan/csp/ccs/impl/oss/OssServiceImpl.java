@@ -52,15 +52,12 @@ public class OssServiceImpl implements OssService {
 	}
 	@Override
 	public Bucket getBucket() throws CcsException {
-		Bucket bucket = null;
 		try {
-			String _bucket = httpOssService.getBucket();
-			bucket = JSON.parseObject(_bucket,Bucket.class);
+			return JSON.parseObject(httpOssService.getBucket(),Bucket.class);
 		} catch (CcsException e) {
 			logger.error(e.getMessage());
 			throw e;
 		}
-		return bucket;
 	}
 	@Override
 	public String getBucketName() {
@@ -111,24 +108,20 @@ public class OssServiceImpl implements OssService {
 
 	@Override
 	public ImageResult convertImageFile(String sourceImageFilePath, File soureImageFile, List<List<String>> version) {
-		ImageResult imageResult = null;
 		String results =_convertImageFile(sourceImageFilePath,soureImageFile,version);
 		if (results == null) {
-			return imageResult;
+			return null;
 		}
-		imageResult = JSON.parseObject(results,ImageResult.class);
-		return imageResult;
+		return JSON.parseObject(results,ImageResult.class);
 	}
 
 	@Override
 	public ImageResult convertImageFile(String sourceImageFilePath, InputStream is, List<List<String>> version) {
-		ImageResult imageResult = null;
 		String results =_convertImageFile(sourceImageFilePath,is,version);
 		if (results == null) {
-			return imageResult;
+			return null;
 		}
-		imageResult = JSON.parseObject(results,ImageResult.class);
-		return imageResult;
+		return JSON.parseObject(results,ImageResult.class);
 	}
 
 	@Override
