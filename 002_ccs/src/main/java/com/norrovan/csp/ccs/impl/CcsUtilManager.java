@@ -20,8 +20,7 @@ public class CcsUtilManager {
 	 */
 	public static CiaService getCiaService() {
 		// Each call builds a new instance. Nothing is cached or shared between callers.
-		CiaService ciaService = new CiaServiceImpl();
-		return ciaService;
+		return new CiaServiceImpl();
 	}
 	
 	/**
@@ -31,7 +30,6 @@ public class CcsUtilManager {
 	 * @return the OssService
 	 */
 	public static OssService getOssService() {
-		OssService ossService = new OssServiceImpl();
-		return ossService;
+		return new OssServiceImpl();
 	}
 }

@@ -45,17 +45,14 @@ public class HttpUtil {
 	 * Returns the response text, taken from the "body" header that the three-argument form sets.
 	 */
 	public static String HttpGetAction(String urlPath, Map<String, String> datas) throws CcsException {
-		String data = null;
 		try {
 			HttpResponse response = HttpGetAction(urlPath, datas, null);
-			data = response.getFirstHeader("body").getValue();
+			return response.getFirstHeader("body").getValue();
 		} catch (CcsException ex) {
 			throw ex;
 		} catch (Exception ex) {
 			throw new CcsException(ex);
 		}
-
-		return data;
 	}
 
 	/**
