@@ -3,6 +3,7 @@ package com.norrovan.csp.event;
 import com.norrovan.csp.appmanager.AppWorkManager;
 import com.norrovan.csp.apprequest.api.AppRequestContext;
 import com.norrovan.csp.cmr.api.metadata.userschema.type.event.IEvent;
+import com.norrovan.csp.common.base.dataauth.UserId;
 import com.norrovan.csp.common.base.usertype.AppBaseEntity;
 import com.norrovan.csp.common.base.usertype.PermanentKey;
 import com.norrovan.csp.common.base.util.CspLogLevel;
@@ -100,7 +101,7 @@ public class CspEventDispatcher implements Runnable{
 		
 		// Entity-service calls on this thread run as this app under user id 1.
 		AppRequestContext.getAppRequestContext().setCurrAppId(appId);
-		AppRequestContext.getAppRequestContext().setCurrUserId(1l);
+		AppRequestContext.getAppRequestContext().setCurrUserId(UserId.APP_SUPER_USER_ID);
 		
 		/**
 		 * event dispatching thread is currently used as a main thread for each application, 
@@ -197,9 +198,9 @@ public class CspEventDispatcher implements Runnable{
 				//check whether this dispatch event is resumed from restart
 				try {
 					@SuppressWarnings("unchecked")
-					List<AppBaseEntity>  eventObjs1 = enterpriseEntityService.getEventList(session, APPLICATION_UNPROCESSED_EVENT_FILTER, APPLICATION_UNPROCESSED_EVENT_ORDER);
+					List<AppBaseEntity>  unprocessedEventObjs = enterpriseEntityService.getEventList(session, APPLICATION_UNPROCESSED_EVENT_FILTER, APPLICATION_UNPROCESSED_EVENT_ORDER);
 					events = new ArrayList<AppBaseEntity>();
-					for (AppBaseEntity abe : eventObjs1) {
+					for (AppBaseEntity abe : unprocessedEventObjs) {
 						events.add(abe);
 					}
 					

@@ -6,7 +6,6 @@ import com.norrovan.csp.common.base.util.CspLogLevel;
 import com.norrovan.csp.common.base.util.ExceptionUtils;
 import com.norrovan.csp.common.base.util.ValidateAccess;
 import com.norrovan.csp.entstatus.api.EntStatusManager;
-import com.norrovan.csp.ess.api.messageBus.EventTraceTreeNode;
 import com.norrovan.csp.ess.api.messageBus.ICspEventPayload;
 import com.norrovan.csp.ess.api.messageBus.ICspEventSubscriber;
 
@@ -50,8 +49,7 @@ public class CspEventProcessorThread implements Runnable{
 			appRequestContext.setHandlerClassName(subscriber.getCspEventListener().getClass().getName());
 			appRequestContext.setMethodName("onEvent");
 			
-			EventTraceTreeNode node = payload.getEventTraceTreeNode();
-			appRequestContext.setEventTraceTreeNode(node);
+			appRequestContext.setEventTraceTreeNode(payload.getEventTraceTreeNode());
 			try {
 					subscriber.getCspEventListener().onEvent(payload);
 			}

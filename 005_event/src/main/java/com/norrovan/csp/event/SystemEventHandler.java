@@ -100,8 +100,7 @@ public abstract class SystemEventHandler {
         	  fieldValue = boUpdateJson.get(columnName.replace("_", "UNDERSCORE"));
               // A foreign key sent as a nested object is reduced to its "id".
               if(field.getType() == FieldTypeEnum.FOREIGN_KEY && fieldValue instanceof JSONObject){
-                JSONObject fieldValieJson = (JSONObject)fieldValue;
-                fieldValue = fieldValieJson.get("id");
+                fieldValue = ((JSONObject)fieldValue).get("id");
               }
           }catch (JSONException e) {
         	  continue;
