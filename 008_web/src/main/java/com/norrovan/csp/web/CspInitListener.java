@@ -15,6 +15,7 @@ import com.norrovan.csp.cmr.api.IAppMetadataManager;
 import com.norrovan.csp.cmr.api.metadata.IMetadataObject;
 import com.norrovan.csp.cmr.api.metadata.userschema.type.application.IApplication;
 import com.norrovan.csp.cmr.api.repository.IRepository;
+import com.norrovan.csp.common.base.dataauth.UserId;
 import com.norrovan.csp.common.base.jmx.AppStatusEnum;
 import com.norrovan.csp.common.base.rest.RestAppContext;
 import com.norrovan.csp.common.base.util.AppDependencyService;
@@ -173,7 +174,7 @@ public class CspInitListener implements ServletContextListener {
 	      msgBusService.regitsterAppClassLoader(this.getClass().getClassLoader());
 	      msgBusService.start();
 
-		AppRequestContext.getAppRequestContextForWeb(1L);
+		AppRequestContext.getAppRequestContextForWeb(UserId.APP_SUPER_USER_ID);
 		AppRequestContext.getAppRequestContext().setCurrAppId(AppWorkManager.getCurrentAppId());
 
         String checkSumFromDB = appMetadataManager.getApplication().getChecksum();
