@@ -179,8 +179,7 @@ public abstract class BaseController {
 
 	public ServletContext getServletContext() {
 
-		ServletContext servletContext = messgeContext.getServletContext();
-		return servletContext;
+		return messgeContext.getServletContext();
 	}
 
 	/**
@@ -188,7 +187,7 @@ public abstract class BaseController {
 	 */
 	public String getRequestHeaderValue(String key) {
 
-		return (String) messgeContext.getHttpHeaders().getRequestHeaders()
+		return messgeContext.getHttpHeaders().getRequestHeaders()
 				.getFirst(key);
 	}
 
@@ -213,9 +212,7 @@ public abstract class BaseController {
 		// The id is trimmed before "Home" is appended, so "com.x.Order " resolves
 		// "com.x.OrderHome".
 		String entityHomeClassName = entityId.trim() + "Home";
-		Class<?> entityHomeClass = Class.forName(entityHomeClassName);
-
-		return entityHomeClass;
+		return Class.forName(entityHomeClassName);
 	}
 
 	public Class<?> getEntityClassById(String entityId)
@@ -224,9 +221,7 @@ public abstract class BaseController {
 			IllegalArgumentException, InvocationTargetException {
 
 		// The entity id must be a fully qualified class name. Surrounding whitespace is trimmed.
-		Class<?> entityClass = Class.forName(entityId.trim());
-
-		return entityClass;
+		return Class.forName(entityId.trim());
 	}
 
 	/**
@@ -252,9 +247,7 @@ public abstract class BaseController {
 		// Requires a public no-arg constructor, otherwise NoSuchMethodException is thrown.
 		Constructor<?> entityClassConstructor = entityClass.getConstructor();
 
-		Object entityInstance = entityClassConstructor.newInstance();
-
-		return entityInstance;
+		return entityClassConstructor.newInstance();
 	}
 
 	public ICustomizationSession getCustomizationSession() {
@@ -265,10 +258,7 @@ public abstract class BaseController {
 
 		// Each call starts a new session, which the caller must pass to
 		// commitCustomizationSession.
-		ICustomizationSession customizationSession = appMetadataManager
-				.startCustomizationSession();
-
-		return customizationSession;
+		return appMetadataManager.startCustomizationSession();
 	}
 
 	public void commitCustomizationSession(
