@@ -36,9 +36,7 @@ public class BaseBOMetadataController extends BaseController {
     public List<Map<String, String>> getBOList(@Context UriInfo info) {
 
         // The list is returned as the manager supplies it, with no filtering here.
-        List<Map<String, String>> boList = restServiceManager.getBOHomeList();
-
-        return boList;
+        return restServiceManager.getBOHomeList();
     }
 
     /**

@@ -44,7 +44,7 @@ public class BaseBONamedQueryMetadataController {
     @Produces(MediaType.APPLICATION_JSON)
     public Response getQueryList(@Context UriInfo info) throws ServiceAppException, ServiceServerException {
 
-        String boName = (String) info.getQueryParameters().getFirst("boName");
+        String boName = info.getQueryParameters().getFirst("boName");
         Map<String, IQuery> queries = null;
 
         // With a boName parameter, only that BO's queries are listed; without it, every query of
