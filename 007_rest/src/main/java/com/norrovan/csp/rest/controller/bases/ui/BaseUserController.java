@@ -7,6 +7,7 @@ import com.norrovan.csp.ccs.api.cia.CiaService;
 import com.norrovan.csp.ccs.api.common.EnterpriseContext;
 import com.norrovan.csp.ccs.api.common.Result;
 import com.norrovan.csp.ccs.impl.CcsUtilManager;
+import com.norrovan.csp.common.base.dataauth.UserId;
 import com.norrovan.csp.common.base.exception.RestMessageIdEnum;
 import com.norrovan.csp.common.base.exception.ServerException;
 import com.norrovan.csp.common.base.exception.ServiceAppException;
@@ -43,14 +44,14 @@ public class BaseUserController extends BaseController{
 	
 	@GET @Path("/session")
 	public Map<String, String> getSession(@Context HttpServletRequest httpRequest) throws DaoException{
-		HttpSession s = httpRequest.getSession();
+		HttpSession session = httpRequest.getSession();
 		
-		if(s == null){
+		if(session == null){
 			throw new DaoException("Session not found");
 		}
 		
 		Map<String, String> map = new LinkedHashMap<String, String>();
-		map.put("id", s.getId());
+		map.put("id", session.getId());
 		map.put("path", httpRequest.getContextPath());
 		
 		return map;
@@ -132,7 +133,7 @@ public class BaseUserController extends BaseController{
 		
 		Long oldUserId = AppRequestContext.getAppRequestContext().getCurrUserId();
 		boolean isWebRequest = AppRequestContext.getAppRequestContext().isWebRequest();
-		AppRequestContext.getLocalAppRequestContext(1L);
+		AppRequestContext.getLocalAppRequestContext(UserId.APP_SUPER_USER_ID);
 		
 		BoSession session = this.dalManager.getBoSession();
 		
@@ -165,7 +166,7 @@ public class BaseUserController extends BaseController{
 		
 		Long oldUserId = AppRequestContext.getAppRequestContext().getCurrUserId();
 		boolean isWebRequest = AppRequestContext.getAppRequestContext().isWebRequest();
-		AppRequestContext.getLocalAppRequestContext(1L);
+		AppRequestContext.getLocalAppRequestContext(UserId.APP_SUPER_USER_ID);
 		
 		BoSession session = this.dalManager.getBoSession();
 		
