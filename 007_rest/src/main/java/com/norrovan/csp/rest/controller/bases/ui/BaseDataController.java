@@ -71,8 +71,7 @@ public class BaseDataController extends BaseController {
 		String privilege = (String)para.get("privilege");
 		String objIds = para.get("objIds").toString();
 		
-		List<Long> resultList = idfilter(userId, entity, privilege, objIds);
-		return resultList;
+		return idfilter(userId, entity, privilege, objIds);
 	}	
 	
 	/**
@@ -139,9 +138,8 @@ public class BaseDataController extends BaseController {
 		}
 		
 		BoSession cspSession = dalManager.getBoSession();
-		TransactionTracker tracker = null;
 		List<Long> list = null;
-		tracker = tranxManager.beginTransaction(cspSession);
+		TransactionTracker tracker = tranxManager.beginTransaction(cspSession);
 		try{
 			//用户是否存在于该租户下
 			if(!dataAuthService.isExistentUser(cspSession, userId)) {
