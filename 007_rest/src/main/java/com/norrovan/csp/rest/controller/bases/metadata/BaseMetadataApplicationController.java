@@ -45,8 +45,8 @@ public class BaseMetadataApplicationController extends BaseController{
 		
 		Date start = new Date();
 		
-		String expandMode = (String) info.getQueryParameters().getFirst("$expandMode");
-		String expand = (String) info.getQueryParameters().getFirst("$expand");
+		String expandMode = info.getQueryParameters().getFirst("$expandMode");
+		String expand = info.getQueryParameters().getFirst("$expand");
 		
 		Object applicationRO = null;
 		

@@ -79,7 +79,7 @@ public class BaseMetadataEntityController extends BaseController {
 		
 		// The "timestamp" query parameter is required, in the form yyyy-MM-dd HH:mm:ss, read in
 		// the server's default time zone.
-		String timestampStr = (String) info.getQueryParameters().getFirst("timestamp");
+		String timestampStr = info.getQueryParameters().getFirst("timestamp");
 		if(timestampStr == null)
 			throw new ServiceAppException(RestMessageIdEnum.INVALID_PARAMETER);
 		

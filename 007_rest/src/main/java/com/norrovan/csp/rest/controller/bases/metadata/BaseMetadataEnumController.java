@@ -98,7 +98,7 @@ public class BaseMetadataEnumController extends BaseController{
 				throw new ServiceAppException(RestMessageIdEnum.METADATA_ENUM_INVALID_IDENTIFIER);
 			}
 		}
-		return Response.ok((Object) enumRO).build();
+		return Response.ok(enumRO).build();
 	}
 
     @PUT
@@ -124,7 +124,7 @@ public class BaseMetadataEnumController extends BaseController{
 				throw new ServiceAppException(RestMessageIdEnum.METADATA_ENUM_INVALID_IDENTIFIER);
 			}
 		}
-		return Response.ok((Object) enumRO).build();
+		return Response.ok(enumRO).build();
 	}
     
     
@@ -153,7 +153,7 @@ public class BaseMetadataEnumController extends BaseController{
     	if (enumRO == null) {
     		throw new ServiceAppException(RestMessageIdEnum.METADATA_ENUM_INVALID_IDENTIFIER);
 		}
-		return Response.ok((Object) enumRO).build();
+		return Response.ok(enumRO).build();
     
     }
     
@@ -181,7 +181,7 @@ public class BaseMetadataEnumController extends BaseController{
 		 // A null here means either the lookup found nothing or an exception in the try block was
 		 // caught after rollback.
 		 if (enumRO != null) {
-	    	 return Response.ok((Object) enumRO).build();
+	    	 return Response.ok(enumRO).build();
  		}else{
 			 throw new ServiceAppException(RestMessageIdEnum.METADATA_ENUM_INVALID_IDENTIFIER);
 		 }
@@ -208,7 +208,7 @@ public class BaseMetadataEnumController extends BaseController{
 				customizationSession.rollBack();
 		} 
 		 if (enumRO != null) {
-	    	 return Response.ok((Object) enumRO).build();
+	    	 return Response.ok(enumRO).build();
 		}else{
 			 throw new ServiceAppException(RestMessageIdEnum.METADATA_ENUM_INVALID_IDENTIFIER);
 		}

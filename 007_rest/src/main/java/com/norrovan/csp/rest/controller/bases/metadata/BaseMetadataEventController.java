@@ -35,8 +35,8 @@ public class BaseMetadataEventController extends BaseController{
   	   String requestEtag = getRequestHeaderValue(HttpHeaders.IF_NONE_MATCH);
        Object etag = restServiceManager.getEtag(requestEtag, 
 			appMetadataManager.getLatestCustomizationTimestamp());
-       String eventId = (String) info.getQueryParameters().getFirst("eventId");
-  	   String eventName = (String) info.getQueryParameters().getFirst("eventName");
+       String eventId = info.getQueryParameters().getFirst("eventId");
+  	   String eventName = info.getQueryParameters().getFirst("eventName");
 	   if ((eventId == null) && (eventName == null)) {
 	       // LinkedHashMap keeps the order of getEvents. If no events exist, an empty map is
 	       // returned rather than an error.

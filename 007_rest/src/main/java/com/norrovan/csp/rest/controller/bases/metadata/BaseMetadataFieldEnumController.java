@@ -66,7 +66,7 @@ public class BaseMetadataFieldEnumController extends BaseController {
 				throw new ServiceAppException(RestMessageIdEnum.METADATA_FIELD_INVALID_IDENTIFIER);
 			}
 		}
-		return Response.ok((Object) fieldRO).build();
+		return Response.ok(fieldRO).build();
 	}
 
 }
