@@ -39,14 +39,11 @@ public class BaseMetadataCascadeEnumController extends BaseController{
 				restServiceManager.getEtag(
 						getRequestHeaderValue(HttpHeaders.IF_NONE_MATCH), appMetadataManager.getLatestCustomizationTimestamp());
 		
-		Map<String, ICascadeEnum> enumROMap = null;	
-		
-		enumROMap = restServiceManager.getCascadeEnums();
+		Map<String, ICascadeEnum> enumROMap = restServiceManager.getCascadeEnums();
 		
 		// An empty map is rejected the same way as a missing one.
 		if(enumROMap != null && enumROMap.size() !=0 ) {
-			Response response = Response.ok(enumROMap).header(HttpHeaders.ETAG, etag).build();
-			return response;
+			return Response.ok(enumROMap).header(HttpHeaders.ETAG, etag).build();
 		} else {
 			throw new ServiceServerException(RestMessageIdEnum.METADATA_ENUM_INVALID_IDENTIFIER);
 		}
@@ -60,13 +57,10 @@ public class BaseMetadataCascadeEnumController extends BaseController{
 				restServiceManager.getEtag(
 						getRequestHeaderValue(HttpHeaders.IF_NONE_MATCH), appMetadataManager.getLatestCustomizationTimestamp());
 		
-		ICascadeEnum enumRO = null;
-		
-		enumRO = restServiceManager.getCascadeEnumByNameOrId(identity);
+		ICascadeEnum enumRO = restServiceManager.getCascadeEnumByNameOrId(identity);
 		
 		if(enumRO != null) {
-			Response response = Response.ok(enumRO).header(HttpHeaders.ETAG, etag).build();
-			return response;
+			return Response.ok(enumRO).header(HttpHeaders.ETAG, etag).build();
 		} else {
 			throw new ServiceServerException(RestMessageIdEnum.METADATA_ENUM_INVALID_IDENTIFIER);
 		}
@@ -82,8 +76,7 @@ public class BaseMetadataCascadeEnumController extends BaseController{
 		if(enumRequestObject == null || enumRequestObject.getEnumName() == null || enumRequestObject.getCascadeEnumValueRequestObjects() == null || 
 				enumRequestObject.getCascadeEnumValueRequestObjects().size() == 0 || enumRequestObject.getCascadeEnumSpecElementRequestObjects() == null || 
 				enumRequestObject.getCascadeEnumSpecElementRequestObjects().size() == 0) {
-			ServiceAppException se = new ServiceAppException(RestMessageIdEnum.METADATA_ENUM_INVALID_IDENTIFIER);
-			throw se;
+			throw new ServiceAppException(RestMessageIdEnum.METADATA_ENUM_INVALID_IDENTIFIER);
 		}
 		
 		ICustomizationSession customizationSession = null;
@@ -97,8 +90,7 @@ public class BaseMetadataCascadeEnumController extends BaseController{
 			//提交修改
 			commitCustomizationSession(customizationSession);
 			//添加成功，则返回修改后的状态
-			Response response = Response.ok(enumRO).build();
-			return response;
+			return Response.ok(enumRO).build();
 		} catch (Exception e){
 			if (customizationSession != null)
 				customizationSession.rollBack();
@@ -118,8 +110,7 @@ public class BaseMetadataCascadeEnumController extends BaseController{
 		// Update only needs a name and a non-null value list; the list may be empty, and spec
 		// elements are not checked.
 		if(enumRequestObject == null || enumRequestObject.getEnumName() == null || enumRequestObject.getCascadeEnumValueRequestObjects() == null ) {
-			ServiceAppException se = new ServiceAppException(RestMessageIdEnum.METADATA_ENUM_INVALID_IDENTIFIER);
-			throw se;
+			throw new ServiceAppException(RestMessageIdEnum.METADATA_ENUM_INVALID_IDENTIFIER);
 		}
 		
 		ICustomizationSession customizationSession = null;
@@ -130,8 +121,7 @@ public class BaseMetadataCascadeEnumController extends BaseController{
 			//提交修改
 			commitCustomizationSession(customizationSession);
 			//添加成功，则返回修改后的状态
-			Response response = Response.ok(enumRO).build();
-			return response;
+			return Response.ok(enumRO).build();
 		} catch (Exception e){
 			if (customizationSession != null)
 				customizationSession.rollBack();
@@ -165,8 +155,7 @@ public class BaseMetadataCascadeEnumController extends BaseController{
 				customizationSession.rollBack();
 		}
 		if(enumRO != null){
-			Response response = Response.ok(enumRO).build();
-			return response;
+			return Response.ok(enumRO).build();
 		}else{
 			throw new ServiceAppException(RestMessageIdEnum.METADATA_ENUM_INVALID_IDENTIFIER);
 		}
@@ -195,8 +184,7 @@ public class BaseMetadataCascadeEnumController extends BaseController{
 				customizationSession.rollBack();
 		}
 		if(enumRO != null){
-			Response response = Response.ok(enumRO).build();
-			return response;
+			return Response.ok(enumRO).build();
 		}else{
 			throw new ServiceAppException(RestMessageIdEnum.METADATA_ENUM_INVALID_IDENTIFIER);
 		}
@@ -224,8 +212,7 @@ public class BaseMetadataCascadeEnumController extends BaseController{
 				customizationSession.rollBack();
 		}
 		if(enumRO != null){
-			Response response = Response.ok(enumRO).build();
-			return response;
+			return Response.ok(enumRO).build();
 		}else{
 			throw new ServiceAppException(RestMessageIdEnum.METADATA_ENUM_INVALID_IDENTIFIER);
 		}
