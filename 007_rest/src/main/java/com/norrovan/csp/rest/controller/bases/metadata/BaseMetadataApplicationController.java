@@ -75,10 +75,10 @@ public class BaseMetadataApplicationController extends BaseController{
 		String urlpath = info.getAbsolutePath() + "?"+"$expandMode"+"="+"mobile";
 		// Entries are looked up against the latest customization timestamp. A hit returns the
 		// stored JSON node without rebuilding it.
-		Object responseStr = cacheService.get(urlpath, appLastUpdateTime);
-		if(responseStr != null){
+		Object responseJson = cacheService.get(urlpath, appLastUpdateTime);
+		if(responseJson != null){
 			System.out.println("return data from cache!!!");
-			return responseStr;
+			return responseJson;
 		}
 		
 		ApplicationRestObject applicationRO = restServiceManager.getMobileApplication();
@@ -98,11 +98,11 @@ public class BaseMetadataApplicationController extends BaseController{
 		// If the filter yields null, the unfiltered object is serialized instead.
 		obj = obj == null ? applicationRO : obj;
 		
-		responseStr = dataManager.objectToJsonNode(obj);
+		responseJson = dataManager.objectToJsonNode(obj);
 
 		// Stored with the timestamp read at the start of this call.
-		cacheService.put(urlpath, responseStr, appLastUpdateTime);
-		return responseStr;
+		cacheService.put(urlpath, responseJson, appLastUpdateTime);
+		return responseJson;
 	}
 	
 	private Object getNonMobileApplication(UriInfo info, String expandMode, String expand) throws ServiceAppException, ServiceServerException {
