@@ -109,17 +109,17 @@ public class BaseRoleUrlRuleController extends BaseDataauthController {
 						throw new ServiceAppException(
 								RestMessageIdEnum.DATA_AUTH_CREATION_ERROR);
 					}
-					RoleUrlRule roleUrlRule1 = new RoleUrlRule();
-					roleUrlRule1.setRole(role);
-					roleUrlRule1.setUrlRule(urlRule);
-					newRoleUrlRules.add(roleUrlRule1);
+					RoleUrlRule newRoleUrlRule = new RoleUrlRule();
+					newRoleUrlRule.setRole(role);
+					newRoleUrlRule.setUrlRule(urlRule);
+					newRoleUrlRules.add(newRoleUrlRule);
 				}
 
 				for (RoleUrlRule roleUrlRuleN : newRoleUrlRules) {
-					RoleUrlRule roleUrlRule1 = (RoleUrlRule) enterpriseEntityService
+					RoleUrlRule createdRoleUrlRule = (RoleUrlRule) enterpriseEntityService
 							.createRoleUrlRule(session, roleUrlRuleN);
 					roleUrlRuleROOutList.add(new RoleUrlRuleRestObject(
-							roleUrlRule1));
+							createdRoleUrlRule));
 				}
 				result = roleUrlRuleROOutList;
 				break;
@@ -130,9 +130,9 @@ public class BaseRoleUrlRuleController extends BaseDataauthController {
 				newRoleUrlRules = new ArrayList<RoleUrlRule>();
 
 				for (RoleUrlRuleRestObject roleUrlRuleRO : roleUrlRuleROInList) {
-					RoleUrlRule roleUrlRule1 = (RoleUrlRule) enterpriseEntityService
+					RoleUrlRule existingRoleUrlRule = (RoleUrlRule) enterpriseEntityService
 							.getRoleUrlRuleById(session, roleUrlRuleRO.getId());
-					if (roleUrlRule1 == null) {
+					if (existingRoleUrlRule == null) {
 						logger.error("RoleUrlRule not found with id {}",
 								roleUrlRuleRO.getId());
 						throw new ServiceAppException(
@@ -148,16 +148,16 @@ public class BaseRoleUrlRuleController extends BaseDataauthController {
 						throw new ServiceAppException(
 								RestMessageIdEnum.DATA_AUTH_QUERY_ERROR);
 					}
-					roleUrlRule1.setRole(role);
-					roleUrlRule1.setUrlRule(urlRule);
-					newRoleUrlRules.add(roleUrlRule1);
+					existingRoleUrlRule.setRole(role);
+					existingRoleUrlRule.setUrlRule(urlRule);
+					newRoleUrlRules.add(existingRoleUrlRule);
 				}
 
 				for (RoleUrlRule roleUrlRuleN : newRoleUrlRules) {
-					RoleUrlRule roleUrlRule1 = (RoleUrlRule) enterpriseEntityService
+					RoleUrlRule updatedRoleUrlRule = (RoleUrlRule) enterpriseEntityService
 							.updateRoleUrlRule(session, roleUrlRuleN);
 					roleUrlRuleROOutList.add(new RoleUrlRuleRestObject(
-							roleUrlRule1));
+							updatedRoleUrlRule));
 				}
 				result = roleUrlRuleROOutList;
 				break;
