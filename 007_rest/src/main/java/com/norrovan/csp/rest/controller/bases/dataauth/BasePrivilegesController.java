@@ -101,8 +101,7 @@ public class BasePrivilegesController extends BaseDataauthController {
 			params.add(appId);
 			params.add(entityName);
 			params.add(true);
-			DataAuthCommonProcessor processor = new DataAuthCommonProcessor(DataAuthMgmtMethod.setEntityEnable, params);
-			processors.add(processor);
+			processors.add(new DataAuthCommonProcessor(DataAuthMgmtMethod.setEntityEnable, params));
 		}
 		restServiceManager.processBatch(processors);
 		return Response.ok(true).build();
@@ -121,8 +120,7 @@ public class BasePrivilegesController extends BaseDataauthController {
 			params.add(appId);
 			params.add(entityName);
 			params.add(false);
-			DataAuthCommonProcessor processor = new DataAuthCommonProcessor(DataAuthMgmtMethod.setEntityEnable, params);
-			processors.add(processor);
+			processors.add(new DataAuthCommonProcessor(DataAuthMgmtMethod.setEntityEnable, params));
 		}
 		restServiceManager.processBatch(processors);
 		return Response.ok(true).build();

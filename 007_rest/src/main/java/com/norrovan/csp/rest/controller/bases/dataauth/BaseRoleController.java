@@ -115,7 +115,7 @@ public class BaseRoleController extends BaseDataauthController {
 			case "deleteRole":
 				role = (Role) enterpriseEntityService.getRoleById(session, (Long)param);
 				if(role == null) {
-					logger.error("Role not found with id {}", (Long)param);
+					logger.error("Role not found with id {}", param);
 					throw new ServiceAppException(RestMessageIdEnum.DATA_AUTH_QUERY_ERROR);
 				}
 				enterpriseEntityService.deleteRole(session, role);
@@ -138,7 +138,7 @@ public class BaseRoleController extends BaseDataauthController {
 				break;
 			case "getUsersByRoleId":
 				Long roleId = (Long)param;
-				role = (Role) enterpriseEntityService.getRoleById(session, (Long)param);
+				role = (Role) enterpriseEntityService.getRoleById(session, roleId);
 				if(role == null) {
 					throw new ServiceAppException(RestMessageIdEnum.DATA_AUTH_QUERY_ERROR, new Object[]{"Invalid role id: " + roleId});
 				}

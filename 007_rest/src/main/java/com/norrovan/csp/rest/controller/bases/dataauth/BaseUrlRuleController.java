@@ -120,7 +120,7 @@ public class BaseUrlRuleController extends BaseDataauthController {
 				urlRule = (UrlRule) enterpriseEntityService.getUrlRuleById(
 						session, (Long) param);
 				if (urlRule == null || !appId.equals(urlRule.getAppId())) {
-					logger.error("UrlRule not found with id {}", (Long) param);
+					logger.error("UrlRule not found with id {}", param);
 					throw new ServiceAppException(
 							RestMessageIdEnum.DATA_AUTH_QUERY_ERROR);
 				}
