@@ -90,10 +90,8 @@ public abstract class BaseJMXController extends BaseController {
 	@GET
 	@Path("/status/dbconnection")
 	public Map<String,Boolean> checkAppDBStatus()throws ServiceAppException,ServiceServerException{
-		Boolean jsonResult = Boolean.FALSE;
 		Map<String,Boolean> result = new LinkedHashMap<String,Boolean>();
-		jsonResult = restServiceManager.checkDBConnectionStatus();
-		result.put("DBConnectionStatus", jsonResult);
+		result.put("DBConnectionStatus", restServiceManager.checkDBConnectionStatus());
 		return result;
 	}
 }

@@ -268,8 +268,8 @@ public class BaseJobDataController extends BaseController {
     @Path("/firedTrigger/")
     public Response getFiredJobTriggers(@Context UriInfo info) throws Exception {
 
-        List<Map<String, Object>> jobDefinitions = schedulerService.getFiredTriggers(appId, userId);
-        return Response.ok(jobDefinitions).build();
+        List<Map<String, Object>> firedTriggers = schedulerService.getFiredTriggers(appId, userId);
+        return Response.ok(firedTriggers).build();
     }
 
     /**
