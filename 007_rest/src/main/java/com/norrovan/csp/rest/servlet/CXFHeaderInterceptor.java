@@ -65,9 +65,9 @@ public class CXFHeaderInterceptor extends AbstractPhaseInterceptor<Message> {
 		if (headers.get("Content-Type") == null || headers.get("Content-Type").size() == 0) {
 			headers.put("Content-Type", Arrays.asList("application/json"));
 		}else if(headers.get("Content-Type").size() == 1){
-			Object contentType = headers.get("Content-Type").get(0);
+			String contentType = headers.get("Content-Type").get(0);
 			// A literal "null" string is treated the same as a missing Content-Type.
-			if(contentType == null || ((String)contentType).equals("null")){
+			if(contentType == null || contentType.equals("null")){
 				headers.put("Content-Type", Arrays.asList("application/json"));
 			}
 		}

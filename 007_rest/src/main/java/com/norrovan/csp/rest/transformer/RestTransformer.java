@@ -16,19 +16,19 @@ public class RestTransformer
   // Default transformer pass until override in subclass.
   public Object transform(BORowRestObject boRestRow, RestRequest request)
   {
-    return (Object) boRestRow;
+    return boRestRow;
   }
   public Object transform(List<BORowRestObject> boRestRowSet, RestRequest request)
   {
-    return (Object) boRestRowSet;
+    return boRestRowSet;
   }
   public Object transform(ReportingResult report, RestRequest request)
   {
-    return (Object) report;
+    return report;
   }
   public Object transform(BOStatsRestObject boStats, RestRequest request)
   {
-    return (Object) boStats;
+    return boStats;
   }
   /**
    * Catch-all for result types that have no more specific overload.

@@ -24,7 +24,7 @@ public class CommonWadlGenerator extends WadlGenerator
     try 
     {
       Method m = enumClass.getMethod("values");
-      Object[] values = (Object[]) (Object[])m.invoke(null);
+      Object[] values = (Object[]) m.invoke(null);
       List<String> methods = Arrays.asList("value", "getName", "name", "toString"); 
       m = null;
       //try to find proper method
