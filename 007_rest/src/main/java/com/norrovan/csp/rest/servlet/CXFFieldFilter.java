@@ -183,7 +183,6 @@ public class CXFFieldFilter {
                 List<String> subConditions = new ArrayList<String>();
                 boolean match = getMatchedList(selectSet, index.toString(),
                         subConditions);
-                Integer integer = index;
                 index = index + 1;
                 if(match) {
                     if (subConditions.size() > 0) {
