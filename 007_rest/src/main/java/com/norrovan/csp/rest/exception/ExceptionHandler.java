@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.ClientErrorException;
 import javax.ws.rs.NotFoundException;
 import javax.ws.rs.core.Context;
@@ -59,7 +60,7 @@ public class ExceptionHandler implements ExceptionMapper<Exception> {
 			// NotFoundException is a ClientErrorException: every 4xx client error keeps its status;
 			// an unknown URL or method gets a fixed message, the others their own.
 			int status = ((ClientErrorException) exception).getResponse().getStatus();
-			responseMap.put("errorMessage", status == 404 || status == 405 ? "Invalid URL or http Method" : exception.getMessage());
+			responseMap.put("errorMessage", status == HttpServletResponse.SC_NOT_FOUND || status == HttpServletResponse.SC_METHOD_NOT_ALLOWED ? "Invalid URL or http Method" : exception.getMessage());
 			return Response.status(status).type(MediaType.APPLICATION_JSON)
 					.entity(responseMap).build();
 		}
