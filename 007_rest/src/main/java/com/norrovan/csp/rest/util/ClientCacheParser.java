@@ -107,16 +107,16 @@ public class ClientCacheParser
     Set<String> categoryPaths = new HashSet<String>();
     String categoryPrefix = "/JSONObject/*/"+INCLUDE_CATEGORIES+"/*/";
     int maxLevel = 0;
-    String tmp = null;
+    String categoryPath = null;
     length = categoryPrefix.length();
     for(String s : categoryOrgPaths)
     {
       //ignore "/JSONObject/*/includeCategories/*"
       if(s.length() > length) {
-        tmp = s.substring(length);
-        categoryPaths.add(tmp);
+        categoryPath = s.substring(length);
+        categoryPaths.add(categoryPath);
         // The longest category path in segments sets how many two-level passes run.
-        maxLevel = Math.max(maxLevel, tmp.split("/").length);
+        maxLevel = Math.max(maxLevel, categoryPath.split("/").length);
       }
     }
 
@@ -149,26 +149,26 @@ public class ClientCacheParser
   public static Set<String> getFormattedPathsInternal(Set<String> categoryPaths, Map<String, Set<String>> sorted_pattern2path) throws Exception
   {
     Set<String> formattedPaths = new LinkedHashSet<String>();
-    for (String x : categoryPaths)
+    for (String categoryPath : categoryPaths)
     {
       boolean found = false;
       for (String p : sorted_pattern2path.keySet())
       {
         Pattern ptn = Pattern.compile(p);
-        Matcher m = ptn.matcher(x);
+        Matcher m = ptn.matcher(categoryPath);
         if (m.find())
         {
           found = true;
-          for (String ss : sorted_pattern2path.get(p))
+          for (String path : sorted_pattern2path.get(p))
           {
-            String newPath = ss + m.group(m.groupCount());
+            String newPath = path + m.group(m.groupCount());
             formattedPaths.add(newPath);
           }
         }
       }
       if (!found)
       {
-        formattedPaths.add(x);
+        formattedPaths.add(categoryPath);
       }
     }
     return formattedPaths;
@@ -183,11 +183,11 @@ public class ClientCacheParser
     Map<String, Set<String>> pattern2path = new HashMap<String, Set<String>>();
     String patternPrefix = "^(";
     String patternSurfix = ")(/\\*)?(.*)";
-    for (String x : xpaths)
+    for (String xpath : xpaths)
     {
       String pattern = patternPrefix;
       String currStr = "";
-      String[] tokens = x.split("/");
+      String[] tokens = xpath.split("/");
       if (tokens.length < level )
         continue;
       for (int i = 0; i < level; i++)

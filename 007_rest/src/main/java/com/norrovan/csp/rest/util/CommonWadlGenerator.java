@@ -41,10 +41,10 @@ public class CommonWadlGenerator extends WadlGenerator
         break;
       }
       StringBuilder options = new StringBuilder();
-      for (Object o : values) 
+      for (Object enumConstant : values) 
       {
-        String str = String.valueOf(m.invoke(o));
-        options.append("<option value=\"" + str + "\"/>");
+        String optionValue = String.valueOf(m.invoke(enumConstant));
+        options.append("<option value=\"" + optionValue + "\"/>");
       }
       sb.append(options);
     }
