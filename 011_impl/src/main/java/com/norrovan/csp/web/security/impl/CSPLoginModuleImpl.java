@@ -4,6 +4,7 @@ import com.norrovan.csp.appmanager.AppPropertyManager;
 import com.norrovan.csp.appmanager.AppWorkManager;
 import com.norrovan.csp.apprequest.api.AppRequestContext;
 import com.norrovan.csp.ccs.api.cia.UserInfo;
+import com.norrovan.csp.common.base.dataauth.UserId;
 import com.norrovan.csp.common.base.usertype.AppBaseEntity;
 import com.norrovan.csp.common.base.util.AuthorizationStatus;
 import com.norrovan.csp.common.base.util.CspLogLevel;
@@ -216,7 +217,7 @@ public class CSPLoginModuleImpl implements LoginModule {
             
             UserInfo uinfo = new UserInfo();
             uinfo.setUsername("Super User");
-            uinfo.setUserLongId(1L);
+            uinfo.setUserLongId(UserId.APP_SUPER_USER_ID);
 
             snManager.createWebCSPSessionInstance(uinfo.getUserLongId(), uinfo.getUsername(), null, null, appId);
             
@@ -293,7 +294,7 @@ public class CSPLoginModuleImpl implements LoginModule {
 
             logger.debug("currUserId: {}", currUserId);
             
-            AppRequestContext.getAppRequestContextForWeb(new Long(1));
+            AppRequestContext.getAppRequestContextForWeb(UserId.APP_SUPER_USER_ID);
 
             //get user name from enterprise app
             EoSession localSession = dalManager.createLocalEoSession();
@@ -595,7 +596,7 @@ public class CSPLoginModuleImpl implements LoginModule {
         }
         
         //SuperUser has access to all urls
-        if (userInfo.getUserLongId().equals(new Long(1))) {
+        if (userInfo.getUserLongId().equals(UserId.APP_SUPER_USER_ID)) {
             return true;
         }
 
