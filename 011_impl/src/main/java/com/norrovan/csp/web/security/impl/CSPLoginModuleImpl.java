@@ -228,7 +228,7 @@ public class CSPLoginModuleImpl implements LoginModule {
         }
         
         //skip authentication and set user to userId 2
-        if (isPublicReqd(servletRequest)) {
+        if (isPublicReadURL(servletRequest)) {
             logger.debug("public read URL - set to user 2: {}", servletRequest.getRequestURI());
             UserInfo uinfo = new UserInfo();
             uinfo.setUsername("Public Read User");
@@ -262,8 +262,7 @@ public class CSPLoginModuleImpl implements LoginModule {
         if (isTestMode()) {
             logger.debug("Test Mode ....");
              
-            Long defaultTest1UserId = getDefaultUserId();
-            Long defaultUserId  = defaultTest1UserId;
+            Long defaultUserId = getDefaultUserId();
             Long currUserId = null;
             
             Cookie userIdCookie = null;
@@ -737,10 +736,9 @@ public class CSPLoginModuleImpl implements LoginModule {
         //    the current uri.
         String ignoreUris = config.get("ignore-uri");
         if(ignoreUris != null && !ignoreUris.isEmpty()) {
-           String[] arr = ignoreUris.split(",");
-           int len = arr.length;
-           for(int i = 0; i< len; i++) {
-               String ignoreUri = arr[i].trim();
+           String[] ignoreUriArray = ignoreUris.split(",");
+           for(int i = 0; i< ignoreUriArray.length; i++) {
+               String ignoreUri = ignoreUriArray[i].trim();
                if(ignoreUri != null && uri.endsWith(ignoreUri)) {                  
                   return Boolean.TRUE;
                }
@@ -762,7 +760,7 @@ public class CSPLoginModuleImpl implements LoginModule {
         return false;
     }
 
-    private Boolean isPublicReqd(HttpServletRequest servletRequest)
+    private Boolean isPublicReadURL(HttpServletRequest servletRequest)
     {
         String requestURL;
 
