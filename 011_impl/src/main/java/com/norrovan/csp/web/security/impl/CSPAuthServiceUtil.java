@@ -72,9 +72,8 @@ final class CSPAuthServiceUtil implements CSPAuthConfig {
         return result;
     }
 
-    public UserInfo getPlatformUser(HttpServletRequest request) throws AuthorException,
+    public UserInfo getPlatformUser(HttpServletRequest httpRequest) throws AuthorException,
             AppAuthorException {
-        HttpServletRequest httpRequest = request;
         DeviceInfo deviceInfo = checkDevice(httpRequest);
         EntSession session = null;
         try {
@@ -95,8 +94,7 @@ final class CSPAuthServiceUtil implements CSPAuthConfig {
             throw new AuthorException(NOT_LOGIN);
         }
 
-        Long uid = session.getUid();
-        if (uid == null) {
+        if (session.getUid() == null) {
             logger.info("User info in session is null, not login");
             throw new AuthorException(NOT_LOGIN);
         }
@@ -229,7 +227,7 @@ final class CSPAuthServiceUtil implements CSPAuthConfig {
         checkAppAuthorization(tokenStr, ciaEntId, result.getInfo());
 
         session = snManager.createWebCSPSessionInstance(result.getInfo().getUserLongId(), result.getInfo().getUsername(), tokenStr, loginKey, appId);
-        session.setUserInfoJson(dataManager.toJSONString(result.getInfo()));;
+        session.setUserInfoJson(dataManager.toJSONString(result.getInfo()));
         // a fresh login is always bound to the container session of this request
         sessionId = httpSession.getId();
         session.setSessionId(sessionId);

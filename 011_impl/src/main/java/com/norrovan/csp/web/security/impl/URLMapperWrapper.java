@@ -69,8 +69,7 @@ public class URLMapperWrapper {
      * @param appId   app ID
      */
     public static URLMapperWrapper getInstance(EoSession session, AppBaseEntity user, String method, String appId) {
-        URLMapperWrapper result = new URLMapperWrapper(session, user, method, appId);
-        return result;
+        return new URLMapperWrapper(session, user, method, appId);
     }
 
     private URLMapperWrapper(EoSession session, AppBaseEntity user, String method, String appId) {
