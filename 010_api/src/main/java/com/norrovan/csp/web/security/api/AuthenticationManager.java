@@ -55,6 +55,6 @@ public interface AuthenticationManager {
    * 请求必须经过登录认证，否则抛出异常
    * @throws LoginException 
    */
-  boolean isUrlAccessible(String requestURI, Long accessToken, String requestAppCode, String requestApiCode) throws LoginException;
+  boolean isUrlAccessible(String appId, Long userId, String method, String url) throws LoginException;
 
 }
